@@ -1,0 +1,158 @@
+package cn.prironor.app.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.annotation.NonNull;
+import android.support.v4.view.PagerAdapter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import cn.prironor.app.R;
+import cn.prironor.app.activity.ArticleShowActivity;
+import cn.prironor.app.activity.HorizontalVideoShowActivity;
+import cn.prironor.app.activity.ProductShowActivity;
+import cn.prironor.app.activity.VideoShowActivity;
+import cn.prironor.app.activity.VipActivity;
+import cn.prironor.app.audio.player.MessageEvent;
+import cn.prironor.app.bean.SliderBean;
+import cn.prironor.app.utils.GlideUtils;
+
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Banner pager in which tapping a slide opens the target that the slide's fields describe.
+ */
+public class UltraPagerAdapter extends PagerAdapter {
+    private final List<SliderBean> list;
+
+    public UltraPagerAdapter(List<SliderBean> mlist) {
+        list = mlist;
+    }
+
+    @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
+    public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
+        // Each page object is its own root view, so an identity check is enough.
+        return view == object;
+    }
+
+    @NonNull
+    @Override
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {//container:父类容器  position:正在显示的条目位置
+        LayoutInflater layoutInflater = LayoutInflater.from(container.getContext());
+        // Inflated without a parent, so the view must be added to the container by hand below
+        // before it is returned.
+        LinearLayout viewRoot = (LinearLayout) layoutInflater.inflate(R.layout.news_banner_item, null);
+        SliderBean sliderBean = list.get(position);
+        ImageView itemIv = viewRoot.findViewById(R.id.itemImg);
+        GlideUtils.load(itemIv, sliderBean.thumb);
+        itemClick(viewRoot, sliderBean);
+        container.addView(viewRoot);
+        return viewRoot;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+
+        // Removes the view added in instantiateItem. The object is always that LinearLayout root.
+        container.removeView((LinearLayout) object);
+    }
+
+    private void itemClick(LinearLayout viewRoot, SliderBean sliderBean) {
+        viewRoot.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Context context = v.getContext();
+                // A non-null action_type takes precedence and type is then ignored, even when
+                // action_type matches no case. Unknown values do nothing.
+                if (sliderBean.action_type != null) {
+                    String param = sliderBean.param_data;
+                    switch (sliderBean.action_type) {
+                        // param_data is treated as a URI and handed to whatever app handles
+                        // ACTION_VIEW.
+                        case "browser":
+                            Intent intent = new Intent();
+                            intent.setAction("android.intent.action.VIEW");
+                            Uri content_url = Uri.parse(param);
+                            intent.setData(content_url);
+                            context.startActivity(intent);
+                            break;
+                        case "show_mall":
+                            Intent intent1 = new Intent(context, ProductShowActivity.class);
+                            intent1.putExtra("id", param);
+                            context.startActivity(intent1);
+                            break;
+                        case "show_article":
+                            Intent intent2 = new Intent(context, ArticleShowActivity.class);
+                            intent2.putExtra("id", param);
+                            context.startActivity(intent2);
+                            break;
+                        case "show_video":
+                            Intent intent3 = new Intent(context, VideoShowActivity.class);
+                            intent3.putExtra("id", param);
+                            context.startActivity(intent3);
+                            break;
+                        // Audio opens no activity. An "audio" message carrying the id is posted on
+                        // the default EventBus for a subscriber to handle.
+                        case "show_audio":
+                            MessageEvent message = new MessageEvent();
+                            message.setMessage("audio");
+                            message.id = param;
+                            EventBus.getDefault().post(message);
+                            break;
+                        // param_data is not used for the VIP screen.
+                        case "show_vip":
+                            Intent intent6 = new Intent(context, VipActivity.class);
+                            context.startActivity(intent6);
+                            break;
+                    }
+                } else if (sliderBean.type != null) {
+                    String id = sliderBean.id;
+                    switch (sliderBean.type) {
+                        // All three article layouts open the same screen.
+                        case "article_big":
+                        case "article":
+                        case "article_3img":
+                            Intent intent = new Intent(context, ArticleShowActivity.class);
+                            intent.putExtra("id", id);
+                            context.startActivity(intent);
+                            break;
+                        case "video":
+                            Intent intent1 = new Intent(context, VideoShowActivity.class);
+                            intent1.putExtra("id", id);
+                            context.startActivity(intent1);
+                            break;
+                        case "mall":
+                            Intent intent2 = new Intent(context, ProductShowActivity.class);
+                            intent2.putExtra("id", id);
+                            context.startActivity(intent2);
+                            break;
+                        case "video_group":
+                            Intent intent3 = new Intent(context, HorizontalVideoShowActivity.class);
+                            intent3.putExtra("id", id);
+                            context.startActivity(intent3);
+                            break;
+                        case "audio":
+                        case "audio_single":
+                        case "audio_group":
+                            MessageEvent message = new MessageEvent();
+                            message.setMessage("audio");
+                            message.id = id;
+                            EventBus.getDefault().post(message);
+                            break;
+                    }
+                }
+            }
+        });
+    }
+}

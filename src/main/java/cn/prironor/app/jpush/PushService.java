@@ -1,0 +1,10 @@
+package cn.prironor.app.jpush;
+
+import cn.jpush.android.service.JCommonService;
+
+/**
+ * 极光推送service
+ */
+
+public class PushService extends JCommonService {
+}
