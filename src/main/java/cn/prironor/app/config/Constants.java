@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 
 public class Constants {
     public static final String WX_APP_ID = "YOUR_WX_APP_ID";  //appid根据应用在微信开放平台后台申请为准
-    public static final String BASE_URL = "https://api.app.example";
+    public static final String BASE_URL = System.getProperty("api.base.url", "https://api.app.example");
     public static final String QQ_APP_ID = "YOUR_QQ_APP_ID";
     /**
      * Request paths are this prefix followed by an action name, which may carry its own "&"

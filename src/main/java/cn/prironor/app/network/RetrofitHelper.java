@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import cn.prironor.app.audio.player.MessageEvent;
 import cn.prironor.app.bace.BaseActivity;
+import cn.prironor.app.config.Constants;
 import cn.prironor.app.dialog.StartLoginDialog;
 import cn.prironor.app.network.progerass.OKHttpThreadCallback;
 import cn.prironor.app.network.progerass.OKHttpUICallback;
@@ -75,7 +76,7 @@ public class RetrofitHelper {
      * mOkHttpClient.
      */
     private ApiService BaseInfo() {
-        return new Retrofit.Builder().baseUrl("https://api.app.example")
+        return new Retrofit.Builder().baseUrl(Constants.BASE_URL)
                 .client(mOkHttpClient)
                 .addConverterFactory(MGsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -85,7 +86,7 @@ public class RetrofitHelper {
     public void getRequest(String action, final HttpCallback callback) {
         String access_token = SpUserInfo.getToken();
         // action and token are joined into the query unencoded, so they must already be URL-safe.
-        String url = "/index.php?ver=1&m=Appversion&os=google&a=" + action + "&access_token=" + access_token;
+        String url = Constants.BASE_ACTION + action + "&access_token=" + access_token;
         // Network work runs on the io scheduler and results arrive on the main thread, so
         // callbacks may touch the UI.
         BaseInfo().get(url)
@@ -118,10 +119,10 @@ public class RetrofitHelper {
 
     public void post(String action, Map<String, Object> map, final HttpCallback callback) {
         String access_token = SpUserInfo.getToken();
-        String url = "/index.php?ver=1&m=Appversion&os=google&a=" + action + "&access_token=" + access_token;
+        String url = Constants.BASE_ACTION + action + "&access_token=" + access_token;
         // These two actions are sent without the access_token parameter.
         if (action.equals("sms_send_code") || action.equals("login_fast_sms")) {
-            url = "/index.php?ver=1&m=Appversion&os=google&a=" + action;
+            url = Constants.BASE_ACTION + action;
         }
         // the access token is kept out of the log
         LogUtils.d("url===" + action + "===" + map.toString());
@@ -159,7 +160,7 @@ public class RetrofitHelper {
     @TargetApi(19)
     public void setPostFile(String action, Map<String, Object> hashMap, String url_file, String fill_name, final OKHttpUICallback callback) {
         String access_token = SpUserInfo.getToken();
-        String url = "https://api.app.example/index.php?ver=1&m=Appversion&os=google&a=" + action + "&access_token=" + access_token;
+        String url = Constants.BASE_URL + Constants.BASE_ACTION + action + "&access_token=" + access_token;
         // the access token is kept out of the log
         LogUtils.d("url=======" + action + "-----" + hashMap.toString() + "--" + url_file + "---" + fill_name);
 
