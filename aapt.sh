@@ -19,4 +19,6 @@ aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidMa
   -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r -F $t/resources.ap_ --extra-packages "$extra"
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' "$PWD/$t/resources.ap_" "$PWD/src/main/AndroidManifest.xml" > $t/classes/test_config.tmp
 mkdir -p $t/test-classes/com/android/tools && mv $t/classes/test_config.tmp $t/test-classes/com/android/tools/test_config.properties
+# the app keeps its own Manifest.java
+rm -f $t/generated-sources/r/cn/prironor/app/Manifest.java
 rm -rf $t/classes/META-INF $t/test-classes/META-INF

@@ -80,7 +80,7 @@ public class AddMeActivity extends BaseActivity{
         mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                FollowBean addMeBean = mAdapter.getData().get(position);
+                FollowBean addMeBean = (FollowBean) mAdapter.getData().get(position);
                 Intent intent = new Intent(AddMeActivity.this, AllFriendActivity.class);
                 intent.putExtra("id", addMeBean.user_id);
                 startActivityZ(intent);
@@ -90,7 +90,7 @@ public class AddMeActivity extends BaseActivity{
         mAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int selectPosition) {
-                FollowBean addMeBean = mAdapter.getData().get(selectPosition);
+                FollowBean addMeBean = (FollowBean) mAdapter.getData().get(selectPosition);
                 switch (view.getId()){
                     case R.id.addImg:
                         // Storing the row's own position flags it as selected in the adapter. -1

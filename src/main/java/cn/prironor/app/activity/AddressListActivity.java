@@ -76,7 +76,7 @@ public class AddressListActivity extends BaseActivity {
                // The null check covers an intent started without the "type" extra.
                String action =  getIntent().getStringExtra("type");
                 if(action!=null&&action.equals("goods")){
-                    AddressBean bean = mAdapter.getData().get(position);
+                    AddressBean bean = (AddressBean) mAdapter.getData().get(position);
                     Intent intent = new Intent();
                     // The caller reads the result from the keys "address", "id", "author" and
                     // "phone".
@@ -94,7 +94,7 @@ public class AddressListActivity extends BaseActivity {
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                // A child-view click opens the edit screen for this row's id, with action
                // "address_edit".
-               AddressBean bean =  mAdapter.getData().get(position);
+               AddressBean bean =  (AddressBean) mAdapter.getData().get(position);
                 Intent intent = new Intent(AddressListActivity.this, AddAddressActivity.class);
                 intent.putExtra("id", bean.id);
                 intent.putExtra("action", "address_edit");

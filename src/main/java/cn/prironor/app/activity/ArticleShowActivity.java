@@ -544,7 +544,7 @@ public class ArticleShowActivity extends BaseActivity {
         // The dialog is dismissed on success and on error, but not in the bindPhone or login
         // callbacks.
         loadingDialog.show();
-        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("content", content);
         retrofitHelper.post("article_comment_post&id=" + getIntent().getStringExtra("id"), params, new HttpCallback() {
             @Override

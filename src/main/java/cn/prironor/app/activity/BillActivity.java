@@ -48,10 +48,10 @@ public class BillActivity extends BaseActivity {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Header rows carry only a group title and no bill, so taps on them are ignored
                 // before the bill is read.
-                if (mAdapter.getData().get(position).isHeader) {
+                if (((MySection) mAdapter.getData().get(position)).isHeader) {
                     return;
                 }
-                BillBean billBean=mAdapter.getData().get(position).t;
+                BillBean billBean=(BillBean) ((MySection) mAdapter.getData().get(position)).t;
                 RecyclerDialog dialog=new RecyclerDialog(BillActivity.this);
                 // A fresh adapter is built on every tap and bound to this dialog only; each row
                 // shows one ParamsBean title and value.

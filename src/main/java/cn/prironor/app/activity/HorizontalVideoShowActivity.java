@@ -86,7 +86,7 @@ public class HorizontalVideoShowActivity extends BaseActivity {
         mAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                final HomeBean video=mAdapter.getData().get(position);
+                final HomeBean video=(HomeBean) mAdapter.getData().get(position);
                 switch (view.getId()){
                     case R.id.close://关闭
                         finish();
@@ -272,7 +272,7 @@ public class HorizontalVideoShowActivity extends BaseActivity {
         if (mAdapter.getData().size()<=0){
             return;
         }
-        final HomeBean homeBean=mAdapter.getData().get(position);
+        final HomeBean homeBean=(HomeBean) mAdapter.getData().get(position);
         ImageView img_thumb = itemView.findViewById(R.id.videoImage);
         ProgressBar loading = itemView.findViewById(R.id.d_loading);
         final MyJZVideoPlayerDouyin   controller = itemView.findViewById(R.id.videoPlayer);
@@ -533,7 +533,7 @@ public class HorizontalVideoShowActivity extends BaseActivity {
     private void editComment(String value, String id) {
         // The loading dialog is dismissed on both success and error.
         loadingDialog.show();
-        HashMap<String,String> params=new HashMap<>();
+        HashMap<String,Object> params=new HashMap<>();
         params.put("content",value);
 
         retrofitHelper.post("video_comment_post&id=" + id, params, new HttpCallback() {

@@ -98,7 +98,7 @@ public class PlaceOrderActivity extends BaseActivity {
     }
 
     private void orderMallInfo() {
-        Map<String, String> map = new HashMap<>();
+        Map<String, Object> map = new HashMap<>();
         map.put("total", getIntent().getStringExtra("total"));
         map.put("param", getIntent().getStringExtra("param"));
         // The goods id goes in the query string, while total and param from the launching intent
@@ -246,7 +246,7 @@ public class PlaceOrderActivity extends BaseActivity {
 
     private void orderBuy(final String type) {
         loadingDialog.show();
-        Map<String, String> map = new HashMap<>();
+        Map<String, Object> map = new HashMap<>();
         // Send the current count, not the intent's original total, along with whatever note text
         // is shown.
         map.put("total", String.valueOf(buyProductSize));

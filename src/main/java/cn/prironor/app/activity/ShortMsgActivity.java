@@ -204,7 +204,7 @@ public class ShortMsgActivity extends BaseActivity {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent(ShortMsgActivity.this, MsgShowActivity.class);
-                intent.putExtra("id", mAdapter.getData().get(position).id);
+                intent.putExtra("id", ((MsgBean) mAdapter.getData().get(position)).id);
                 startActivityZ(intent);
             }
         });

@@ -671,7 +671,7 @@ public class VideoShowActivity extends BaseActivity
         // The dialog is dismissed on success and on error. A login result opens the login screen
         // instead.
         loadingDialog.show();
-        HashMap<String, String> parameter = new HashMap<>();
+        HashMap<String, Object> parameter = new HashMap<>();
         parameter.put("content", content);
 
         retrofitHelper.post("video_comment_post&id=" + getIntent().getStringExtra("id"), parameter, new HttpCallback()

@@ -56,7 +56,7 @@ public class AudioFragment extends BaseFragment {
         mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                AudioBean bean = mAdapter.getData().get(position);
+                AudioBean bean = (AudioBean) mAdapter.getData().get(position);
                 // Sets the shared isPlayShow flag first, then posts an "audio" MessageEvent
                 // carrying the item's info_id to the default EventBus.
                 Constants.isPlayShow=true;

@@ -160,7 +160,7 @@ public class PlayFragment extends BaseFragment {
         mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                AudioBean bean = mAdapter.getData().get(position);
+                AudioBean bean = (AudioBean) mAdapter.getData().get(position);
                 MessageEvent messageEvent = new MessageEvent();
                 messageEvent.setMessage("audio");
                 // Tapping a related item only posts an "audio" event carrying its id. Loading is
@@ -353,7 +353,7 @@ public class PlayFragment extends BaseFragment {
                     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                         // The same "1" check, applied to the tapped row rather than the current
                         // track.
-                        if (musicListDialog.mAdapter.getData().get(position).is_free.equals("1")) {
+                        if (((MusicData) musicListDialog.mAdapter.getData().get(position)).is_free.equals("1")) {
                             FreeWarnigDialog.startVipActivity(_mActivity);
                             return;
                         }
@@ -624,7 +624,7 @@ public class PlayFragment extends BaseFragment {
         // below.
         BaseActivity mActivity = (BaseActivity) _mActivity;
         mActivity.loadingDialog.show();
-        HashMap<String, String> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         map.put("content", str);
         retrofitHelper.post("audio_comment_post&id=" + audioId, map, new HttpCallback() {
             @Override

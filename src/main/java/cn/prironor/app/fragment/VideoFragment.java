@@ -99,7 +99,7 @@ public class VideoFragment extends BaseFragment {
         mAdapter.setOnItemListeners(new ListOnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                HomeBean itemData = mAdapter.getData().get(position);
+                HomeBean itemData = (HomeBean) mAdapter.getData().get(position);
 
                 Bundle bundle = getArguments();
                 String action = bundle.getString("action", "");

@@ -208,7 +208,7 @@ public class VipFragment extends BaseFragment {
         videoAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                HomeBean itemData = videoAdapter.getData().get(position);
+                HomeBean itemData = (HomeBean) videoAdapter.getData().get(position);
                 String info_id = itemData.info_id;
 
                 // vertical "0" opens VideoShowActivity with the first thumb, or "" if there is
