@@ -7,11 +7,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import cn.prironor.app.network.HttpCallback;
+import cn.prironor.app.network.RetrofitHelper;
 import cn.prironor.app.utils.SpUserInfo;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -72,5 +76,31 @@ public abstract class AppTest {
 
     protected static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Signs in as LoginActivity does: sms_send_code, login_fast_sms with the sent code, SpUserInfo.saveUserInfo. */
+    protected static void loginAs(String phone) {
+        final Map<String, Object> map = new HashMap<>();
+        map.put("phone", phone);
+        final boolean[] done = new boolean[1];
+        HttpCallback cb = new HttpCallback() {
+            public void onSuccess(String json) {
+                try {
+                    if (map.containsKey("code")) SpUserInfo.saveUserInfo(new JSONObject(json));
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+                done[0] = true;
+            }
+            public void onError(Throwable e) {}
+            public void login(String json) {}
+            public void bindPhone(String json) {}
+        };
+        RetrofitHelper.getInstance().post("sms_send_code", map, cb);
+        waitFor(() -> done[0]);
+        done[0] = false;
+        map.put("code", server.lastCode(phone));
+        RetrofitHelper.getInstance().post("login_fast_sms", map, cb);
+        waitFor(() -> done[0]);
     }
 }
