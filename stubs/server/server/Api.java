@@ -33,6 +33,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class Api {
+    /** The app's region table (address.AssetAddressProvider reads it too): county id → province, city, county names. */
+    static final String REGIONS = "src/main/assets/region.json";
     /** Item fields never sent. */
     private static final Set<String> HIDDEN = new HashSet<>(Arrays.asList("kind", "cats", "status", "ids", "ref", "tracks", "play_url"));
     /** Item fields sent only by the *_show actions. */
@@ -65,8 +67,19 @@ public class Api {
     private String verCode;
 
     public Api(String seedPath) {
-        try (InputStreamReader in = new InputStreamReader(new FileInputStream(seedPath), StandardCharsets.UTF_8)) {
+        try (InputStreamReader in = new InputStreamReader(new FileInputStream(seedPath), StandardCharsets.UTF_8);
+             InputStreamReader rg = new InputStreamReader(new FileInputStream(REGIONS), StandardCharsets.UTF_8)) {
             seed = new JsonParser().parse(in).getAsJsonObject();
+            JsonObject regions = new JsonObject();
+            for (JsonElement pr : new JsonParser().parse(rg).getAsJsonArray())
+                for (JsonElement c : pr.getAsJsonObject().getAsJsonArray("cities"))
+                    for (JsonElement k : c.getAsJsonObject().getAsJsonArray("counties")) {
+                        JsonArray names = new JsonArray();
+                        for (JsonElement e : new JsonElement[]{pr, c, k})
+                            names.add(e.getAsJsonObject().get("name"));
+                        regions.add(str(k.getAsJsonObject(), "id"), names);
+                    }
+            seed.add("regions", regions);
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
@@ -221,7 +234,7 @@ public class Api {
             case "public_get_info": {
                 JsonObject it = item(id);
                 String k = str(it, "kind");
-                r.add("info", o("info_id", id, "type", k.equals("vedio") ? "video" : k, "vertical", k.equals("vedio") ? "1" : "0"));
+                r.add("info", o("info_id", id, "type", k.equals("vedio") ? "video" : k, "vertical", k.equals("vedio") ? "1" : "0", "thumb", it.get("thumb")));
                 break;
             }
             case "sms_send_code":

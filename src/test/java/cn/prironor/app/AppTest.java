@@ -74,7 +74,11 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Text of the latest toast; ToastUtils toasts carry it in a TextView of their own view. */
     protected static String lastToast() {
+        android.widget.Toast t = ShadowToast.getLatestToast();
+        if (ShadowToast.getTextOfLatestToast() == null && t != null && t.getView() instanceof android.view.ViewGroup)
+            return String.valueOf(((android.widget.TextView) ((android.view.ViewGroup) t.getView()).getChildAt(0)).getText());
         return ShadowToast.getTextOfLatestToast();
     }
 

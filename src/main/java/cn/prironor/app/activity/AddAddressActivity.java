@@ -94,9 +94,8 @@ public class AddAddressActivity extends BaseActivity {
         if (stringExtra != null && !stringExtra.isEmpty()){
             action = stringExtra;
             delTv.setVisibility(View.VISIBLE);
+            addressInfo();
         }
-
-        addressInfo();
     }
 
     //地址详情

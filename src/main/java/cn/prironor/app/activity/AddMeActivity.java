@@ -105,7 +105,7 @@ public class AddMeActivity extends BaseActivity{
                         warningDialog.okTv.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                // A successful unfollow reloads the list with the current param.
+                                // A successful unfollow reloads the list from the first page.
                                 followAddInfo(addMeBean.user_id);
                                 addMeBean.selectPosition = -1;
                                 adapter.notifyDataSetChanged();
@@ -175,6 +175,8 @@ public class AddMeActivity extends BaseActivity{
         retrofitHelper.getRequest("follow_dell&user_id=" + id, new HttpCallback() {
             @Override
             public void onSuccess(String vx) {
+                page = 1;
+                param = "";
                 followInfo();
                 ToastUtils.showToast(GsonUtils.get(vx, "title").toString());
             }

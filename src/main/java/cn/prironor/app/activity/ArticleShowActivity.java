@@ -273,7 +273,10 @@ public class ArticleShowActivity extends BaseActivity {
                 commentTxt.setText(articalBean.comment + " \u0628\u0627\u06be\u0627 ");
 
                 // Both lists receive the full related list. videoList is trimmed to five for
-                // display, and addVideoList keeps everything for the "more" button.
+                // display, and addVideoList keeps everything for the "more" button. A reload
+                // replaces what an earlier answer put there.
+                videoList.clear();
+                addVideoList.clear();
                 videoList.addAll(articalBean.list);
                 addVideoList.addAll(articalBean.list);
                 if (videoList.size() > 5) {

@@ -10,6 +10,7 @@ import org.greenrobot.eventbus.EventBus;
  * Forwards an audio id to the player through EventBus and closes immediately.
  */
 public class AudioNotifiActivity extends BaseActivity {
+    private MessageEvent event;
 
     @Override
     public int initLayout() {
@@ -22,12 +23,18 @@ public class AudioNotifiActivity extends BaseActivity {
         String id = getIntent().getStringExtra("id");
         // Without an "id" extra, no event is posted and the activity stays open on its layout.
         if (id != null) {
-            MessageEvent event = new MessageEvent();
+            event = new MessageEvent();
             event.setMessage("audio");
             event.id = id;
-            EventBus.getDefault().post(event);
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Posted once gone, when the screen below has started again and subscribes.
+        if (event != null) EventBus.getDefault().post(event);
     }
 
 }

@@ -241,9 +241,9 @@ public class HorizontalVideoShowActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int position, boolean isBottom) {
-                // The last item is never played here, and select_P keeps a repeated selection of
-                // the same position from restarting playback.
-                if (position!=mAdapter.getData().size()-1&&(select_P != position)) {
+                // select_P keeps a repeated selection of the same position from restarting
+                // playback.
+                if (select_P != position) {
                     select_P = position;
                     playVideo(position);
                 }
@@ -289,7 +289,7 @@ public class HorizontalVideoShowActivity extends BaseActivity {
         // Display type 2 is chosen only when the video ratio lies in (1.7, 1.8] and the screen
         // ratio, computed the same way, is above 1.8; otherwise type 0. Both ratios go through
         // div, so they are already rounded to one decimal.
-        if (height < 0 && width < 0) {
+        if (height > 0 && width > 0) {
             double djdiv = div(height, width);
             DisplayMetrics dm = getResources().getDisplayMetrics();
             boolean bool = djdiv > 1.7 && djdiv <= 1.8;

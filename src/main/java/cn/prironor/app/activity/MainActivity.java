@@ -7,6 +7,7 @@ import android.view.View;
 import cn.prironor.app.R;
 import cn.prironor.app.appUpdate.DownloadAppUtils;
 import cn.prironor.app.audio.player.AudioPlayer;
+import cn.prironor.app.audio.player.MessageEvent;
 import cn.prironor.app.bace.BaseActivity;
 import cn.prironor.app.bean.AppUpdateBean;
 import cn.prironor.app.bean.ElanBean;
@@ -28,6 +29,26 @@ public class MainActivity extends BaseActivity {
         //主界面默认帧布局
         if (findFragment(ParentFragment.class) == null) {
             loadRootFragment(R.id.fr_container, new ParentFragment());
+        }
+        playPushedAudio(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        playPushedAudio(intent);
+    }
+
+    /**
+     * An opened audio push (NotifiIntent) names its audio in the "audio" extra; its player opens here.
+     */
+    private void playPushedAudio(Intent intent) {
+        String id = intent.getStringExtra("audio");
+        if (id != null) {
+            MessageEvent event = new MessageEvent();
+            event.setMessage("audio");
+            event.id = id;
+            onMessageEvent(event);
         }
     }
 

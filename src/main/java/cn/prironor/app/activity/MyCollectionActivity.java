@@ -309,9 +309,9 @@ public class MyCollectionActivity extends BaseActivity {
             case R.id.deleteTv:
                 // Delete does nothing when no item is selected.
                 if (mAdapter().getSelectedItem().size() > 0) {
-                    // Edit mode is closed before the request is sent. delAction and delId were
-                    // already set by mAdapter() and the select listener, so closing it does not
-                    // change what gets deleted.
+                    // Edit mode is closed before the request is sent, and closing clears the
+                    // selection, so delId is taken from it first (select-all reports no change).
+                    delId = mAdapter().selectedId();
                     uiTollBar.leftTollBar_Tv.callOnClick();
                     delInfo();
                 }

@@ -112,9 +112,10 @@ public class OptionActivity extends BaseActivity {
                 } else if (titleEdit.getText().toString().length() < 5) {
                     ToastUtils.showToast("مەزمۇنى 5 ھەرىپتىن ئاز بولمىسۇن");
                 } else {
-                    // Cleared on every submit so hashes from an earlier attempt are not sent
-                    // again.
+                    // Cleared on every submit, with the upload index, so a retry uploads every
+                    // picture again.
                     stringBuilder = new StringBuilder();
+                    postIndex = 0;
                     loadingDialog.show();
                     // Uploads come from mAdapter.result, not picPath. An empty result skips
                     // straight to the feedback post with an empty thumb_list.

@@ -216,6 +216,7 @@ public class PaySuccessActivity extends BaseActivity {
                 // task.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivityZ(intent);
+                finish();
                 break;
         }
     }

@@ -134,10 +134,10 @@ public class PlaceOrderActivity extends BaseActivity {
                             titleTv.setText("               " + goodsBean.title);
                         }
                         moneyTv.setText("¥ " + goodsBean.price);//小计
-                        // payTotal is the fixed step that each add or remove tap adds to or
-                        // subtracts from priceTotal. priceTotal is the running total shown in both
-                        // total fields. Both start from the preview's pay_total.
-                        payTotal = Float.valueOf(goodsBean.pay_total);
+                        // payTotal is the fixed step (one item's price) that each add or remove
+                        // tap adds to or subtracts from priceTotal. priceTotal is the running total
+                        // shown in both total fields and starts from the preview's pay_total.
+                        payTotal = Float.valueOf(goodsBean.price);
                         priceTotal = Float.valueOf(goodsBean.pay_total);
                         totalMoneyTv.setText("¥ " + goodsBean.pay_total);
                         totalPriceTv.setText("¥ " + goodsBean.pay_total);
@@ -218,6 +218,7 @@ public class PlaceOrderActivity extends BaseActivity {
                         noteEdt.setText(content);
                     }
                 });
+                inputWindow.defEdtTxt = "";
                 break;
             case R.id.buyTv:
                 final PayDialog payDialog = new PayDialog(this);

@@ -151,6 +151,7 @@ public class ProductShowActivity extends BaseActivity {
                 info = bean.info;
 
                 titleTv.setText(info.title);
+                favImg.setImageResource(info.collection_status.equals("1") ? R.mipmap.ic_fav_in : R.mipmap.ic_fav);
                 moneyTv.setText("¥ " + info.price);
                 orgPriceTv.setText("¥ " + info.org_price);
                 // The original-price block is made visible only when discount is "1". Otherwise it

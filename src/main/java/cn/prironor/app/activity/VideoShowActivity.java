@@ -288,7 +288,7 @@ public class VideoShowActivity extends BaseActivity
                 else
                 {
                     int top = videoRec.getTop();
-                    top = top - DensityUtil.dp2px(tops);
+                    top = top - tops;
                     scrollView.smoothScrollBy(0, top);
 
                     isComment = true;
@@ -416,6 +416,7 @@ public class VideoShowActivity extends BaseActivity
                 // Once infoBean is set, the like, favorite, follow and share handlers stop
                 // returning early.
                 infoBean = GsonUtils.parseJsonWithGson(obj.toString(), HomeBean.class);
+                videoPlayer.is_free = infoBean.is_free;
 
                 try
                 {

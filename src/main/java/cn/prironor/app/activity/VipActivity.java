@@ -2,7 +2,6 @@ package cn.prironor.app.activity;
 
 import cn.prironor.app.R;
 import cn.prironor.app.bace.BaseActivity;
-import cn.prironor.app.fragment.ParentFragment;
 import cn.prironor.app.fragment.VipFragment;
 
 /**
@@ -22,7 +21,7 @@ public class VipActivity extends BaseActivity {
 
         // On recreation the fragment manager restores the existing fragment, so a second one is
         // not added.
-        if (findFragment(ParentFragment.class) == null) {
+        if (findFragment(VipFragment.class) == null) {
             VipFragment fragment = new VipFragment();
             fragment.isBack = true;
             loadRootFragment(R.id.fr_container, fragment);

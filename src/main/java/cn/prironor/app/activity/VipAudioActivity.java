@@ -69,8 +69,8 @@ public class VipAudioActivity extends BaseActivity {
         CategoryBean categoryBean = (CategoryBean) SpCategorInfo.getBeanSp("category");
         // Reverses the list on the returned bean in place. The last page then holds the category
         // that came first in the stored order, and that page is selected below.
-        Collections.reverse(categoryBean.list_audio);
-        for (CategoryBean bean : categoryBean.list_audio) {
+        Collections.reverse(categoryBean.list_vip_audio);
+        for (CategoryBean bean : categoryBean.list_vip_audio) {
             AudioFragment fragment = new AudioFragment();
             fragment.noStattus = true;
             Bundle bundle = new Bundle();

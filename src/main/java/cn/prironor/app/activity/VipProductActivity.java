@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import cn.prironor.app.R;
 import cn.prironor.app.bace.BaseActivity;
-import cn.prironor.app.fragment.ParentFragment;
 import cn.prironor.app.fragment.VipProductFragment;
 
 public class VipProductActivity extends BaseActivity {
@@ -17,9 +16,9 @@ public class VipProductActivity extends BaseActivity {
     @Override
     protected void initView() {
         super.initView();
-        // Adds the root fragment only when no ParentFragment is present yet, so a restored
+        // Adds the root fragment only when no VipProductFragment is present yet, so a restored
         // activity does not get a second root.
-        if (findFragment(ParentFragment.class) == null) {
+        if (findFragment(VipProductFragment.class) == null) {
             VipProductFragment fragment = new VipProductFragment();
             Bundle bundle = new Bundle();
             String action = getIntent().getStringExtra("action");

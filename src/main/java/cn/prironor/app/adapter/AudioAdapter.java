@@ -40,9 +40,7 @@ public class AudioAdapter extends BaseQuickItemAdapter {
         helper.setText(R.id.totalTv, audioBean.total + " قىسىم ");
         GlideUtils.load((ImageView) helper.getView(R.id.audioImg), audioBean.thumb == null ? new ArrayList<>() : audioBean.thumb);
 
-        if (audioBean.is_free.equals("1")) {
-            helper.setVisible(R.id.vipIv, true);
-        }
+        helper.setVisible(R.id.vipIv, audioBean.is_free.equals("1"));
 
         final CheckBox checkbox = helper.getView(R.id.checkbox);
         final LinearLayout alphaLyt = helper.getView(R.id.alphaLyt);

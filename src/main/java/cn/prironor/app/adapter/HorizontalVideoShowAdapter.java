@@ -1,5 +1,6 @@
 package cn.prironor.app.adapter;
 
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
@@ -37,9 +38,15 @@ public class HorizontalVideoShowAdapter extends BaseQuickAdapter {
             ImageView handIv=helper.getView(R.id.handIv);
             handIv.setColorFilter(ContextCompat.getColor(handIv.getContext(), R.color.color_ff4d44), PorterDuff.Mode.SRC_IN);
         }
+        else
+        {
+            ((ImageView) helper.getView(R.id.handIv)).setColorFilter(Color.parseColor("#fdfdfd"), PorterDuff.Mode.SRC_IN);
+        }
 
         if(item.follow_status!=null&&item.follow_status.equals("1")){
             helper.setVisible(R.id.addImg,false);
+        }else{
+            helper.setVisible(R.id.addImg,true);
         }
 
         helper.addOnClickListener(R.id.handLyt);

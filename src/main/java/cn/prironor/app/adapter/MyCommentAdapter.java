@@ -29,6 +29,8 @@ public class MyCommentAdapter extends BaseQuickItemAdapter {
         ImageView handIv = helper.getView(R.id.handIv);
         if (homeBean.hand_status.equals("1")) {
             handIv.setColorFilter(ContextCompat.getColor(handIv.getContext(), R.color.color_ff4d44), PorterDuff.Mode.SRC_IN);
+        } else {
+            handIv.clearColorFilter();
         }
         helper.setText(R.id.contentTv, homeBean.content);
         helper.setText(R.id.handTv, homeBean.hand);

@@ -82,8 +82,8 @@ public class NewsContentAdapter extends BaseMultiItemQuickAdapter {
                     justText.setTextColor(justText.getContext().getResources().getColor(R.color.color_333));
                 } else {
                     TextView urlText = helper.getView(R.id.urlText);
-                    SpannableStringBuilder text = new SpannableStringBuilder();
                     String regex = "<a[^>]*>(.*?)</a>";
+                    SpannableStringBuilder text = new SpannableStringBuilder(txt.replaceAll(regex, "$1"));
                     Pattern pattern = Pattern.compile(regex);
                     Matcher matcher = pattern.matcher(txt);
                     String txt1 = txt;
@@ -92,7 +92,6 @@ public class NewsContentAdapter extends BaseMultiItemQuickAdapter {
                         String tag1 = matcher.group(1);
                         Matcher matcher1 = Pattern.compile("href=\"?(.*?)(\"|>|\\s+)").matcher(matcher.group());
                         txt1 = txt1.replace(strs, tag1);
-                        text.append(txt1);
                         if (matcher1.find()) {
                             final String url = matcher1.group(1);
                             int start = txt1.indexOf(tag1);
@@ -142,9 +141,8 @@ public class NewsContentAdapter extends BaseMultiItemQuickAdapter {
                     }
                 });
 
-                picList.add(item.value);
-                img_i++;
-                img.setTag(img_i);
+                if (!picList.contains(item.value)) picList.add(item.value);
+                img.setTag(picList.indexOf(item.value) + 1);
                 img.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

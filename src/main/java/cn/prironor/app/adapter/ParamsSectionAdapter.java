@@ -42,11 +42,10 @@ public class ParamsSectionAdapter extends BaseQuickAdapter {
             selectIndex = adapterPosition;
             isCheck = false;
         }
-        // Nothing is activated until a preselected bean has been seen, because isCheck stays true
-        // until then.
+        // Nothing is activated until a preselected bean has been seen or an item is tapped.
         if (selectIndex == adapterPosition && !isCheck) {
             nameTv.setActivated(true);
-            list.add(bean);
+            if (!list.contains(bean)) list.add(bean);
         } else {
             nameTv.setActivated(false);
             list.remove(bean);
@@ -73,6 +72,7 @@ public class ParamsSectionAdapter extends BaseQuickAdapter {
 
     public void changeState(int selectIndex) {
         this.selectIndex = selectIndex;
+        isCheck = false;
         notifyDataSetChanged();
     }
 

@@ -88,6 +88,7 @@ public class ProductAdapter extends BaseQuickItemAdapter{
             // they keep whatever state they already had.
             if (myGoods) {
                 goodsSizeTv.setVisibility(View.VISIBLE);
+                goodsSizeTv.setText("x " + bean.total);
                 goods_lyt.setVisibility(View.VISIBLE);
             }
 
@@ -158,6 +159,12 @@ public class ProductAdapter extends BaseQuickItemAdapter{
             holder.setText(R.id.commentTv, bean.comment + " باھا ");
             GlideUtils.load((ImageView) holder.getView(R.id.imgPic), bean.thumb);
             GlideUtils.load((ImageView) holder.getView(R.id.userImg), bean.account.thumb);
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    getOnItemClickListener().onItemClick(ProductAdapter.this, view, position);
+                }
+            });
         } else if (holder instanceof ElanHolder) {
             HomeBean bean = (HomeBean) getData().get(position);
             List<ElanBean> ads = bean.ads;

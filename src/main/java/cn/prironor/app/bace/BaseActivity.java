@@ -262,12 +262,6 @@ public abstract class BaseActivity extends SupportActivity {
                     .init();
         }
 
-        // Dismissing runs the dialog's dismiss listener. That briefly shows loading and closes a
-        // PlaceOrderActivity.
-        if (bindPhoneDialog != null) {
-            bindPhoneDialog.dismiss();
-        }
-
         // Constants.isPlayShow is a global request to close the player. It is cleared once it has
         // been handled here.
         if (mPlayFragment != null && Constants.isPlayShow) {
@@ -473,8 +467,8 @@ public abstract class BaseActivity extends SupportActivity {
                 bindPhoneDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        // This runs on every dismiss, including the one in onResume and a
-                        // successful bind. Loading shows for 100 ms.
+                        // This runs on every dismiss, including cancel and a successful bind.
+                        // Loading shows for 100 ms.
                         loadingDialog.show();
                         if (activity instanceof PlaceOrderActivity) {
                             activity.finish();

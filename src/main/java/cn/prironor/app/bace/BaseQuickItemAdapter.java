@@ -3,6 +3,7 @@ package cn.prironor.app.bace;
 import android.support.annotation.Nullable;
 import android.util.SparseBooleanArray;
 
+import cn.prironor.app.bean.AudioBean;
 import cn.prironor.app.bean.HomeBean;
 import cn.prironor.app.bean.MsgBean;
 import cn.prironor.app.interfaces.SelectListener;
@@ -13,7 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter with a per-position checked state, used for multi-select of HomeBean or MsgBean items.
+ * Adapter with a per-position checked state, used for multi-select of HomeBean, AudioBean or
+ * MsgBean items.
  */
 public abstract class BaseQuickItemAdapter extends BaseQuickAdapter {
     /**
@@ -79,10 +81,12 @@ public abstract class BaseQuickItemAdapter extends BaseQuickAdapter {
         List<String> list = new ArrayList<>();
         for (int i = 0; i < getData().size(); i++) {
             if (isItemChecked(i)) {
-                // Only HomeBean info_id and MsgBean id are collected; checked items of other types
-                // are skipped.
+                // HomeBean and AudioBean info_id and MsgBean id are collected; checked items of
+                // other types are skipped.
                 if (getData().get(i) instanceof HomeBean)
                     list.add(((HomeBean) getData().get(i)).info_id);
+                else if (getData().get(i) instanceof AudioBean)
+                    list.add(((AudioBean) getData().get(i)).info_id);
                 else if (getData().get(i) instanceof MsgBean)
                     list.add(((MsgBean) getData().get(i)).id);
             }
@@ -106,6 +110,9 @@ public abstract class BaseQuickItemAdapter extends BaseQuickAdapter {
                     idStr.append(",");
                 } else if (getData().get(i) instanceof MsgBean) {
                     idStr.append(((MsgBean) getData().get(i)).id);
+                    idStr.append(",");
+                } else if (getData().get(i) instanceof AudioBean) {
+                    idStr.append(((AudioBean) getData().get(i)).info_id);
                     idStr.append(",");
                 }
             }

@@ -181,12 +181,12 @@ public class ShareDialog extends BaseDialog {
      */
     private byte[] bitmap2Bytes(Bitmap bm) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        // This PNG output is kept only if it is already 32 bytes or less. Otherwise the first loop
-        // pass resets it.
+        // This PNG output is kept only if it is already 32 KB or less (WeChat's thumbnail limit).
+        // Otherwise the first loop pass resets it.
         bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
         int options = 100;
-        //循环判断压缩后的字节数是否大于32,大于继续压缩
-        while (baos.toByteArray().length > 32 && options != 10) {
+        //循环判断压缩后的字节数是否大于32K,大于继续压缩
+        while (baos.toByteArray().length > 32 * 1024 && options != 10) {
             //重置baos即让下一次的写入覆盖之前的内容
             baos.reset();
             //以options%的质量压缩图片

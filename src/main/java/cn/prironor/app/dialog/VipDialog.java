@@ -105,15 +105,12 @@ public class VipDialog extends BaseDialog {
         mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                // Child index is used as the adapter position. This matches only while the item
-                // view is a direct child and every item is laid out with no header. Otherwise
-                // getChildAt can return another row or null.
                 RecyclerView par = (RecyclerView) view.getParent();
                 ParamsBean bean = (ParamsBean) mAdapter.getData().get(position);
                 id = bean.id;
 
-                // Clear the highlight on every row before marking the tapped one.
-                for (int x = 0; x < mAdapter.getData().size(); x++) {
+                // Clear the highlight on every shown row before marking the tapped one.
+                for (int x = 0; x < par.getChildCount(); x++) {
                     View v = par.getChildAt(x);
                     LinearLayout lit = v.findViewById(R.id.itemBox);
                     lit.setActivated(false);
@@ -123,7 +120,7 @@ public class VipDialog extends BaseDialog {
                     timeTv.setTextColor(ContextCompat.getColor(getContext(), R.color.color_e3a));
                 }
 
-                View view1 = par.getChildAt(position);
+                View view1 = view;
                 LinearLayout lit = view1.findViewById(R.id.itemBox);
                 lit.setActivated(true);
                 TextView tv = view1.findViewById(R.id.moneyTv);

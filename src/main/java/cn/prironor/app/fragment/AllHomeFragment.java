@@ -94,11 +94,11 @@ public class AllHomeFragment extends BaseFragment {
             CategoryBean categoryBean=GsonUtils.parseJsonWithGson(json,CategoryBean.class);
             // Saved before setTab reverses its lists, so the stored copy keeps server order.
             SpCategorInfo.saveBeanSp(categoryBean,"category");
-            // This checks the field, which only initData assigns, not the local bean above. If a
-            // cached bean already built the tabs, the fresh data is stored but not shown until the
-            // next initData.
+            // Tabs are built once: from the cached bean in initData or from the first answer here.
+            // Later answers are only stored, and shown at the next initData.
             if (AllHomeFragment.this.categoryBean==null){
                 setTab(categoryBean);
+                AllHomeFragment.this.categoryBean=categoryBean;
             }
             showContent();
         }
@@ -154,7 +154,7 @@ public class AllHomeFragment extends BaseFragment {
     @Override
     public void onRequest() {
         super.onRequest();
-        // Re-fetches the categories. setTab still runs only when initData found no cached bean.
+        // Re-fetches the categories; the tabs already built stay as they are.
         categoryInfo();
     }
 }

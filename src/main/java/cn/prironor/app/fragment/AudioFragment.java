@@ -57,9 +57,7 @@ public class AudioFragment extends BaseFragment {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 AudioBean bean = (AudioBean) mAdapter.getData().get(position);
-                // Sets the shared isPlayShow flag first, then posts an "audio" MessageEvent
-                // carrying the item's info_id to the default EventBus.
-                Constants.isPlayShow=true;
+                // Posts an "audio" MessageEvent carrying the item's info_id to the default EventBus.
                 MessageEvent messageEvent=new MessageEvent();
                 messageEvent.setMessage("audio");
                 messageEvent.id=bean.info_id;

@@ -136,8 +136,7 @@ public class MyAllCommentFragment extends BaseFragment {
         if (adapter != null) {
             adapter.setSelect(new SelectListener() {
                 public void onSelect(int count) {
-                    // Refreshed on every selection change, so dellInfo sends the ids selected at
-                    // the moment of deleting.
+                    // Refreshed on every tapped selection change; select-all reports none.
                     MyAllCommentFragment.this.delId = adapter.selectedId();
                     deleteTv.setText("تاللىغاننى ئۆچۈرەي ( " + count + " )");
                 }
@@ -156,10 +155,10 @@ public class MyAllCommentFragment extends BaseFragment {
                 if (layoutParams.height > 0) {
                     uiTollBar.leftTollBar_Tv.setText("تەھرىرلەش");
                     ViewAnimator.animate(delLyt).height(DensityUtil.dip2px(50), 0).duration(200).start();
+                    isDel = false;
                     if (listener != null) listener.onSelect(!isDel ? 1 : 0);
                     checkTv.setSelected(false);
                     isSelectAll = false;
-                    isDel = false;
                 }
             }
         }
@@ -185,6 +184,7 @@ public class MyAllCommentFragment extends BaseFragment {
                 // The request is asynchronous, so edit mode is left immediately, before the
                 // response arrives.
                 if (mAdapter().getSelectedItem().size() > 0) {
+                    delId = mAdapter().selectedId();
                     dellInfo();
                     uiTollBar.leftTollBar_Tv.callOnClick();
                 }

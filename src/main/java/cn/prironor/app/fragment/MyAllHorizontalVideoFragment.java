@@ -188,10 +188,10 @@ public class MyAllHorizontalVideoFragment extends BaseFragment {
                             .height(DensityUtil.dip2px(50), 0)
                             .duration(200)
                             .start();
+                    isDel = false;
                     if (listener!=null)listener.onSelect(!isDel?1:0);
                     checkTv.setSelected(false);
                     isSelectAll = false;
-                    isDel = false;
                 }
             }
         }
@@ -218,6 +218,7 @@ public class MyAllHorizontalVideoFragment extends BaseFragment {
                 // callOnClick then runs the toggle listener, which leaves edit mode because isDel
                 // is still true.
                 if (mAdapter().getSelectedItem().size() > 0) {
+                    delId = mAdapter().selectedId();
                     dellInfo();
                     uiTollBar.leftTollBar_Tv.callOnClick();
                 }

@@ -183,10 +183,10 @@ public class MyAllVideoFragment extends BaseFragment {
                             .height(DensityUtil.dip2px(50), 0)
                             .duration(200)
                             .start();
+                    isDel = false;
                     if (listener!=null)listener.onSelect(!isDel?1:0);
                     checkTv.setSelected(false);
                     isSelectAll = false;
-                    isDel = false;
                 }
             }
         }

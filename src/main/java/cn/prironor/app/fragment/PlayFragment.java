@@ -126,8 +126,8 @@ public class PlayFragment extends BaseFragment {
     private boolean isAudioPlay = false;
     private int height, stopH = 0, startH = 0;
     /**
-     * Message 123 re-sends itself with no delay. The seek bar, the time label and musicInfo are
-     * refreshed on every pass of the main looper once the first 123 is sent.
+     * Message 123 re-sends itself every second, refreshing the seek bar, the time label and
+     * musicInfo once the first 123 is sent.
      */
     @SuppressLint("HandlerLeak")
     public Handler mHandler = new Handler() {
@@ -140,7 +140,7 @@ public class PlayFragment extends BaseFragment {
                 musicInfo.progress = audioPlayer.getCurrentPosition();
                 sekPr.setProgress(audioPlayer.getCurrentPosition());
                 correntPrTv.setText(AudioPlayer.formatDuring(audioPlayer.getCurrentPosition()));
-                mHandler.sendEmptyMessage(123);
+                mHandler.sendEmptyMessageDelayed(123, 1000);
             }
         }
     };
@@ -225,6 +225,7 @@ public class PlayFragment extends BaseFragment {
                 musicInfo = new MusicInfo();
                 tvMaxPrTv.setText(AudioPlayer.formatDuring(mDuration));
                 sekPr.setMax(mDuration);
+                mHandler.removeMessages(123);
                 mHandler.sendEmptyMessage(123);
             }
         });
@@ -461,6 +462,8 @@ public class PlayFragment extends BaseFragment {
                             handIv.setText(infoBean.hand);
                             if (infoBean.collection_status.equals("1")) {
                                 favImg.setImageResource(R.mipmap.ic_fav_in);
+                            } else {
+                                favImg.setImageResource(R.mipmap.ic_fav);
                             }
                             if (infoBean.hand_status.equals("1")) {
                                 likeIv.setImageResource(R.mipmap.ic_is_hand);
@@ -475,6 +478,8 @@ public class PlayFragment extends BaseFragment {
                             // The queue is built from the "collect" array, with each track stamped
                             // with this item's id and first thumbnail.
                             audioPlayer.setQueue(getMusicInfo(infoBeanList));
+                            pageIndex = 1;
+                            param = "";
                             getCommentInfo();
 
                             showContent();
@@ -723,7 +728,7 @@ public class PlayFragment extends BaseFragment {
 
                 if (page1 <= scrollY) {
                     toolbarBox.setVisibility(View.VISIBLE);
-                    float xwa2 = Float.parseFloat(String.valueOf(scrollY)) / Float.parseFloat(String.valueOf(DensityUtil.dip2px(page1)));
+                    float xwa2 = Float.parseFloat(String.valueOf(scrollY)) / Float.parseFloat(String.valueOf(page1));
                     // Opacity starts at the ratio plus 0.44 and is held at 1 when the ratio
                     // exceeds 1.
                     if (xwa2 <= 1) {

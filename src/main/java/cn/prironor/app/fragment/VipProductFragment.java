@@ -215,9 +215,9 @@ public class VipProductFragment extends BaseFragment {
                 //--广告
                 List<HomeBean> dataBeans = mAdapter.getData();
                 ElanBean elanBean = (ElanBean) SpElanInfo.getBeanSp("elans");
-                // With no "catId" argument, getString gives null and null + "" yields "null". The
-                // ads are merged into the adapter's data list.
-                elanBean.adsElan(elanBean.mall_category_ads,getArguments().getString("catId")+"",dataBeans);
+                // With no "catId" argument (the whole mall) the ads of the mall category 10003
+                // are used. The ads are merged into the adapter's data list.
+                elanBean.adsElan(elanBean.mall_category_ads,getArguments().getString("catId", "10003"),dataBeans);
                 showContent();
             }
 

@@ -6,14 +6,13 @@ import android.util.Log;
 
 import cn.prironor.app.activity.ArticleShowActivity;
 import cn.prironor.app.activity.HorizontalVideoShowActivity;
+import cn.prironor.app.activity.MainActivity;
 import cn.prironor.app.activity.ProductShowActivity;
 import cn.prironor.app.activity.VideoShowActivity;
-import cn.prironor.app.audio.player.MessageEvent;
 import cn.prironor.app.network.HttpCallback;
 import cn.prironor.app.network.RetrofitHelper;
 import cn.prironor.app.utils.GsonUtils;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 /**
@@ -61,12 +60,14 @@ class NotifiIntent {
                         context.startActivity(intent);
                         break;
                     case "audio"://音频
-                        // Audio opens no screen here. The id is posted on the default EventBus for
-                        // a subscriber to handle.
-                        MessageEvent messageEvent = new MessageEvent();
-                        messageEvent.setMessage("audio");
-                        messageEvent.id = id;
-                        EventBus.getDefault().post(messageEvent);
+                        // The main screen opens the player for this id; an event posted from here
+                        // would reach no screen while the app is in the background.
+                        Intent intent2 = new Intent(context, MainActivity.class);
+                        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent2.putExtra("audio", id);
+                        context.startActivity(intent2);
                         break;
                     case "video":
                         // Only "0" selects the vertical player. Any other value, including an
@@ -77,6 +78,7 @@ class NotifiIntent {
                             intent0.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             intent0.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent0.putExtra("id", id);
+                            intent0.putExtra("img", jsonObject.optJSONArray("thumb") != null ? jsonObject.optJSONArray("thumb").optString(0) : "");
                             context.startActivity(intent0);
                         } else {
                             Intent intent0 = new Intent(context, HorizontalVideoShowActivity.class);

@@ -247,6 +247,16 @@ public class MyJZVideoPlayerNew extends JZVideoPlayerStandard {
     }
 
     @Override
+    public void startWindowFullscreen() {
+        super.startWindowFullscreen();
+        // The fullscreen copy is a new player, so it takes over this player's free-preview limit.
+        MyJZVideoPlayerNew full = (MyJZVideoPlayerNew) JZVideoPlayerManager.getSecondFloor();
+        full.is_free = is_free;
+        full.freeTime = freeTime;
+        full.freeFinalTIme = freeFinalTIme;
+    }
+
+    @Override
     public void startWindowTiny() {
         Log.i("JiaoZiVideoPlayer", "startWindowTiny " + " [" + this.hashCode() + "] ");
         onEvent(9);

@@ -30,12 +30,11 @@ public class ShareManager {
         msg.title = title;
         // The description repeats the title.
         msg.description = title;
-        msg.thumbData = bitmap2Bytes(mBitmap(url));
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = "webpage";
         req.message = msg;
         req.scene = SendMessageToWX.Req.WXSceneSession;
-        App.wxApi.sendReq(req);
+        mBitmap(url, req);
     }
     public static void toCircle(String url,String title,String shareUrl){
         WXWebpageObject webpage = new WXWebpageObject();
@@ -43,25 +42,24 @@ public class ShareManager {
         WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = title;
         msg.description = title;
-        msg.thumbData = bitmap2Bytes(mBitmap(url));
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = "webpage";
         req.message = msg;
         req.scene =  SendMessageToWX.Req.WXSceneTimeline;
-        App.wxApi.sendReq(req);
+        mBitmap(url, req);
 
     }
 
     /**
-     * Tries PNG first; while over 32 bytes, re-encodes as JPEG at quality 100, 90 and so on down
-     * to 20. It stops when under the limit, and quality 10 is never tried.
+     * Tries PNG first; while over 32 KB (WeChat's thumbnail limit), re-encodes as JPEG at quality
+     * 100, 90 and so on down to 20. It stops when under the limit, and quality 10 is never tried.
      */
     private static byte[] bitmap2Bytes(Bitmap srcBitmap) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         srcBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
         int options = 100;
-        while (baos.toByteArray().length > 32) {
+        while (baos.toByteArray().length > 32 * 1024) {
             if (options == 10)
                 break;
             baos.reset();
@@ -71,25 +69,24 @@ public class ShareManager {
         return baos.toByteArray();
     }
     /**
-     * bitmaps is static; with a URL, the new image is stored only when onResourceReady runs, so
-     * until then it holds an earlier value.
+     * Sends the request once its thumbnail is ready: the picture at url when Glide delivers it
+     * (a failed load sends nothing), or the app logo for an empty url.
      */
-    private static Bitmap mBitmap(String url) {
+    private static void mBitmap(String url, final SendMessageToWX.Req req) {
         if (!url.isEmpty()) {
             GlideUtils.load(App.mContext, url, new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     bitmaps = resource;
+                    req.message.thumbData = bitmap2Bytes(bitmaps);
+                    App.wxApi.sendReq(req);
                 }
             });
         } else {
             // An empty URL uses the app logo.
             bitmaps = BitmapFactory.decodeResource(App.mContext.getResources(), R.mipmap.ic_logo);
+            req.message.thumbData = bitmap2Bytes(bitmaps);
+            App.wxApi.sendReq(req);
         }
-        // The logo is the fallback when no image has been stored yet.
-        if (bitmaps == null){
-            bitmaps = BitmapFactory.decodeResource(App.mContext.getResources(), R.mipmap.ic_logo);
-        }
-        return bitmaps;
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -47,7 +48,7 @@ public class UIToolBarLyt extends RelativeLayout {
         title.setTextColor(typedArray.getColor(7, Color.parseColor("#333333")));
         leftTollBar_Tv.setTextColor(typedArray.getColor(3,Color.parseColor("#5e5e5e")));
         //字体大小
-        title.setTextSize(typedArray.getDimensionPixelSize(8,15));
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, typedArray.getDimension(8, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15, getResources().getDisplayMetrics())));
         // Any value of attribute 1 hides the back image, keeping its space because it is
         // INVISIBLE.
         if (typedArray.hasValue(1)){

@@ -64,6 +64,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         childClick = l;
     }
 
+    public OnItemClickListener getOnItemClickListener() {
+        return itemClick;
+    }
+
     private int headers() {
         return mHeader == null ? 0 : 1;
     }
