@@ -565,8 +565,8 @@ public class HorizontalVideoShowActivity extends BaseActivity {
 
     @Override
     public void onBackPressedSupport() {
-        // The player handles the back press before the activity does.
-        JZVideoPlayer.backPress();
+        // The player handles the back press before the activity does; leaving fullscreen ends it.
+        if (JZVideoPlayer.backPress()) return;
         super.onBackPressedSupport();
     }
 

@@ -3,6 +3,7 @@ package cn.prironor.app.activity;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -367,33 +368,33 @@ public class SearchActivity extends BaseActivity {
                 case 1:
                     fragment = new AudioFragment();
                     Bundle bundle2 = new Bundle();
-                    // searchTxt is appended as is, so an empty search gives an action ending in
-                    // "&key=".
-                    bundle2.putString("action", "audio_info_list_search&key=" + searchTxt);
+                    // searchTxt is appended URL-encoded, so an empty search gives an action ending
+                    // in "&key=".
+                    bundle2.putString("action", "audio_info_list_search&key=" + Uri.encode(searchTxt));
                     fragment.setArguments(bundle2);
                     break;
                 case 2:
                     fragment = new HorizontalVideoFragment();
                     Bundle bundle3 = new Bundle();
-                    bundle3.putString("action", "video_small_list_search&key=" + searchTxt);
+                    bundle3.putString("action", "video_small_list_search&key=" + Uri.encode(searchTxt));
                     fragment.setArguments(bundle3);
                     break;
                 case 3:
                     fragment = new VideoFragment();
                     Bundle bundle4 = new Bundle();
-                    bundle4.putString("action", "video_info_list_search&key=" + searchTxt);
+                    bundle4.putString("action", "video_info_list_search&key=" + Uri.encode(searchTxt));
                     fragment.setArguments(bundle4);
                     break;
                 case 0:
                     fragment = new ProductFragment();
                     Bundle bundle1 = new Bundle();
-                    bundle1.putString("action", "mall_list_search&key=" + searchTxt);
+                    bundle1.putString("action", "mall_list_search&key=" + Uri.encode(searchTxt));
                     fragment.setArguments(bundle1);
                     break;
                 default:
                     fragment = new ArticleFragment();
                     Bundle bundle5 = new Bundle();
-                    bundle5.putString("action", "article_info_list_search&key=" + searchTxt);
+                    bundle5.putString("action", "article_info_list_search&key=" + Uri.encode(searchTxt));
                     fragment.setArguments(bundle5);
                     break;
 

@@ -780,8 +780,8 @@ public class VideoShowActivity extends BaseActivity
     @Override
     public void onBackPressedSupport()
     {
-        // Lets the player leave fullscreen before the screen's own back handling runs.
-        JZVideoPlayer.backPress();
+        // A Back that only leaves the player's fullscreen stops here; otherwise the screen handles it.
+        if (JZVideoPlayer.backPress()) return;
         super.onBackPressedSupport();
     }
 

@@ -55,6 +55,9 @@ public class CommentAdapter extends BaseQuickAdapter {
         if (homeBean.hand_status.equals("1")) {
             handTv.setTextColor(ContextCompat.getColor(handIv.getContext(), R.color.color_ff4d44));
             handIv.setColorFilter(ContextCompat.getColor(handIv.getContext(), R.color.color_ff4d44), PorterDuff.Mode.SRC_IN);
+        } else {
+            handTv.setTextColor(ContextCompat.getColor(handIv.getContext(), R.color.color_959595));
+            handIv.setColorFilter(ContextCompat.getColor(handIv.getContext(), R.color.color_959595), PorterDuff.Mode.SRC_IN);
         }
 
         handIv.setOnClickListener(new View.OnClickListener() {

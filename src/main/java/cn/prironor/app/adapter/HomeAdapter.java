@@ -58,6 +58,13 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<HomeBean, BaseViewHol
         addItemType(9, R.layout.artical_bg_item);
         addItemType(12, R.layout.artical_bg_item);
         addItemType(99999, R.layout.def_ui_item);
+        // Owners without their own child handler get author/video taps as taps on the row.
+        setOnItemChildClickListener(new OnItemChildClickListener() {
+            @Override
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+                if (getOnItemClickListener() != null) getOnItemClickListener().onItemClick(adapter, view, position);
+            }
+        });
     }
 
     @Override
@@ -65,18 +72,13 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<HomeBean, BaseViewHol
         switch (helper.getItemViewType()) {
             case 0: {
                 // The last row hides its divider line.
-                if (helper.getAdapterPosition() == getData().size() - 1) {
-                    helper.setVisible(R.id.lineView, false);
-                }
+                helper.setVisible(R.id.lineView, helper.getAdapterPosition() - getHeaderLayoutCount() != getData().size() - 1);
                 helper.setText(R.id.titleTv, bean.title);
                 helper.setText(R.id.timeTv, bean.update_time);
                 helper.setText(R.id.commentTv, bean.comment + " باھا ");
                 helper.setText(R.id.userName, bean.account.nickname);
                 GlideUtils.load((ImageView) helper.getView(R.id.imgPic), bean.thumb);
                 GlideUtils.load((ImageView) helper.getView(R.id.userImg), bean.account.thumb);
-                if (helper.getAdapterPosition() == getData().size() - 1) {
-                    helper.setVisible(R.id.lineView, false);
-                }
                 helper.addOnClickListener(R.id.userInfoLyt);
             }
             break;
@@ -164,14 +166,11 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<HomeBean, BaseViewHol
                 GlideUtils.load((ImageView) helper.getView(R.id.productImg), bean.thumb);
                 break;
             case 7:
-                int position = helper.getAdapterPosition();
+                int position = helper.getAdapterPosition() - getHeaderLayoutCount();
                 // The first row hides rightView and the last row hides leftView, so the outer
                 // edges have no spacer. In a one-item list only rightView is hidden.
-                if (position == 0) {
-                    helper.setVisible(R.id.rightView, false);
-                } else if (position == getData().size() - 1) {
-                    helper.setVisible(R.id.leftView, false);
-                }
+                helper.setVisible(R.id.rightView, position != 0);
+                helper.setVisible(R.id.leftView, position == 0 || position != getData().size() - 1);
                 helper.setText(R.id.titleTv, bean.title);
                 helper.setText(R.id.partTv, bean.total + " قىسىم ");
                 GlideUtils.load((ImageView) helper.getView(R.id.imgPic), bean.thumb);

@@ -74,6 +74,7 @@ public class NewsContentAdapter extends BaseMultiItemQuickAdapter {
                 if (!txt.contains("</a>")) {
                     JustifiedTextView justText = helper.getView(R.id.justText);
                     justText.setVisibility(View.VISIBLE);
+                    helper.getView(R.id.urlText).setVisibility(View.GONE);
                     justText.setText("\u061C" + item.value + "\u061C");
                     justText.setAlignment(Paint.Align.RIGHT);
                     justText.setLineSpacing(DensityUtil.dp2px(10));
@@ -82,6 +83,7 @@ public class NewsContentAdapter extends BaseMultiItemQuickAdapter {
                     justText.setTextColor(justText.getContext().getResources().getColor(R.color.color_333));
                 } else {
                     TextView urlText = helper.getView(R.id.urlText);
+                    helper.getView(R.id.justText).setVisibility(View.GONE);
                     String regex = "<a[^>]*>(.*?)</a>";
                     SpannableStringBuilder text = new SpannableStringBuilder(txt.replaceAll(regex, "$1"));
                     Pattern pattern = Pattern.compile(regex);

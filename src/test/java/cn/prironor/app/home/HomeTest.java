@@ -343,13 +343,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void b14_search() {
-        final SearchActivity s = open(SearchActivity.class, null).get();
-        EditText edt = s.findViewById(R.id.search_edt);
-        edt.requestFocus();
-        keyboard(s, true);
-        edt.setText("o");
-        edt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        keyboard(s, false);
+        final SearchActivity s = search("o");
         ViewPager vp = s.findViewById(R.id.viewPager);
         assertEquals(4, vp.getCurrentItem());
         // goods, audio, short videos, videos, articles with "o" in the title
@@ -452,6 +446,62 @@ public class HomeTest extends AppTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.state_lyt).getVisibility());
     }
 
+    /** A row reused for another item shows that item's own state: text kind, like tint, divider. */
+    @Test
+    public void reusedRowsShowOwnState() {
+        loginAs("13800000221");
+        ArticleShowActivity a = article("11");
+        RecyclerView content = a.findViewById(R.id.contentRecycler);
+        View link = row(content, 0), plain = row(content, 4);
+        assertEquals(View.GONE, rebind(content, link, 4).findViewById(R.id.urlText).getVisibility());
+        assertEquals(View.GONE, rebind(content, plain, 0).findViewById(R.id.justText).getVisibility());
+        final RecyclerView comments = a.findViewById(R.id.commentRec);
+        waitFor(() -> comments.getAdapter().getItemCount() == 2);
+        View liked = row(comments, 0);
+        liked.findViewById(R.id.handIv).performClick();
+        waitFor(() -> "Liked".equals(lastToast()));
+        rebind(comments, liked, 1);
+        assertEquals(0xff959595, ((TextView) liked.findViewById(R.id.handTv)).getCurrentTextColor());
+        assertFalse(red(a).equals(((ImageView) liked.findViewById(R.id.handIv)).getColorFilter()));
+        // the last related row (no divider) reused for a middle one shows its divider again
+        RecyclerView related = a.findViewById(R.id.newsRecycler);
+        assertEquals(View.INVISIBLE, row(related, 4).findViewById(R.id.lineView).getVisibility());
+        assertEquals(View.VISIBLE, rebind(related, row(related, 4), 2).findViewById(R.id.lineView).getVisibility());
+    }
+
+    /** Rows count from the first item, not from the banner above it: only the outer rows drop a divider or spacer. */
+    @Test
+    public void rowEdgesIgnoreBanner() {
+        RecyclerView list = home(open(MainActivity.class, null).get()).getView().findViewById(R.id.recyclerView);
+        View audio = row(list, 9);
+        assertEquals(View.VISIBLE, audio.findViewById(R.id.leftView).getVisibility());
+        assertEquals(View.VISIBLE, audio.findViewById(R.id.rightView).getVisibility());
+        final SearchActivity s = search("o");
+        waitFor(() -> rows(find(s.getSupportFragmentManager(), ArticleFragment.class)).size() == 5);
+        list = find(s.getSupportFragmentManager(), ArticleFragment.class).getView().findViewById(R.id.recyclerView);
+        assertEquals(View.VISIBLE, row(list, 4).findViewById(R.id.lineView).getVisibility());
+    }
+
+    /** Outside the home feed a tap on a row's author or video picture acts as a tap on the row. */
+    @Test
+    public void rowChildTapsInOtherLists() {
+        RecyclerView related = article("11").findViewById(R.id.newsRecycler);
+        row(related, 3).findViewById(R.id.videoImageBox).performClick();
+        opens(VideoShowActivity.class, "21");
+        row(related, 2).findViewById(R.id.userInfoLyt).performClick();
+        opens(ArticleShowActivity.class, "15");
+    }
+
+    /** The search text reaches the server whole: "&" and "#" are text, not URL syntax. */
+    @Test
+    public void searchTextSentWhole() {
+        final SearchActivity s = search("poetry&#1");
+        ((ViewPager) s.findViewById(R.id.viewPager)).setCurrentItem(0);
+        final ProductFragment shop = find(s.getSupportFragmentManager(), ProductFragment.class);
+        waitFor(() -> rows(shop).size() > 0 || shop.state_lyt.getVisibility() == View.VISIBLE);
+        assertEquals(0, rows(shop).size());
+    }
+
     // ---- helpers
 
     private <T extends Activity> ActivityController<T> open(Class<T> c, String id) {
@@ -489,6 +539,18 @@ public class HomeTest extends AppTest {
             List<?> l = rows(find(s.getSupportFragmentManager(), ArticleFragment.class));
             return l.size() == 1 && ((HomeBean) l.get(0)).title.equals(title);
         });
+    }
+
+    /** Opens search, types the text with the keyboard up and sends it by the keyboard's search key. */
+    private SearchActivity search(String text) {
+        SearchActivity s = open(SearchActivity.class, null).get();
+        EditText edt = s.findViewById(R.id.search_edt);
+        edt.requestFocus();
+        keyboard(s, true);
+        edt.setText(text);
+        edt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        keyboard(s, false);
+        return s;
     }
 
     /** Shows or hides the soft keyboard as the app measures it: the visible display frame shrinks to half the window. */
@@ -551,6 +613,13 @@ public class HomeTest extends AppTest {
         List<?> l = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
         for (int i = 0; i < l.size(); i++) if (content.equals(((HomeBean) l.get(i)).content)) return i;
         return -1;
+    }
+
+    /** Binds a shown row to the item at pos, as the list does when it reuses the row. */
+    @SuppressWarnings("unchecked")
+    static View rebind(RecyclerView rv, View row, int pos) {
+        ((RecyclerView.Adapter) rv.getAdapter()).bindViewHolder(rv.getChildViewHolder(row), pos);
+        return row;
     }
 
     /** The row at this adapter position, scrolled to and laid out. */

@@ -31,6 +31,7 @@ import cn.prironor.app.fragment.AllHorizontalVideoFragment;
 import cn.prironor.app.fragment.AllVideoFragment;
 import cn.prironor.app.fragment.UserFragment;
 import cn.prironor.app.fragment.VipFragment;
+import cn.prironor.app.utils.SpCategorInfo;
 import cn.prironor.app.utils.SpElanInfo;
 import cn.prironor.app.utils.SpUserInfo;
 import cn.prironor.app.widget.UIToolBarLyt;
@@ -158,6 +159,7 @@ public class StartTest extends AppTest {
     @Test
     public void a8_switchMainTabs() {
         MainActivity main = start(MainActivity.class, null);
+        waitFor(() -> SpCategorInfo.getBeanSp("category") != null);
         View root = main.getWindow().getDecorView();
         int[] radios = {R.id.videoRadio, R.id.addRadio, R.id.vipRadio, R.id.meRadio, R.id.homeRadio};
         Class<?>[] tabs = {AllVideoFragment.class, AllHorizontalVideoFragment.class, VipFragment.class, UserFragment.class, AllHomeFragment.class};

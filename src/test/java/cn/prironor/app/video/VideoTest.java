@@ -279,6 +279,24 @@ public class VideoTest extends AppTest {
     }
 
     @Test
+    public void c5_backFromFullscreenKeepsPage() throws Exception {
+        VideoShowActivity a = page("21");
+        backFromFullscreen(a, a.findViewById(R.id.comment_videoPlayer));
+        Activity b = ShortVideoTest.shorts("31");
+        backFromFullscreen(b, ShortVideoTest.player(b));
+    }
+
+    /** Plays, goes fullscreen by the player's control, then system Back: fullscreen closes, the page stays. */
+    static void backFromFullscreen(Activity a, JZVideoPlayer p) throws Exception {
+        play(p);
+        p.findViewById(R.id.fullscreen).performClick();
+        Thread.sleep(350); // JZ ignores a Back within 300 ms of the last fullscreen exit
+        a.onBackPressed();
+        assertNull(JZVideoPlayerManager.getSecondFloor());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
     public void c6_c7_likeAndCollectVideo() {
         loginAs("13900000001");
         VideoShowActivity a = page("24");

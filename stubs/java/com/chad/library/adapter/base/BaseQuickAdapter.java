@@ -72,6 +72,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return mHeader == null ? 0 : 1;
     }
 
+    public int getHeaderLayoutCount() {
+        return headers();
+    }
+
     int typeOf(T item) {
         return 0;
     }
