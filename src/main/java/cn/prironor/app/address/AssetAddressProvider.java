@@ -2,6 +2,8 @@ package cn.prironor.app.address;
 
 import android.content.Context;
 
+import cn.prironor.app.utils.GsonUtils;
+
 import chihane.jdaddressselector.model.City;
 import chihane.jdaddressselector.model.County;
 import chihane.jdaddressselector.model.Province;
@@ -14,7 +16,6 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Scanner;
 
 /**
@@ -30,80 +31,49 @@ public class AssetAddressProvider implements AddressProvider {
         this.context = context;
     }
 
-    private JSONArray provinces() throws JSONException {
+    private JSONArray provinces() {
         if (provinces == null) {
             try (InputStream in = context.getAssets().open("region.json")) {
                 provinces = new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-            } catch (IOException e) {
+            } catch (IOException | JSONException e) {
                 throw new RuntimeException(e);
             }
         }
         return provinces;
     }
 
-    // The key array of the entry with this id, or an empty array.
-    private static JSONArray children(JSONArray parents, String key, int id) throws JSONException {
+    // The key array of the entry with this id among the parents, or an empty array.
+    private static JSONArray children(JSONArray parents, String key, int id) {
+        JSONArray found = new JSONArray();
         for (int i = 0; i < parents.length(); i++) {
-            JSONObject o = parents.getJSONObject(i);
-            if (o.getInt("id") == id) {
-                return o.getJSONArray(key);
+            JSONObject o = parents.optJSONObject(i);
+            if (o.optInt("id") == id) {
+                found = o.optJSONArray(key);
             }
         }
-        return new JSONArray();
+        return found;
     }
 
     @Override
     public void provideProvinces(AddressReceiver<Province> receiver) {
-        List<Province> list = new ArrayList<>();
-        try {
-            JSONArray a = provinces();
-            for (int i = 0; i < a.length(); i++) {
-                Province p = new Province();
-                p.id = a.getJSONObject(i).getInt("id");
-                p.name = a.getJSONObject(i).getString("name");
-                list.add(p);
-            }
-        } catch (JSONException e) {
-            throw new RuntimeException(e);
-        }
-        receiver.send(list);
+        receiver.send(GsonUtils.parseJsonArrayWithGson(provinces().toString(), Province.class));
     }
 
     @Override
     public void provideCitiesWith(int provinceId, AddressReceiver<City> receiver) {
-        List<City> list = new ArrayList<>();
-        try {
-            JSONArray a = children(provinces(), "cities", provinceId);
-            for (int i = 0; i < a.length(); i++) {
-                City c = new City();
-                c.id = a.getJSONObject(i).getInt("id");
-                c.name = a.getJSONObject(i).getString("name");
-                list.add(c);
-            }
-        } catch (JSONException e) {
-            throw new RuntimeException(e);
-        }
-        receiver.send(list);
+        receiver.send(GsonUtils.parseJsonArrayWithGson(children(provinces(), "cities", provinceId).toString(), City.class));
     }
 
     @Override
     public void provideCountiesWith(int cityId, AddressReceiver<County> receiver) {
-        List<County> list = new ArrayList<>();
-        try {
-            JSONArray p = provinces();
-            for (int j = 0; j < p.length(); j++) {
-                JSONArray a = children(p.getJSONObject(j).getJSONArray("cities"), "counties", cityId);
-                for (int i = 0; i < a.length(); i++) {
-                    County c = new County();
-                    c.id = a.getJSONObject(i).getInt("id");
-                    c.name = a.getJSONObject(i).getString("name");
-                    list.add(c);
-                }
+        JSONArray counties = new JSONArray();
+        for (int i = 0; i < provinces().length(); i++) {
+            JSONArray a = children(provinces().optJSONObject(i).optJSONArray("cities"), "counties", cityId);
+            for (int j = 0; j < a.length(); j++) {
+                counties.put(a.opt(j));
             }
-        } catch (JSONException e) {
-            throw new RuntimeException(e);
         }
-        receiver.send(list);
+        receiver.send(GsonUtils.parseJsonArrayWithGson(counties.toString(), County.class));
     }
 
     @Override
