@@ -447,7 +447,7 @@ public class ArticleShowActivity extends BaseActivity {
                 if (addVideoList.size() > 0) {
                     addVideoList.subList(0, 5).clear();
                     videoList.addAll(addVideoList);
-                    articleAdapter.notifyItemRangeChanged(videoList.size(), addVideoList.size());
+                    articleAdapter.notifyDataSetChanged();
                     moreLyt.setVisibility(View.GONE);
                 }
                 break;

@@ -208,6 +208,7 @@ public class HomeTest extends AppTest {
         assertEquals(9, related.getAdapter().getItemCount());
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals(9, related.getChildCount());
+        assertEquals(View.VISIBLE, row(related, 4).findViewById(R.id.lineView).getVisibility());
     }
 
     @Test
