@@ -180,6 +180,10 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back first leaves a fullscreen video.
+        if (keyCode == KeyEvent.KEYCODE_BACK && JZVideoPlayer.backPress()) {
+            return true;
+        }
         if ((keyCode == KeyEvent.KEYCODE_BACK) && ( getSupportFragmentManager().getBackStackEntryCount()<=1 && !isPlayFragmentShow)) {
             if ((System.currentTimeMillis() - mExitTime) > 2000) {
                 ToastUtils.showToast("يەنە بىر قېتىم چەكسىڭىز چىكىنىدۇ");

@@ -18,6 +18,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -48,6 +49,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -284,6 +286,22 @@ public class VideoTest extends AppTest {
         backFromFullscreen(a, a.findViewById(R.id.comment_videoPlayer));
         Activity b = ShortVideoTest.shorts("31");
         backFromFullscreen(b, ShortVideoTest.player(b));
+        // in the main screen's list, the first Back leaves fullscreen instead of warning of the exit
+        SpUserInfo.saveNet(true);
+        MainActivity m = start(MainActivity.class, null);
+        RecyclerView list = videoTab(m).getView().findViewById(R.id.recyclerView);
+        idle(100);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        for (int i = 1; row.findViewById(R.id.videoImageBox) == null; i++) row = list.findViewHolderForAdapterPosition(i).itemView;
+        row.findViewById(R.id.videoImageBox).performClick();
+        MyJZVideoPlayerNew p = row.findViewById(R.id.videoPlayer);
+        waitFor(() -> p.currentState == JZVideoPlayer.CURRENT_STATE_PREPARING);
+        play(p);
+        p.findViewById(R.id.fullscreen).performClick();
+        Thread.sleep(350);
+        m.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertNull(JZVideoPlayerManager.getSecondFloor());
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     /** Plays, goes fullscreen by the player's control, then system Back: fullscreen closes, the page stays. */
