@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 public class Tencent {
-    private static final UiError NO_QQ = new UiError(-6, "QQ is not installed", null);
+    private static final UiError NO_QQ = new UiError();
 
     public static Tencent createInstance(String appId, Context context) {
         return new Tencent();

@@ -38,10 +38,6 @@ public class IndicatorSeekBar extends SeekBar {
         if (listener != null) listener.onProgressChanged(this, getProgress(), getProgress(), false);
     }
 
-    public void setProgress(float progress) {
-        setProgress(Math.round(progress));
-    }
-
     public interface OnSeekBarChangeListener {
         void onProgressChanged(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch);
 

@@ -9,7 +9,7 @@ import android.os.Looper;
 import java.util.Map;
 
 public class OpenAuthTask {
-    public static final int NOT_INSTALLED = 4001;
+    private static final int NOT_INSTALLED = 4001;
 
     public OpenAuthTask(Activity activity) {
     }

@@ -6,7 +6,6 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import java.io.File;
@@ -39,17 +38,10 @@ public class PictureSelector {
         activity.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(path)), "video/*"));
     }
 
-    /**
-     * Reads, in order: an ArrayList of LocalMedia under PictureConfig.EXTRA_RESULT_SELECTION, the
-     * picker's clip data or data Uri, or else the file a camera request wrote.
-     */
-    @SuppressWarnings("unchecked")
+    /** Reads the picker's clip data or data Uri, or else the file a camera request wrote. */
     public static List<LocalMedia> obtainMultipleResult(Intent data) {
         List<LocalMedia> list = new ArrayList<>();
         if (data != null) {
-            if (data.hasExtra(PictureConfig.EXTRA_RESULT_SELECTION)) {
-                return (List<LocalMedia>) data.getSerializableExtra(PictureConfig.EXTRA_RESULT_SELECTION);
-            }
             ClipData clip = data.getClipData();
             if (clip != null) {
                 for (int i = 0; i < clip.getItemCount(); i++) list.add(media(clip.getItemAt(i).getUri()));

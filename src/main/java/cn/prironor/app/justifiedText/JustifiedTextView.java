@@ -27,10 +27,6 @@ public class JustifiedTextView extends View {
     // false for a paragraph's last line, which keeps normal word gaps
     private final List<Boolean> stretch = new ArrayList<>();
 
-    public JustifiedTextView(Context context) {
-        this(context, null);
-    }
-
     public JustifiedTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(Color.BLACK);

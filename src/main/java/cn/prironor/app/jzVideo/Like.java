@@ -10,10 +10,6 @@ import android.widget.FrameLayout;
  */
 public class Like extends FrameLayout {
 
-    public Like(Context context) {
-        super(context);
-    }
-
     public Like(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

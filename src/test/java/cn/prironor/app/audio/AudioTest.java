@@ -430,6 +430,9 @@ public class AudioTest extends AppTest {
         d.set(null, 3f);
         try {
             PlayFragment f = tales(vipHome());
+            // The comment row makes the page long enough to scroll past "about".
+            waitFor(() -> ((RecyclerView) v(f, R.id.commentRecycler)).getAdapter().getItemCount() == 1);
+            idle(400);
             ((NestedScrollView) v(f, R.id.scrollView)).scrollTo(0, v(f, R.id.aboutLyt).getTop() - 120);
             assertEquals(View.VISIBLE, v(f, R.id.toolbarBox).getVisibility());
             assertEquals(1f, v(f, R.id.toolbarBox).getAlpha(), 0.01f);

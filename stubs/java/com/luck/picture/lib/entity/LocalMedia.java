@@ -1,9 +1,7 @@
 // Stand-in for PictureSelector (not served by Maven Central): one picked file.
 package com.luck.picture.lib.entity;
 
-import java.io.Serializable;
-
-public class LocalMedia implements Serializable {
+public class LocalMedia {
     private String path;
 
     public String getPath() {

@@ -2,15 +2,13 @@ package cn.prironor.app.audio.player;
 
 import android.media.MediaPlayer;
 
-import java.io.IOException;
-
 /**
  * MediaPlayer that remembers which state it is in.
  */
 public class ManagedMediaPlayer extends MediaPlayer implements MediaPlayer.OnCompletionListener {
 
     public enum Status {
-        IDLE, INITIALIZED, STARTED, PAUSED, STOPPED, COMPLETED
+        IDLE, STARTED, PAUSED, STOPPED, COMPLETED
     }
 
     private Status mState = Status.IDLE;
@@ -22,12 +20,6 @@ public class ManagedMediaPlayer extends MediaPlayer implements MediaPlayer.OnCom
 
     public Status getState() {
         return mState;
-    }
-
-    @Override
-    public void setDataSource(String path) throws IOException {
-        super.setDataSource(path);
-        mState = Status.INITIALIZED;
     }
 
     @Override
