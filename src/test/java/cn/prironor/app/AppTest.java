@@ -6,15 +6,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import cn.prironor.app.network.HttpCallback;
 import cn.prironor.app.network.RetrofitHelper;
 import cn.prironor.app.utils.SpUserInfo;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -32,13 +36,17 @@ import server.Server;
 public abstract class AppTest {
     protected static Server server;
 
+    /** The server once; per test no user and a fresh EventBus (screens of earlier tests stay registered). */
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
         if (server == null) {
             server = Server.start(0);
             System.setProperty("api.base.url", server.baseUrl());
         }
         SpUserInfo.clearUserInfo();
+        Field f = EventBus.class.getDeclaredField("defaultInstance");
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     @After
@@ -69,9 +77,55 @@ public abstract class AppTest {
         return c.setup().get();
     }
 
+    protected static <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup();
+    }
+
     protected static void click(View root, int id) {
         root.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps at a person's pace: xUtils drops a click that comes within 300 ms (wall clock) of the last one. */
+    protected static void tap(View root, int id) {
+        try {
+            Thread.sleep(350);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        click(root, id);
+    }
+
+    protected static void tap(Activity a, int id) {
+        tap(a.getWindow().getDecorView(), id);
+    }
+
+    /** Runs the main looper for this much of its clock. */
+    protected static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Sends an action through the app's RetrofitHelper (POST when form is given); any answer (normal, error, login) comes back. */
+    protected static String call(String action, Map<String, Object> form) {
+        final String[] r = new String[1];
+        HttpCallback cb = new HttpCallback() {
+            public void onSuccess(String json) { r[0] = json; }
+            public void onError(Throwable e) { r[0] = "" + e.getMessage(); }
+            public void login(String json) { r[0] = json; }
+            public void bindPhone(String json) { r[0] = json; }
+        };
+        if (form == null) RetrofitHelper.getInstance().getRequest(action, cb);
+        else RetrofitHelper.getInstance().post(action, form, cb);
+        waitFor(() -> r[0] != null);
+        return r[0];
     }
 
     /** Text of the latest toast; ToastUtils toasts carry it in a TextView of their own view. */

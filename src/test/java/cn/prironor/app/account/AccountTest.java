@@ -51,11 +51,9 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -65,41 +63,15 @@ import org.robolectric.shadows.ShadowDialog;
 public class AccountTest extends AppTest {
     private static final String GUEST = "كىرىش / تىزىملىتىش";
 
-    /** A fresh EventBus (screens of earlier tests stay registered) and no login flags left over. */
+    /** No login flags left over. */
     @Before
-    public void fresh() throws Exception {
-        Field f = EventBus.class.getDeclaredField("defaultInstance");
-        f.setAccessible(true);
-        f.set(null, null);
+    public void fresh() {
         Constants.IS_LOGIN = false;
         Constants.isBIndWX = false;
     }
 
-    private static <T extends Activity> ActivityController<T> open(Class<T> cls, Intent i) {
-        return Robolectric.buildActivity(cls, i).setup();
-    }
-
-    /** Taps at a person's pace: xUtils drops a click that comes within 300 ms of the last one. */
-    private static void tap(View v) {
-        try {
-            Thread.sleep(300);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void tap(Activity a, int id) {
-        tap(a.findViewById(id));
-    }
-
     private static void type(Activity a, int id, String s) {
         ((EditText) a.findViewById(id)).setText(s);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static Dialog dialog() {
@@ -125,7 +97,7 @@ public class AccountTest extends AppTest {
         f.setAccessible(true);
         View v = ((PopupWindow) f.get(InputWindow.getInstance())).getContentView();
         ((EditText) v.findViewById(R.id.comm_et)).setText(s);
-        tap(v.findViewById(R.id.comm_bt));
+        tap(v, R.id.comm_bt);
     }
 
     /** Answers the picture picker the app opened (request 188) with these files. */
@@ -252,7 +224,7 @@ public class AccountTest extends AppTest {
         assertEquals(View.VISIBLE, u.findViewById(R.id.state_lyt).getVisibility());
         WarningDialog d = (WarningDialog) dialog();
         assertEquals(u.getString(R.string.show_login), d.content.getText().toString());
-        tap(d.okTv);
+        tap(d.getWindow().getDecorView(), R.id.submitBuffer);
         ShadowActivity.IntentForResult r = shadowOf(u).getNextStartedActivityForResult();
         assertEquals(1, r.requestCode);
         LoginActivity login = open(LoginActivity.class, r.intent).get();
@@ -270,14 +242,14 @@ public class AccountTest extends AppTest {
         BindPhoneDialog d = (BindPhoneDialog) dialog();
         lc.resume();
         d.numberEdt.setText("13760000007");
-        tap(d.codeTvBtn);
+        tap(d.getWindow().getDecorView(), R.id.codeTvBtn);
         waitFor(() -> "The code was sent".equals(lastToast()));
         assertTrue(d.codeTvBtn.getText().toString().matches("\\d+ s"));
         lc.pause();
         lc.resume();
         assertTrue(d.isShowing());
         d.codeEdt.setText(server.lastCode("13760000007"));
-        tap(d.loginTv);
+        tap(d.getWindow().getDecorView(), R.id.loginTv);
         waitFor(() -> !d.isShowing());
         assertEquals("Phone number bound", lastToast());
         assertEquals("User 0007", SpUserInfo.getUserInfo("name"));
@@ -312,7 +284,7 @@ public class AccountTest extends AppTest {
         UserInfoActivity u = profile("13760000010");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         tap(u, R.id.userPic);
-        tap(dialog().findViewById(R.id.albomTv));
+        tap(dialog().getWindow().getDecorView(), R.id.albomTv);
         pick(u, file("avatar.png"));
         waitFor(() -> "Avatar changed".equals(lastToast()));
         assertTrue(info("thumb").contains("/files/"));
@@ -342,7 +314,7 @@ public class AccountTest extends AppTest {
     public void g13_changeGender() {
         UserInfoActivity u = profile("13760000013");
         tap(u, R.id.genderLyt);
-        tap(dialog().findViewById(R.id.femaleTv));
+        tap(dialog().getWindow().getDecorView(), R.id.femaleTv);
         waitFor(() -> "Female".equals(text(u, R.id.genderTv)));
     }
 
@@ -365,10 +337,10 @@ public class AccountTest extends AppTest {
         tap(u, R.id.mobileLayout);
         BindPhoneDialog d = (BindPhoneDialog) dialog();
         d.numberEdt.setText("13760000115");
-        tap(d.codeTvBtn);
+        tap(d.getWindow().getDecorView(), R.id.codeTvBtn);
         waitFor(() -> "The code was sent".equals(lastToast()));
         d.codeEdt.setText(server.lastCode("13760000115"));
-        tap(d.loginTv);
+        tap(d.getWindow().getDecorView(), R.id.loginTv);
         waitFor(() -> "13760000115".equals(text(u, R.id.phoneTv)));
         assertEquals("Phone number bound", lastToast());
     }
@@ -414,7 +386,7 @@ public class AccountTest extends AppTest {
             tap(s, R.id.sizeLyt);
             Dialog d = dialog();
             ((android.widget.SeekBar) d.findViewById(R.id.seekBarTvSize)).setProgress(0);
-            tap(d.findViewById(R.id.submitBuffer));
+            tap(d.getWindow().getDecorView(), R.id.submitBuffer);
             assertEquals(0, SpFontSize.getTvSize(s));
             Intent next = shadowOf(s).getNextStartedActivity();
             assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -433,7 +405,7 @@ public class AccountTest extends AppTest {
         SettingsActivity s = open(SettingsActivity.class, null).get();
         assertFalse("0.0KB".equals(text(s, R.id.bufferTv)));
         tap(s, R.id.bufferLyt);
-        tap(((WarningDialog) dialog()).okTv);
+        tap(dialog().getWindow().getDecorView(), R.id.submitBuffer);
         assertEquals("0.0KB", text(s, R.id.bufferTv));
         assertFalse(f.exists());
     }
@@ -480,11 +452,11 @@ public class AccountTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         OptionActivity o = open(OptionActivity.class, null).get();
         RecyclerView rv = o.findViewById(R.id.recyclerView);
-        tap(row(rv, 0).findViewById(R.id.image));
-        tap(dialog().findViewById(R.id.albomTv));
+        tap(row(rv, 0), R.id.image);
+        tap(dialog().getWindow().getDecorView(), R.id.albomTv);
         pick(o, file("a.png"), file("b.png"));
         assertEquals(3, rv.getAdapter().getItemCount());
-        tap(row(rv, 0).findViewById(R.id.delIv));
+        tap(row(rv, 0), R.id.delIv);
         assertEquals(2, rv.getAdapter().getItemCount());
         type(o, R.id.titleEdit, "The app is very useful");
         type(o, R.id.numberEdt, "13760000024");

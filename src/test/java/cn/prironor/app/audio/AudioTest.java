@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -42,14 +41,8 @@ import cn.prironor.app.vip.VipTest;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import org.greenrobot.eventbus.EventBus;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -64,12 +57,9 @@ import org.xutils.common.util.DensityUtil;
 
 /** D: VIP audio grid, the player (PlayFragment over any BaseActivity), its queue, and the notification. */
 public class AudioTest extends AppTest {
-    /** A fresh EventBus per test, so screens left by earlier tests don't also take "audio". */
+    /** The server's audio parts, 83 s each, as the media player will find them. */
     @Before
-    public void freshBus() throws Exception {
-        Field f = EventBus.class.getDeclaredField("defaultInstance");
-        f.setAccessible(true);
-        f.set(null, null);
+    public void media() {
         for (String t : new String[]{"411", "412", "413", "421", "431", "432"})
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.baseUrl() + "/media/t" + t + ".mp3"),
                     new ShadowMediaPlayer.MediaInfo(83000, 100));
@@ -78,27 +68,6 @@ public class AudioTest extends AppTest {
     @After
     public void close() {
         AudioPlayer.getInstance().release();
-    }
-
-    public static <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup();
-    }
-
-    public static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Logs in by SMS code against the server and stores the answer as the app does. */
-    public static void login(String phone) throws Exception {
-        call("sms_send_code", phone, null);
-        SpUserInfo.saveUserInfo(new JSONObject(call("login_fast_sms", phone, server.lastCode(phone))));
-    }
-
-    private static String call(String a, String phone, String code) throws Exception {
-        FormBody.Builder b = new FormBody.Builder().add("phone", phone);
-        if (code != null) b.add("code", code);
-        return new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "/index.php?a=" + a)
-                .post(b.build()).build()).execute().body().string();
     }
 
     public static void cacheCategories() {
@@ -157,9 +126,8 @@ public class AudioTest extends AppTest {
     }
 
     /** Clicks a player control; xUtils drops an @Event click within 300 ms (wall clock) of the last. */
-    static void tap(PlayFragment f, int id) throws InterruptedException {
-        Thread.sleep(310);
-        v(f, id).performClick();
+    static void tap(PlayFragment f, int id) {
+        tap(f.getView(), id);
         idle(400);
     }
 
@@ -200,7 +168,7 @@ public class AudioTest extends AppTest {
 
     @Test
     public void d3_playPauseSeek() throws Exception {
-        login("13900000401");
+        loginAs("13900000401");
         PlayFragment f = tales(vipHome());
         tap(f, R.id.playIv);
         AudioPlayer p = AudioPlayer.getInstance();
@@ -221,7 +189,7 @@ public class AudioTest extends AppTest {
 
     @Test
     public void d4_previousNext() throws Exception {
-        login("13900000402");
+        loginAs("13900000402");
         PlayFragment f = tales(vipHome());
         tap(f, R.id.playIv);
         tap(f, R.id.nextIv);
@@ -235,7 +203,7 @@ public class AudioTest extends AppTest {
 
     @Test
     public void d5_pickFromQueue() throws Exception {
-        login("13900000403");
+        loginAs("13900000403");
         PlayFragment f = tales(vipHome());
         tap(f, R.id.playIv);
         tap(f, R.id.listIv);
@@ -252,14 +220,13 @@ public class AudioTest extends AppTest {
         assertEquals("The pot", AudioPlayer.getInstance().getNowPlaying().title);
         assertTrue(AudioPlayer.getInstance().isPlay());
         assertEquals(View.VISIBLE, rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.isPlayIv).getVisibility());
-        Thread.sleep(310);
-        d.findViewById(R.id.closeIv).performClick();
+        tap(d.getWindow().getDecorView(), R.id.closeIv);
         assertFalse(d.isShowing());
     }
 
     @Test
     public void d6_likeAudio() throws Exception {
-        login("13900000404");
+        loginAs("13900000404");
         PlayFragment f = tales(vipHome());
         int hand = Integer.parseInt(text(f, R.id.handIv));
         tap(f, R.id.zanLyt);
@@ -286,7 +253,7 @@ public class AudioTest extends AppTest {
 
     @Test
     public void d7_collectAudio() throws Exception {
-        login("13900000405");
+        loginAs("13900000405");
         PlayFragment f = tales(vipHome());
         tap(f, R.id.favImg);
         waitFor(() -> "Added to your collection".equals(lastToast()));
@@ -299,7 +266,7 @@ public class AudioTest extends AppTest {
 
     @Test
     public void d8_comments() throws Exception {
-        login("13900000406");
+        loginAs("13900000406");
         VipActivity vip = vipHome();
         PlayFragment f = tales(vip);
         RecyclerView list = (RecyclerView) v(f, R.id.commentRecycler);
@@ -321,7 +288,7 @@ public class AudioTest extends AppTest {
 
     @Test
     public void d9_hidePlayerKeepListening() throws Exception {
-        login("13900000407");
+        loginAs("13900000407");
         VipActivity vip = vipHome();
         PlayFragment f = tales(vip);
         tap(f, R.id.playIv);
@@ -335,7 +302,7 @@ public class AudioTest extends AppTest {
 
     @Test
     public void d10_notification() throws Exception {
-        login("13900000408");
+        loginAs("13900000408");
         ActivityController<VipActivity> c = open(VipActivity.class, null);
         waitFor(() -> ((RecyclerView) c.get().findViewById(R.id.audioRecyclerView)).getAdapter().getItemCount() == 2);
         PlayFragment f = tales(c.get());
@@ -373,7 +340,7 @@ public class AudioTest extends AppTest {
     /** Parts follow each other; a VIP part is not played; next wraps round to the first. */
     @Test
     public void queueOrderAndDuring() throws Exception {
-        login("13900000411");
+        loginAs("13900000411");
         PlayFragment f = tales(vipHome());
         tap(f, R.id.playIv);
         AudioPlayer p = AudioPlayer.getInstance();
@@ -402,7 +369,7 @@ public class AudioTest extends AppTest {
         waitFor(() -> text(f, R.id.titleTv).equals("Members only: the night story"));
         tap(f, R.id.playIv);
         assertEquals(c.get().getString(R.string.show_login), ((WarningDialog) ShadowDialog.getLatestDialog()).content.getText().toString());
-        login("13900000412");
+        loginAs("13900000412");
         tap(f, R.id.playIv);
         WarningDialog w = (WarningDialog) ShadowDialog.getLatestDialog();
         assertEquals(c.get().getString(R.string.audio_free_warnig), w.content.getText().toString());

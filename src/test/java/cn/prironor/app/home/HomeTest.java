@@ -95,7 +95,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void b1_browseHomeCategories() {
-        final AllHomeFragment all = find(open(MainActivity.class, null).get().getSupportFragmentManager(), AllHomeFragment.class);
+        final AllHomeFragment all = find(screen(MainActivity.class, null).get().getSupportFragmentManager(), AllHomeFragment.class);
         ViewPager vp = pager(all);
         assertEquals("[Shop, Video, Home]", tabs(all));
         assertEquals(2, vp.getCurrentItem());
@@ -108,12 +108,12 @@ public class HomeTest extends AppTest {
         assertEquals("[Shop, Video, Home]", tabs(all));
         assertEquals(3, vp.getAdapter().getCount());
         // the next start builds the tabs from the saved copy before the server answers
-        assertEquals("[Shop, Video, Home]", tabs(find(open(MainActivity.class, null).get().getSupportFragmentManager(), AllHomeFragment.class)));
+        assertEquals("[Shop, Video, Home]", tabs(find(screen(MainActivity.class, null).get().getSupportFragmentManager(), AllHomeFragment.class)));
     }
 
     @Test
     public void b2_readCategoryFeed() {
-        HomeFragment h = home(open(MainActivity.class, null).get());
+        HomeFragment h = home(screen(MainActivity.class, null).get());
         RecyclerView list = h.getView().findViewById(R.id.recyclerView);
         assertEquals(3, banner(list, R.id.bannerPager).getAdapter().getCount());
         String rows = "[0, 3, 9, 2, 1, 4, 11, 8, 7, 12]";
@@ -133,7 +133,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void b3_openFeedItem() {
-        MainActivity main = open(MainActivity.class, null).get();
+        MainActivity main = screen(MainActivity.class, null).get();
         RecyclerView list = home(main).getView().findViewById(R.id.recyclerView);
         row(list, 1).performClick();
         opens(ArticleShowActivity.class, "11");
@@ -157,7 +157,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void b4_openBannerSlide() {
-        MainActivity main = open(MainActivity.class, null).get();
+        MainActivity main = screen(MainActivity.class, null).get();
         RecyclerView list = home(main).getView().findViewById(R.id.recyclerView);
         ViewPager slides = banner(list, R.id.bannerPager);
         slide(slides, 0).performClick();
@@ -231,7 +231,7 @@ public class HomeTest extends AppTest {
         assertEquals(1, shown.getStringArrayListExtra("photos").size());
         assertEquals(0, shown.getIntExtra("position", -1));
         // the picture row of the home feed
-        RecyclerView list = home(open(MainActivity.class, null).get()).getView().findViewById(R.id.recyclerView);
+        RecyclerView list = home(screen(MainActivity.class, null).get()).getView().findViewById(R.id.recyclerView);
         row((RecyclerView) row(list, 8).findViewById(R.id.pictureRecycler), 0).performClick();
         assertTrue(opens(MultiImgShowActivity.class, null).getStringArrayListExtra("photos").get(0).endsWith("/img/mc1.png"));
     }
@@ -318,7 +318,7 @@ public class HomeTest extends AppTest {
     @Test
     public void b13_readPaidArticleAfterPaying() throws Exception {
         loginAs("13800000213");
-        ActivityController<ArticleShowActivity> c = open(ArticleShowActivity.class, "12");
+        ActivityController<ArticleShowActivity> c = screen(ArticleShowActivity.class, "12");
         final ArticleShowActivity a = c.get();
         waitFor(() -> text(a, R.id.titleTv).length() > 0);
         View lock = a.findViewById(R.id.vipLokLyt);
@@ -363,7 +363,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void b15_searchByHotWord() {
-        SearchActivity s = open(SearchActivity.class, null).get();
+        SearchActivity s = screen(SearchActivity.class, null).get();
         final RecyclerView words = s.findViewById(R.id.recyclerView);
         waitFor(() -> words.getAdapter().getItemCount() == 3);
         assertEquals("poetry", text(row(words, 1), R.id.titleTv));
@@ -380,10 +380,10 @@ public class HomeTest extends AppTest {
 
     @Test
     public void b16_reuseOrClearHistory() {
-        SearchActivity s = open(SearchActivity.class, null).get();
+        SearchActivity s = screen(SearchActivity.class, null).get();
         ((EditText) s.findViewById(R.id.search_edt)).setText("poetry");
         tap(s, R.id.searchImg);
-        SearchActivity t = open(SearchActivity.class, null).get();
+        SearchActivity t = screen(SearchActivity.class, null).get();
         GridView history = t.findViewById(R.id.searchGrd);
         assertEquals(1, history.getAdapter().getCount());
         history.performItemClick(history.getAdapter().getView(0, null, history), 0, 0);
@@ -441,7 +441,7 @@ public class HomeTest extends AppTest {
     @Test
     public void commentErrorIsShown() {
         loginAs("13800000220");
-        ArticleShowActivity a = open(ArticleShowActivity.class, "999").get();
+        ArticleShowActivity a = screen(ArticleShowActivity.class, "999").get();
         input(a, "Hello");
         waitFor(() -> "Not found".equals(lastToast()));
         assertEquals(View.VISIBLE, a.findViewById(R.id.state_lyt).getVisibility());
@@ -473,7 +473,7 @@ public class HomeTest extends AppTest {
     /** Rows count from the first item, not from the banner above it: only the outer rows drop a divider or spacer. */
     @Test
     public void rowEdgesIgnoreBanner() {
-        RecyclerView list = home(open(MainActivity.class, null).get()).getView().findViewById(R.id.recyclerView);
+        RecyclerView list = home(screen(MainActivity.class, null).get()).getView().findViewById(R.id.recyclerView);
         View audio = row(list, 9);
         assertEquals(View.VISIBLE, audio.findViewById(R.id.leftView).getVisibility());
         assertEquals(View.VISIBLE, audio.findViewById(R.id.rightView).getVisibility());
@@ -505,7 +505,7 @@ public class HomeTest extends AppTest {
 
     // ---- helpers
 
-    private <T extends Activity> ActivityController<T> open(Class<T> c, String id) {
+    private <T extends Activity> ActivityController<T> screen(Class<T> c, String id) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), c);
         if (id != null) i.putExtra("id", id);
         ActivityController<T> ac = Robolectric.buildActivity(c, i).setup();
@@ -514,7 +514,7 @@ public class HomeTest extends AppTest {
     }
 
     private ArticleShowActivity article(String id) {
-        final ArticleShowActivity a = open(ArticleShowActivity.class, id).get();
+        final ArticleShowActivity a = screen(ArticleShowActivity.class, id).get();
         waitFor(() -> text(a, R.id.titleTv).length() > 0);
         return a;
     }
@@ -544,7 +544,7 @@ public class HomeTest extends AppTest {
 
     /** Opens search, types the text with the keyboard up and sends it by the keyboard's search key. */
     private SearchActivity search(String text) {
-        SearchActivity s = open(SearchActivity.class, null).get();
+        SearchActivity s = screen(SearchActivity.class, null).get();
         EditText edt = s.findViewById(R.id.search_edt);
         edt.requestFocus();
         keyboard(s, true);
@@ -657,26 +657,8 @@ public class HomeTest extends AppTest {
         return new PorterDuffColorFilter(ContextCompat.getColor(c, R.color.color_ff4d44), PorterDuff.Mode.SRC_IN);
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static String hand(Activity a) {
         return text(a.findViewById(R.id.handLyt), R.id.handTv);
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    /** Taps a control; xUtils drops a click that follows another within 300 ms, so one is waited out first. */
-    static void tap(Activity a, int id) {
-        try {
-            Thread.sleep(350);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-        click(a.getWindow().getDecorView(), id);
     }
 
     /** The last activity started since the previous call. */

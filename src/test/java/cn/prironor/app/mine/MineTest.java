@@ -43,8 +43,6 @@ import cn.prironor.app.fragment.MyAllCommentFragment;
 import cn.prironor.app.fragment.MyAllHorizontalVideoFragment;
 import cn.prironor.app.fragment.MyAllVideoFragment;
 import cn.prironor.app.fragment.PublishParentFragment;
-import cn.prironor.app.network.HttpCallback;
-import cn.prironor.app.network.RetrofitHelper;
 import cn.prironor.app.utils.GsonUtils;
 import cn.prironor.app.utils.SpElanInfo;
 
@@ -101,12 +99,12 @@ public class MineTest extends AppTest {
         waitFor(() -> count(audio) == 3);
         click(a, R.id.leftTollBar_Tv);
         tick(audio, 0);
-        press(a, R.id.deleteTv);
+        tap(a, R.id.deleteTv);
         waitFor(() -> "Removed from your collection".equals(lastToast()) && count(audio) == 2);
         click(a, R.id.leftTollBar_Tv);
         tick(audio, 0);
-        press(a, R.id.checkTv); // then select all: both rows go, not only the tapped one
-        press(a, R.id.deleteTv);
+        tap(a, R.id.checkTv); // then select all: both rows go, not only the tapped one
+        tap(a, R.id.deleteTv);
         waitFor(() -> count(audio) == 0);
     }
 
@@ -169,8 +167,8 @@ public class MineTest extends AppTest {
         waitFor(() -> count(normal) == 1);
         click(root, R.id.leftTollBar_Tv);
         assertEquals(0, tabs.getLayoutParams().height); // the tab bar folds away while editing
-        press(root, R.id.checkTv);
-        press(root, R.id.deleteTv);
+        tap(root, R.id.checkTv);
+        tap(root, R.id.deleteTv);
         waitFor(() -> "Deleted".equals(lastToast()) && count(normal) == 0);
         assertTrue(tabs.getLayoutParams().height > 0);
         assertTrue(call("ulist_comment_waste_list", null).contains("Too salty"));
@@ -187,7 +185,7 @@ public class MineTest extends AppTest {
         waitFor(() -> count(wait) == 1);
         click(root, R.id.leftTollBar_Tv);
         tick(wait, 0);
-        press(root, R.id.deleteTv);
+        tap(root, R.id.deleteTv);
         waitFor(() -> "Deleted".equals(lastToast()) && count(wait) == 0);
         assertTrue(call("ulist_video_waste_list", null).contains("My first film"));
     }
@@ -202,8 +200,8 @@ public class MineTest extends AppTest {
         Fragment wait = page(a, "ulist_vedio_wait_list");
         waitFor(() -> count(wait) == 1);
         click(root, R.id.leftTollBar_Tv);
-        press(root, R.id.checkTv);
-        press(root, R.id.deleteTv);
+        tap(root, R.id.checkTv);
+        tap(root, R.id.deleteTv);
         waitFor(() -> "Deleted".equals(lastToast()) && count(wait) == 0);
         assertTrue(call("ulist_vedio_waste_list", null).contains("My first clip"));
     }
@@ -297,7 +295,7 @@ public class MineTest extends AppTest {
         ActivityController<ShortMsgActivity> c = Robolectric.buildActivity(ShortMsgActivity.class).setup();
         MsgShowActivity m = openFirstMessage(c.get());
         c.pause();
-        press(m, R.id.delTv);
+        tap(m, R.id.delTv);
         ((WarningDialog) ShadowDialog.getLatestDialog()).okTv.performClick();
         waitFor(() -> "Deleted".equals(lastToast()) && m.isFinishing());
         c.resume(); // Ref set by the delete reloads the list
@@ -313,8 +311,8 @@ public class MineTest extends AppTest {
         RecyclerView rv = a.findViewById(R.id.recyclerView);
         waitFor(() -> rv.getAdapter().getItemCount() == 2);
         click(a, R.id.leftTollBar_Tv);
-        press(a, R.id.checkTv);
-        press(a, R.id.deleteTv);
+        tap(a, R.id.checkTv);
+        tap(a, R.id.deleteTv);
         waitFor(() -> "Deleted".equals(lastToast()) && rv.getAdapter().getItemCount() == 0);
         assertTrue(call("message_list", null).contains("\"list\":[]"));
     }
@@ -359,8 +357,8 @@ public class MineTest extends AppTest {
             Fragment f = page(a, "collection_" + kinds[i] + "_list");
             waitFor(() -> count(f) > 0);
             click(a, R.id.leftTollBar_Tv);
-            press(a, R.id.checkTv);
-            press(a, R.id.deleteTv);
+            tap(a, R.id.checkTv);
+            tap(a, R.id.deleteTv);
             waitFor(() -> count(f) == 0);
         }
     }
@@ -422,21 +420,6 @@ public class MineTest extends AppTest {
         SpElanInfo.saveBeanSp(GsonUtils.parseJsonWithGson(call("public_get_ads", null), ElanBean.class), "elans");
     }
 
-    /** Sends an action through the app's RetrofitHelper (POST when form is given) and returns the answer. */
-    private static String call(String action, Map<String, Object> form) {
-        final String[] r = new String[1];
-        HttpCallback cb = new HttpCallback() {
-            public void onSuccess(String json) { r[0] = json; }
-            public void onError(Throwable e) { r[0] = "" + e.getMessage(); }
-            public void login(String json) { r[0] = json; }
-            public void bindPhone(String json) { r[0] = json; }
-        };
-        if (form == null) RetrofitHelper.getInstance().getRequest(action, cb);
-        else RetrofitHelper.getInstance().post(action, form, cb);
-        waitFor(() -> r[0] != null);
-        return r[0];
-    }
-
     private static void comment(String article, String text) {
         Map<String, Object> form = new HashMap<>();
         form.put("content", text);
@@ -494,20 +477,6 @@ public class MineTest extends AppTest {
 
     private static void click(Activity a, int id) {
         click(a.getWindow().getDecorView(), id);
-    }
-
-    /** Clicks a view bound by xUtils @Event, which drops a click within 300 ms of the previous one. */
-    private static void press(Object root, int id) {
-        try {
-            Thread.sleep(350);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-        click(root instanceof Activity ? ((Activity) root).getWindow().getDecorView() : (View) root, id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static Intent next(Activity a, Class<?> cls) {

@@ -95,11 +95,11 @@ public class PushTest extends AppTest {
             return m.invoke(real, args);
         });
         ArticleShowActivity a = article();
-        click(later(a.getWindow().getDecorView()), R.id.share_wechat);
+        tap(a.getWindow().getDecorView(), R.id.share_wechat);
         waitFor(() -> sent.size() == 1);
-        click(share(a), R.id.wxLyt);
+        tap(share(a), R.id.wxLyt);
         waitFor(() -> sent.size() == 2);
-        click(share(a), R.id.circleLyt);
+        tap(share(a), R.id.circleLyt);
         waitFor(() -> sent.size() == 3);
         byte[] thumb = ((SendMessageToWX.Req) sent.get(1)).message.thumbData;
         assertEquals((byte) 0x89, thumb[0]);
@@ -118,15 +118,15 @@ public class PushTest extends AppTest {
     @Test
     public void i3_i4_i5_shareToQqOtherAppsAndClipboard() {
         ArticleShowActivity a = article();
-        click(share(a), R.id.qqLyt);
+        tap(share(a), R.id.qqLyt);
         assertEquals("QQ مەغلۇپ بولدى", lastToast());
-        click(share(a), R.id.moreLyt);
+        tap(share(a), R.id.moreLyt);
         Intent chooser = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("Spring festival in Kashgar" + server.baseUrl() + "/web/article11", send.getStringExtra(Intent.EXTRA_TEXT));
-        click(share(a), R.id.copyLyt);
+        tap(share(a), R.id.copyLyt);
         ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(server.baseUrl() + "/web/article11", cm.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("كۆچۈرۈلدى", lastToast());
@@ -223,19 +223,9 @@ public class PushTest extends AppTest {
 
     /** Opens the share dialog from the article's share button. */
     private static View share(ArticleShowActivity a) {
-        click(later(a.getWindow().getDecorView()), R.id.shareImg);
+        tap(a.getWindow().getDecorView(), R.id.shareImg);
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d instanceof ShareDialog && d.isShowing());
-        return later(d.getWindow().getDecorView());
-    }
-
-    /** xUtils drops a click that comes within 300 ms of the last one. */
-    private static View later(View v) {
-        try {
-            Thread.sleep(310);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-        return v;
+        return d.getWindow().getDecorView();
     }
 }

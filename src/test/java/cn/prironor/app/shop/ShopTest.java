@@ -41,8 +41,6 @@ import cn.prironor.app.config.Constants;
 import cn.prironor.app.dialog.CityDialog;
 import cn.prironor.app.dialog.WarningDialog;
 import cn.prironor.app.fragment.VipProductFragment;
-import cn.prironor.app.network.HttpCallback;
-import cn.prironor.app.network.RetrofitHelper;
 import cn.prironor.app.utils.GsonUtils;
 import cn.prironor.app.utils.SpElanInfo;
 import cn.prironor.app.widget.InputWindow;
@@ -621,25 +619,11 @@ public class ShopTest extends AppTest {
         return l.get(l.size() - 1);
     }
 
-    /** A click on an xUtils @Event control: xUtils drops a click that follows the last one within 300 ms. */
-    private static void tap(View root, int id) {
-        try {
-            Thread.sleep(310);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-        click(root, id);
-    }
-
     private static Intent assertOpened(Activity from, Class<?> cls, String key, String value) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), next.getComponent().getClassName());
         assertEquals(value, next.getStringExtra(key));
         return next;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static int count(RecyclerView r) {
@@ -664,31 +648,5 @@ public class ShopTest extends AppTest {
 
     private static String post(String action, Map<String, Object> form) {
         return call(action, form);
-    }
-
-    /** The app's own request helper; any answer (normal, error, login) comes back as its body. */
-    private static String call(String action, Map<String, Object> form) {
-        final String[] body = new String[1];
-        HttpCallback cb = new HttpCallback() {
-            public void onSuccess(String json) {
-                body[0] = json;
-            }
-
-            public void onError(Throwable e) {
-                body[0] = e.getMessage();
-            }
-
-            public void login(String json) {
-                body[0] = json;
-            }
-
-            public void bindPhone(String json) {
-                body[0] = json;
-            }
-        };
-        if (form == null) RetrofitHelper.getInstance().getRequest(action, cb);
-        else RetrofitHelper.getInstance().post(action, form, cb);
-        waitFor(() -> body[0] != null);
-        return body[0];
     }
 }

@@ -2,14 +2,11 @@ package cn.prironor.app.video;
 
 import static cn.prironor.app.video.VideoTest.copies;
 import static cn.prironor.app.video.VideoTest.find;
-import static cn.prironor.app.video.VideoTest.idle;
 import static cn.prironor.app.video.VideoTest.input;
 import static cn.prironor.app.video.VideoTest.mediaPlaying;
 import static cn.prironor.app.video.VideoTest.play;
 import static cn.prironor.app.video.VideoTest.red;
 import static cn.prironor.app.video.VideoTest.show;
-import static cn.prironor.app.video.VideoTest.tap;
-import static cn.prironor.app.video.VideoTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -12,7 +12,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
@@ -43,7 +42,6 @@ import cn.jzvd.JZVideoPlayerManager;
 import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -61,10 +59,6 @@ import org.robolectric.shadows.util.DataSource;
 /** Group C: long videos (C1-C8). */
 public class VideoTest extends AppTest {
 
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     static <T extends Fragment> T find(FragmentManager fm, Class<T> c, String arg, String value) {
         for (Fragment f : fm.getFragments()) {
             if (c.isInstance(f) && f.getArguments() != null && value.equals(f.getArguments().getString(arg))) return c.cast(f);
@@ -72,20 +66,6 @@ public class VideoTest extends AppTest {
             if (t != null) return t;
         }
         return null;
-    }
-
-    /** A tap on an xUtils @Event control: that library drops taps less than 300 ms apart. */
-    static void tap(View root, int id) {
-        try {
-            Thread.sleep(350);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-        click(root, id);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The system's part of playback: the surface arrives and the 60 s media renders its first frame. */

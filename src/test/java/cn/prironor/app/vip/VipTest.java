@@ -1,9 +1,6 @@
 package cn.prironor.app.vip;
 
 import static cn.prironor.app.audio.AudioTest.cacheCategories;
-import static cn.prironor.app.audio.AudioTest.idle;
-import static cn.prironor.app.audio.AudioTest.login;
-import static cn.prironor.app.audio.AudioTest.open;
 import static cn.prironor.app.audio.AudioTest.tapRow;
 import static cn.prironor.app.audio.AudioTest.texts;
 import static cn.prironor.app.audio.AudioTest.vipHome;
@@ -59,10 +56,9 @@ import server.Server;
 public class VipTest extends AppTest {
     static final String PAY_FAILED = "پۇل تۆلەش مەغلۇپ بولدى";
 
-    /** Clicks an @Event control; xUtils drops a click within 300 ms (wall clock) of the last. */
-    static void press(View root, int id) throws InterruptedException {
-        Thread.sleep(310);
-        root.findViewById(id).performClick();
+    /** Taps an @Event control and lets 100 ms of the looper run. */
+    static void press(View root, int id) {
+        tap(root, id);
         idle(100);
     }
 
@@ -127,7 +123,7 @@ public class VipTest extends AppTest {
             if (f instanceof VipFragment) pages++;
         assertEquals(1, pages);
         // a paid user (set by the test in the server) sees the membership period
-        login("13900000601");
+        loginAs("13900000601");
         markPaid(SpUserInfo.getUserInfo("userId"));
         VipActivity paid = vipHome();
         waitFor(() -> paid.findViewById(R.id.vipInfTv).getVisibility() == View.VISIBLE);
@@ -136,7 +132,7 @@ public class VipTest extends AppTest {
 
     @Test
     public void f2_buyPlan() throws Exception {
-        login("13900000602");
+        loginAs("13900000602");
         VipActivity vip = vipHome();
         VipDialog d = buyDialog(vip);
         RecyclerView plans = d.findViewById(R.id.recyclerView);
@@ -190,7 +186,7 @@ public class VipTest extends AppTest {
 
     @Test
     public void f6_lockedArticleSendsToVip() throws Exception {
-        login("13900000606");
+        loginAs("13900000606");
         Intent i = new Intent(App.mContext, ArticleShowActivity.class).putExtra("id", "12");
         ArticleShowActivity a = open(ArticleShowActivity.class, i).get();
         waitFor(() -> a.findViewById(R.id.vipLokLyt).getVisibility() == View.VISIBLE);
@@ -204,7 +200,7 @@ public class VipTest extends AppTest {
 
     @Test
     public void f7_alipayAnswersUnpaid() throws Exception {
-        login("13900000607");
+        loginAs("13900000607");
         VipActivity vip = vipHome();
         press(buyDialog(vip).findViewById(R.id.aliPayBtn).getRootView(), R.id.aliPayBtn);
         waitFor(() -> PAY_FAILED.equals(lastToast()));
@@ -216,7 +212,7 @@ public class VipTest extends AppTest {
 
     @Test
     public void f8_wechatPayRequest() throws Exception {
-        login("13900000608");
+        loginAs("13900000608");
         // no WeChat here: the real SDK would refuse, so the request is caught at the SDK boundary
         assertFalse(App.wxApi.isWXAppInstalled());
         IWXAPI real = App.wxApi;
