@@ -49,6 +49,7 @@ import cn.prironor.app.fragment.PlayFragment;
 import cn.prironor.app.fragment.ProductFragment;
 import cn.prironor.app.fragment.VideoFragment;
 import cn.prironor.app.fragment.VipProductFragment;
+import cn.prironor.app.vip.VipTest;
 import cn.prironor.app.utils.SpCategorInfo;
 import cn.prironor.app.utils.SpSearch;
 import cn.prironor.app.utils.SpUserInfo;
@@ -56,14 +57,11 @@ import cn.prironor.app.widget.preview.MultiImgShowActivity;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
-import com.google.gson.JsonObject;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.shizhefei.view.indicator.IndicatorViewPager;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -76,7 +74,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLooper;
 
-import server.Server;
 
 /** Group B: home categories and feed, articles with their likes, collection and comments, search. */
 public class HomeTest extends AppTest {
@@ -332,7 +329,7 @@ public class HomeTest extends AppTest {
         waitFor(() -> changes[0] > 0);
         assertEquals(View.VISIBLE, lock.getVisibility());
         // the test (not the app) marks the user paid on the server; the next return opens the article
-        paid("13800000213");
+        VipTest.markPaid(SpUserInfo.getUserInfo("userId"));
         Constants.IS_ARTICLE_PAY = true;
         c.pause().resume();
         waitFor(() -> changes[0] > 1);
@@ -560,17 +557,6 @@ public class HomeTest extends AppTest {
         shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(up ? decor.getHeight() / 2 : decor.getHeight());
         decor.getViewTreeObserver().dispatchOnGlobalLayout();
         ShadowLooper.idleMainLooper();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static void paid(String phone) throws Exception {
-        Field f = Server.class.getDeclaredField("api");
-        f.setAccessible(true);
-        Object api = f.get(server);
-        Field u = api.getClass().getDeclaredField("users");
-        u.setAccessible(true);
-        for (JsonObject x : ((Map<String, JsonObject>) u.get(api)).values())
-            if (phone.equals(x.get("phone").getAsString())) x.addProperty("is_vip", "1");
     }
 
     @SuppressWarnings("unchecked")
