@@ -36,6 +36,7 @@ public class Server implements HttpHandler {
     private final ExecutorService pool;
     private final Map<String, byte[]> images = new HashMap<>();
     private final Api api;
+    private volatile boolean down;
 
     private Server(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -82,6 +83,11 @@ public class Server implements HttpHandler {
         api.setVerCode(code);
     }
 
+    /** While down, every API call answers HTTP 500, as a failing network or server does (tests of error paths). */
+    public void down(boolean down) {
+        this.down = down;
+    }
+
     public static void main(String[] args) throws Exception {
         Server s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("Server at " + s.baseUrl());
@@ -93,7 +99,9 @@ public class Server implements HttpHandler {
         try {
             String path = ex.getRequestURI().getPath();
             byte[] body = readAll(ex.getRequestBody());
-            if (path.equals("/index.php")) {
+            if (path.equals("/index.php") && down) {
+                send(ex, 500, "text/plain", "down".getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("/index.php")) {
                 String json = GSON.toJson(api(ex, body)).replace("{base}", baseUrl());
                 send(ex, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/files/") && api.file(path.substring(7)) != null) {

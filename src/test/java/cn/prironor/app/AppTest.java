@@ -43,6 +43,7 @@ public abstract class AppTest {
             server = Server.start(0);
             System.setProperty("api.base.url", server.baseUrl());
         }
+        server.down(false);
         SpUserInfo.clearUserInfo();
         Field f = EventBus.class.getDeclaredField("defaultInstance");
         f.setAccessible(true);
