@@ -68,8 +68,7 @@ public class AddMeActivity extends BaseActivity{
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                // The page is increased before the request and is not reverted on error or login
-                // callbacks.
+                // The page is increased before the request; error and login callbacks take it back.
                 page ++;
                 param = Constants.LIMIT_PAGE + page;
                 followInfo();
@@ -158,15 +157,19 @@ public class AddMeActivity extends BaseActivity{
             }
             @Override
             public void login(String vx) {
+                if (!param.isEmpty()) page--;
                 refreshLayout.finishLoadMore();
             }
             @Override
             public void bindPhone(String vx) {
+                if (!param.isEmpty()) page--;
                 refreshLayout.finishLoadMore();
             }
             @Override
             public void onError(Throwable e) {
+                if (!param.isEmpty()) page--;
                 refreshLayout.finishLoadMore();
+                showContent();
             }
         });
     }

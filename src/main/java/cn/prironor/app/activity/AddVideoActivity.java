@@ -51,7 +51,8 @@ public class AddVideoActivity extends BaseActivity {
     ImageView videoImg;
 
     /**
-     * Empty until a video is picked. Submitting is refused while it is empty.
+     * Empty until a video is picked. Submitting is refused while it is empty, or while
+     * videoImgPath is null because no thumbnail could be written.
      */
     private String videoPath = "";
     private String videoImgPath = "";
@@ -71,7 +72,7 @@ public class AddVideoActivity extends BaseActivity {
     private void onclick(View v){
         switch (v.getId()){
             case R.id.addTv:
-                if (videoPath.isEmpty()){
+                if (videoPath.isEmpty() || videoImgPath == null){
                     ToastUtils.showToast("\u0641\u0649\u0644\u0649\u0645 \u062a\u0627\u0644\u0644\u0627\u06ad");
                     return;
                 }
@@ -110,6 +111,7 @@ public class AddVideoActivity extends BaseActivity {
                             uploadsPostInfo(GsonUtils.get(o, "hash").toString());
                         }
                     }else{
+                        loadingDialog.dismiss();
                         ToastUtils.showToast(GsonUtils.get(o, "title").toString());
                     }
                 }catch (Exception e){
@@ -119,7 +121,8 @@ public class AddVideoActivity extends BaseActivity {
 
             @Override
             public void onError(Call call, IOException e) {
-
+                loadingDialog.dismiss();
+                ToastUtils.showToast(getString(R.string.state_no_net));
             }
 
             @Override
@@ -142,17 +145,19 @@ public class AddVideoActivity extends BaseActivity {
             }
             @Override
             public void login(String vx) {
+                loadingDialog.dismiss();
                 startLogin();
             }
 
             @Override
             public void onError(Throwable e) {
-
+                loadingDialog.dismiss();
+                ToastUtils.showToast((String) GsonUtils.get(e.getMessage(), "title"));
             }
 
             @Override
             public void bindPhone(String vx) {
-
+                loadingDialog.dismiss();
             }
         });
     }
@@ -206,7 +211,8 @@ public class AddVideoActivity extends BaseActivity {
                 String path = bitmapToStringPath(bitmap);
                 LocalMedia localMedia = new LocalMedia();
                 localMedia.setPath(path);
-                // Becomes null if writing the thumbnail failed.
+                // Becomes null if no frame was read or writing the thumbnail failed; submitting
+                // is then refused.
                 videoImgPath = localMedia.getPath();
                 break;
         }
@@ -236,6 +242,10 @@ public class AddVideoActivity extends BaseActivity {
         }
         File f = null;
         {
+            // No frame could be read, so there is nothing to write.
+            if (bitmap == null) {
+                return null;
+            }
             try {
                 // A random UUID name keeps each thumbnail from overwriting earlier ones.
                 f = new File(mfilePath + UUID.randomUUID().toString() + ".jpg");
@@ -250,7 +260,8 @@ public class AddVideoActivity extends BaseActivity {
                 out.close();
             } catch (IOException e) {
                 e.printStackTrace();
-                // Callers get null instead of a path when the file cannot be written.
+                // Callers get null instead of a path when the file cannot be written, as they do
+                // for a null bitmap.
                 return null;
             }
         }

@@ -159,6 +159,8 @@ public class AllFriendActivity extends BaseActivity {
     }
 
     private void followAddInfo() {
+        // Nothing to toggle until the profile has arrived.
+        if (account == null) return;
         // follow_status "0" means not following, so the tap sends follow_add. Any other value
         // sends follow_dell.
         String action = account.follow_status.equals("0") ? "follow_add" : "follow_dell";
@@ -179,8 +181,9 @@ public class AllFriendActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable) {
-                // The error message is treated as a JSON body and its "title" is shown.
-                ToastUtils.showToast(GsonUtils.get(throwable.getMessage(), "title").toString());
+                // The error message is treated as a JSON body and its "title" is shown; a plain
+                // message gives an empty toast.
+                ToastUtils.showToast((String) GsonUtils.get(throwable.getMessage(), "title"));
             }
 
             @Override

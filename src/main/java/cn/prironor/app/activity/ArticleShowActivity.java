@@ -127,8 +127,8 @@ public class ArticleShowActivity extends BaseActivity {
     @Override
     protected void initView() {
         super.initView();
-        // The loading state stays up until articleInfo() succeeds and calls showContent(); the
-        // comment request does not end it.
+        // The loading state stays up until articleInfo() succeeds and calls showContent(), or
+        // fails and shows the retry view; the comment request does not end it.
         showLoading();
         contentRecycler.setLayoutManager(new LinearLayoutManager(this));
         newsAdapter = new NewsContentAdapter(new ArrayList<>());
@@ -281,6 +281,7 @@ public class ArticleShowActivity extends BaseActivity {
                 addVideoList.addAll(articalBean.list);
                 if (videoList.size() > 5) {
                     videoList.subList(5, videoList.size()).clear();
+                    moreLyt.setVisibility(View.VISIBLE);
                 } else {
                     // With five or fewer items the "more" button is hidden, which keeps the
                     // subList(0, 5) in the moreLyt handler from going out of range.
@@ -309,6 +310,7 @@ public class ArticleShowActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable t) {
+                showNetLyt();
             }
         });
     }
@@ -544,8 +546,7 @@ public class ArticleShowActivity extends BaseActivity {
      * 发表评论
      */
     private void editComment(String content) {
-        // The dialog is dismissed on success and on error, but not in the bindPhone or login
-        // callbacks.
+        // The dialog is dismissed in every callback.
         loadingDialog.show();
         HashMap<String, Object> params = new HashMap<>();
         params.put("content", content);
@@ -558,18 +559,21 @@ public class ArticleShowActivity extends BaseActivity {
 
             @Override
             public void bindPhone(String msg) {
+                loadingDialog.dismiss();
             }
 
             @Override
             public void login(String msg) {
+                loadingDialog.dismiss();
                 startLogin();
             }
 
             @Override
             public void onError(Throwable t) {
                 loadingDialog.dismiss();
-                // The error message is parsed as JSON for its "title" field.
-                ToastUtils.showToast(GsonUtils.get(t.getMessage(), "title").toString());
+                // The error message is parsed as JSON for its "title" field; a plain message gives
+                // an empty toast.
+                ToastUtils.showToast((String) GsonUtils.get(t.getMessage(), "title"));
             }
         });
     }
@@ -599,7 +603,7 @@ public class ArticleShowActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable t) {
-                ToastUtils.showToast(GsonUtils.get(t.getMessage(), "title").toString());
+                ToastUtils.showToast((String) GsonUtils.get(t.getMessage(), "title"));
             }
 
             @Override

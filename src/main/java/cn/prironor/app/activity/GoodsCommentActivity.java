@@ -56,8 +56,8 @@ public class GoodsCommentActivity extends BaseActivity {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
-                // The page number is raised before the request and never lowered on failure, so
-                // the next load-more asks for the page after. The first load-more sends page 2.
+                // The page number is raised before the request and lowered again on failure, so
+                // the next load-more asks for the same page. The first load-more sends page 2.
                 pageIndex++;
                 param=Constants.LIMIT_PAGE+pageIndex;
                 commentInfo();
@@ -98,17 +98,22 @@ public class GoodsCommentActivity extends BaseActivity {
 
             @Override
             public void bindPhone(String code) {
+                if (!param.isEmpty()) pageIndex--;
+                showContent();
                 refreshLayout.finishLoadMore();
 
             }
 
             @Override
             public void login(String code) {
+                if (!param.isEmpty()) pageIndex--;
                 refreshLayout.finishLoadMore();
             }
 
             @Override
             public void onError(Throwable ex) {
+                if (!param.isEmpty()) pageIndex--;
+                showContent();
                 refreshLayout.finishLoadMore();
             }
         });

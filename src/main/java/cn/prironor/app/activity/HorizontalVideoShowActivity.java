@@ -206,14 +206,17 @@ public class HorizontalVideoShowActivity extends BaseActivity {
 
             @Override
             public void bindPhone(String jsnData) {
+                if (page > 1) page--;
             }
 
             @Override
             public void login(String jsnData) {
+                if (page > 1) page--;
             }
 
             @Override
             public void onError(Throwable ex) {
+                if (page > 1) page--;
             }
         });
 
@@ -515,7 +518,7 @@ public class HorizontalVideoShowActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex) {
-                ToastUtils.showToast(GsonUtils.get(ex.getMessage(),"title").toString());
+                ToastUtils.showToast((String) GsonUtils.get(ex.getMessage(),"title"));
             }
 
             @Override
@@ -531,7 +534,7 @@ public class HorizontalVideoShowActivity extends BaseActivity {
      * 发布评论
      */
     private void editComment(String value, String id) {
-        // The loading dialog is dismissed on both success and error.
+        // The loading dialog is dismissed in every callback.
         loadingDialog.show();
         HashMap<String,Object> params=new HashMap<>();
         params.put("content",value);
@@ -546,17 +549,19 @@ public class HorizontalVideoShowActivity extends BaseActivity {
 
             @Override
             public void login(String jsnData) {
+                loadingDialog.dismiss();
                 startLogin();
             }
 
             @Override
             public void onError(Throwable ex) {
                 loadingDialog.dismiss();
-                ToastUtils.showToast(GsonUtils.get(ex.getMessage(),"title").toString());
+                ToastUtils.showToast((String) GsonUtils.get(ex.getMessage(),"title"));
             }
 
             @Override
             public void bindPhone(String jsnData) {
+                loadingDialog.dismiss();
             }
         });
     }

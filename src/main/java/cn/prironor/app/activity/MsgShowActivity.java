@@ -105,17 +105,17 @@ public class MsgShowActivity extends BaseActivity {
 
             @Override
             public void bindPhone(String data) {
-
+                loadingDialog.dismiss();
             }
 
             @Override
             public void login(String data) {
-
+                loadingDialog.dismiss();
             }
 
             @Override
             public void onError(Throwable ex) {
-
+                loadingDialog.dismiss();
             }
         });
     }

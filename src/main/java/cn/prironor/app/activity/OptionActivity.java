@@ -153,6 +153,7 @@ public class OptionActivity extends BaseActivity {
                             uploadVideoInfo();
                         }
                     } else {
+                        loadingDialog.dismiss();
                         ToastUtils.showToast(GsonUtils.get(o, "title").toString());
                     }
                 } catch (Exception e) {
@@ -162,7 +163,7 @@ public class OptionActivity extends BaseActivity {
 
             @Override
             public void onError(Call call, IOException e) {
-
+                loadingDialog.dismiss();
             }
 
             @Override
@@ -186,8 +187,9 @@ public class OptionActivity extends BaseActivity {
             @Override
             public void onError(Throwable throwable) {
                 loadingDialog.dismiss();
-                // The error message is itself parsed as JSON to pull out the server's "title".
-                ToastUtils.showToast(GsonUtils.get(throwable.getMessage(), "title").toString());
+                // The error message is itself parsed as JSON to pull out the server's "title"; a
+                // plain message gives an empty toast.
+                ToastUtils.showToast((String) GsonUtils.get(throwable.getMessage(), "title"));
             }
 
             @Override
@@ -199,10 +201,12 @@ public class OptionActivity extends BaseActivity {
 
             @Override
             public void login(String s) {
+                loadingDialog.dismiss();
             }
 
             @Override
             public void bindPhone(String s) {
+                loadingDialog.dismiss();
             }
         });
     }

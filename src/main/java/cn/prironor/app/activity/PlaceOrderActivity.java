@@ -18,6 +18,7 @@ import cn.prironor.app.interfaces.InputListener;
 import cn.prironor.app.network.HttpCallback;
 import cn.prironor.app.utils.GlideUtils;
 import cn.prironor.app.utils.GsonUtils;
+import cn.prironor.app.utils.ToastUtils;
 import cn.prironor.app.widget.InputWindow;
 import cn.prironor.app.wxapi.Alipay;
 import cn.prironor.app.wxapi.WxPay;
@@ -87,7 +88,7 @@ public class PlaceOrderActivity extends BaseActivity {
     protected void initView() {
         super.initView();
         setBack();
-        // The loading state stays until the preview succeeds. Only onSuccess calls showContent.
+        // The loading state stays until the preview answers with success or an error.
         showLoading();
     }
 
@@ -151,8 +152,7 @@ public class PlaceOrderActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable t) {
-
-
+                        showContent();
                     }
 
                     @Override
@@ -277,18 +277,18 @@ public class PlaceOrderActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable t) {
-
-
+                        ToastUtils.showToast((String) GsonUtils.get(t.getMessage(), "title"));
+                        loadingDialog.dismiss();
                     }
 
                     @Override
                     public void bindPhone(String body) {
-
+                        loadingDialog.dismiss();
                     }
 
                     @Override
                     public void login(String body) {
-
+                        loadingDialog.dismiss();
                     }
                 });
     }

@@ -182,7 +182,7 @@ public class ProductShowActivity extends BaseActivity {
                 // 商品内容
                 contentAdapter.setNewData(info.content_list);
 
-                // The loading state ends only here, after every list has been filled.
+                // The loading state ends here, after every list has been filled, or on an error.
                 showContent();
             }
 
@@ -198,7 +198,7 @@ public class ProductShowActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex) {
-
+                showContent();
             }
         });
     }
@@ -346,6 +346,7 @@ public class ProductShowActivity extends BaseActivity {
                 break;
 
             case R.id.shareImg:
+                if (info == null) return;
                 new ShareDialog(this, info.share_thumb, info.title, info.share_url).show();
                 break;
 
@@ -356,9 +357,9 @@ public class ProductShowActivity extends BaseActivity {
                 break;
 
             case R.id.callImg:
-                // An empty phone number does nothing. Without CALL_PHONE, this click only requests
-                // the permission, with request code 12.
-                if (info.phone.isEmpty()) return;
+                // No product or an empty phone number does nothing. Without CALL_PHONE, this click
+                // only requests the permission, with request code 12.
+                if (info == null || info.phone.isEmpty()) return;
                 if (!PermissionUtils.getCheck(this, Manifest.permission.CALL_PHONE)) {
                     PermissionUtils.getRequest(this, Manifest.permission.CALL_PHONE, 12);
                 } else {
@@ -421,8 +422,9 @@ public class ProductShowActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex) {
-                // The error message is read as JSON and its "title" field is shown.
-                ToastUtils.showToast(GsonUtils.get(ex.getMessage(), "title").toString());
+                // The error message is read as JSON and its "title" field is shown; a plain
+                // message gives an empty toast.
+                ToastUtils.showToast((String) GsonUtils.get(ex.getMessage(), "title"));
             }
         });
     }

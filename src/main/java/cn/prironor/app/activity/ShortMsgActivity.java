@@ -129,18 +129,25 @@ public class ShortMsgActivity extends BaseActivity {
 
             @Override
             public void bindPhone(String msg) {
-                // Failures here only end the load-more state, so a pull-to-refresh that fails is
-                // left to the refresh layout.
+                // Failures end both the refresh and the load-more state, and take back a page that
+                // did not arrive.
+                if (!param.isEmpty()) page--;
+                refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
 
             @Override
             public void onError(Throwable e) {
+                if (!param.isEmpty()) page--;
+                refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
+                showContent();
             }
 
             @Override
             public void login(String msg) {
+                if (!param.isEmpty()) page--;
+                refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
         });
@@ -224,16 +231,19 @@ public class ShortMsgActivity extends BaseActivity {
 
             @Override
             public void bindPhone(String msg) {
+                loadingDialog.dismiss();
                 refreshLayout.finishLoadMore();
             }
 
             @Override
             public void onError(Throwable e) {
+                loadingDialog.dismiss();
                 refreshLayout.finishLoadMore();
             }
 
             @Override
             public void login(String msg) {
+                loadingDialog.dismiss();
                 refreshLayout.finishLoadMore();
             }
         });

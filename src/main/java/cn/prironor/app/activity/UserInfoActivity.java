@@ -141,6 +141,7 @@ public class UserInfoActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex) {
                 showContent();
+                loadingDialog.dismiss();
             }
         });
     }
@@ -340,11 +341,12 @@ public class UserInfoActivity extends BaseActivity {
 
             @Override
             public void bindPhone(String data) {
-
+                loadingDialog.dismiss();
             }
 
             @Override
             public void login(String data) {
+                loadingDialog.dismiss();
                 startLogin();
             }
 
@@ -374,6 +376,8 @@ public class UserInfoActivity extends BaseActivity {
                     // The dialog is dismissed first because editUserInfo shows it again for the
                     // second request.
                     editUserInfo("user_avatar_upload", "hash", bean.hash);
+                } else {
+                    loadingDialog.dismiss();
                 }
             }
 
@@ -420,7 +424,7 @@ public class UserInfoActivity extends BaseActivity {
 
             @Override
             public void login(String data) {
-
+                loadingDialog.dismiss();
             }
         });
 

@@ -256,7 +256,7 @@ public class VideoShowActivity extends BaseActivity
                 {
                     addVideoList.subList(0, Math.min(5, addVideoList.size())).clear();
                     videoList.addAll(addVideoList);
-                    videoAdapter.notifyItemRangeChanged(videoList.size(), addVideoList.size());
+                    videoAdapter.notifyItemRangeInserted(videoList.size() - addVideoList.size(), addVideoList.size());
                     commentMoreLayout.setVisibility(View.GONE);
                 }
                 break;
@@ -312,11 +312,26 @@ public class VideoShowActivity extends BaseActivity
                 collectionInfo();
                 break;
             case R.id.share_wechat:
-                // Needs infoBean loaded and at least one share thumbnail. Otherwise get(0) throws.
-                ShareManager.toWechat(infoBean.share_thumb.get(0), infoBean.title, infoBean.share_url);
+                // Needs infoBean loaded and at least one share thumbnail. Otherwise get(0) throws,
+                // which is caught and only logged, as for shareImg.
+                try
+                {
+                    ShareManager.toWechat(infoBean.share_thumb.get(0), infoBean.title, infoBean.share_url);
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
                 break;
             case R.id.share_circle:
-                ShareManager.toCircle(infoBean.share_thumb.get(0), infoBean.title, infoBean.share_url);
+                try
+                {
+                    ShareManager.toCircle(infoBean.share_thumb.get(0), infoBean.title, infoBean.share_url);
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
                 break;
             case R.id.followLyt:
                 followAddInfo();
@@ -669,8 +684,7 @@ public class VideoShowActivity extends BaseActivity
 
     private void editComment(String content)
     {
-        // The dialog is dismissed on success and on error. A login result opens the login screen
-        // instead.
+        // The dialog is dismissed in every callback. A login result also opens the login screen.
         loadingDialog.show();
         HashMap<String, Object> parameter = new HashMap<>();
         parameter.put("content", content);
@@ -688,19 +702,22 @@ public class VideoShowActivity extends BaseActivity
             public void onError(Throwable e)
             {
                 loadingDialog.dismiss();
-                // The error message is expected to be JSON carrying a "title" field.
-                ToastUtils.showToast(GsonUtils.get(e.getMessage(), "title").toString());
+                // The error message is expected to be JSON carrying a "title" field; a plain
+                // message gives an empty toast.
+                ToastUtils.showToast((String) GsonUtils.get(e.getMessage(), "title"));
             }
 
             @Override
             public void login(String msg)
             {
+                loadingDialog.dismiss();
                 startLogin();
             }
 
             @Override
             public void bindPhone(String msg)
             {
+                loadingDialog.dismiss();
             }
         });
     }
@@ -736,7 +753,7 @@ public class VideoShowActivity extends BaseActivity
             @Override
             public void onError(Throwable e)
             {
-                ToastUtils.showToast(GsonUtils.get(e.getMessage(), "title").toString());
+                ToastUtils.showToast((String) GsonUtils.get(e.getMessage(), "title"));
             }
 
             @Override

@@ -96,7 +96,9 @@ public class NewsContentAdapter extends BaseMultiItemQuickAdapter {
                         txt1 = txt1.replace(strs, tag1);
                         if (matcher1.find()) {
                             final String url = matcher1.group(1);
-                            int start = txt1.indexOf(tag1);
+                            // Offset in the plain text: the link's own place, not an earlier
+                            // occurrence of the same words.
+                            int start = txt.substring(0, matcher.start()).replaceAll(regex, "$1").length();
                             int end = start + tag1.length();
                             text.setSpan(new ClickableSpan() {
                                 @Override

@@ -124,7 +124,7 @@ public abstract class BaseActivity extends SupportActivity {
 
 
         // RetrofitHelper is a shared instance and mContext always holds the last activity that set
-        // it. Retry and login set it back to this activity before sending requests.
+        // it. Retry, login and onResume set it back to this activity.
         retrofitHelper = RetrofitHelper.getInstance();
         retrofitHelper.mContext = this;
 
@@ -270,6 +270,10 @@ public abstract class BaseActivity extends SupportActivity {
 
         }
 
+        // A screen opened since may have taken the shared helper; back on this one, its context
+        // and login callback point here again.
+        retrofitHelper.mContext = this;
+        networkInfo();
 
     }
 
@@ -293,6 +297,8 @@ public abstract class BaseActivity extends SupportActivity {
         state_lyt_tv.setText(text);
 
         state_lyt_tv.setTextColor(ContextCompat.getColor(this, R.color.color_ff4d44));
+        // The no-content state hides the reload button; a network error needs it back.
+        re_load_tv.setVisibility(View.VISIBLE);
         state_lyt.setVisibility(View.VISIBLE);
     }
 

@@ -178,6 +178,9 @@ public abstract class BaseFragment extends SupportFragment {
     @Override
     public void onSupportVisible() {
         super.onSupportVisible();
+        // The shared helper's login callback belongs to the page last shown, so a login answer
+        // reaches the page the user is on, not the page initialised last.
+        networkInfo();
         // isImmersionBarEnabled always returns true, so the bar setup runs each time the page
         // becomes visible.
         if (isImmersionBarEnabled())
@@ -292,6 +295,8 @@ public abstract class BaseFragment extends SupportFragment {
         state_box.setVisibility(View.VISIBLE);
         state_lyt_tv.setText(statusStr);
         state_lyt_tv.setTextColor(ContextCompat.getColor(_mActivity, R.color.color_ff4d44));
+        // The no-content state hides the reload button; a network error needs it back.
+        re_load_tv.setVisibility(View.VISIBLE);
         state_lyt.setVisibility(View.VISIBLE);
     }
 
@@ -316,7 +321,7 @@ public abstract class BaseFragment extends SupportFragment {
         state_lyt_tv.setText(statusStr);
         prLoading.setVisibility(View.GONE);
         state_img.setVisibility(View.GONE);
-        // Also hides the reload button; nothing in this class makes it visible again.
+        // Also hides the reload button; showNetLyt makes it visible again.
         re_load_tv.setVisibility(View.GONE);
         state_box.setVisibility(View.VISIBLE);
         state_lyt.setVisibility(View.VISIBLE);

@@ -49,8 +49,9 @@ public abstract class BaseQuickItemAdapter extends BaseQuickAdapter {
      * @param isAll
      */
     public void isSelect(boolean isAll) {
-        // Only positions 0 to size-1 are written; entries left from a longer earlier list stay as
-        // they were.
+        // Entries left from a longer earlier list are dropped first, so items loaded later start
+        // unchecked.
+        mSelectedPositions.clear();
         if (isAll) {
             for (int i = 0; i < getData().size(); i++) {
                 setItemChecked(i, true);

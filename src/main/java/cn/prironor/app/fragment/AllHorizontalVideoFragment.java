@@ -48,9 +48,10 @@ public class AllHorizontalVideoFragment extends BaseFragment {
     @Override
     protected void initData() {
         super.initData();
-        // Expects the category bean to be cached already. Nothing here fetches it or checks it for
-        // null.
+        // Builds the tabs from the category bean the home tab caches. Nothing here fetches it, so
+        // without a cached bean (the home request failed or is unanswered) the tabs stay empty.
         CategoryBean categoryBean = (CategoryBean) SpCategorInfo.getBeanSp("category");
+        if (categoryBean == null) return;
         // Reversed in place, so the first server category becomes the last tab, which
         // setCurrentItem(size - 1) selects.
         Collections.reverse(categoryBean.list_vedio);

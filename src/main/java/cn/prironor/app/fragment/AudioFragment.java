@@ -120,15 +120,21 @@ public class AudioFragment extends BaseFragment {
 
             @Override
             public void bindPhone(String msg) {
+                if (!param.isEmpty()) page--;
+                refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
             @Override
             public void login(String msg) {
+                if (!param.isEmpty()) page--;
+                refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
 
             @Override
             public void onError(Throwable throwable) {
+                if (!param.isEmpty()) page--;
+                refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
         });

@@ -215,16 +215,22 @@ public class HomeFragment extends BaseFragment {
 
             @Override
             public void bindPhone(String url) {
+                if (!param.isEmpty()) page--;
+                refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
 
             @Override
             public void login(String url) {
+                if (!param.isEmpty()) page--;
+                refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
 
             @Override
             public void onError(Throwable e) {
+                if (!param.isEmpty()) page--;
+                refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
         });

@@ -156,16 +156,22 @@ public class HorizontalVideoFragment extends BaseFragment {
 
             @Override
             public void bindPhone(String url) {
+                if (!param.isEmpty()) page--;
+                refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
 
             @Override
             public void login(String url) {
+                if (!param.isEmpty()) page--;
+                refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
 
             @Override
             public void onError(Throwable e) {
+                if (!param.isEmpty()) page--;
+                refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
         });

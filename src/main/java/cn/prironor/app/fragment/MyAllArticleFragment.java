@@ -152,10 +152,10 @@ public class MyAllArticleFragment extends BaseFragment {
                 if (layoutParams.height > 0) {
                     uiTollBar.leftTollBar_Tv.setText("تەھرىرلەش");
                     ViewAnimator.animate(delLyt).height(DensityUtil.dip2px(50), 0).duration(200).start();
+                    isDel = false;
                     if (listener != null) listener.onSelect(!isDel ? 1 : 0);
                     checkTv.setSelected(false);
                     isSelectAll = false;
-                    isDel = false;
                 }
             }
         }

@@ -122,16 +122,22 @@ public class NewsFragment extends BaseFragment {
 
             @Override
             public void bindPhone(String result) {
+                if (!param.isEmpty()) page--;
+                refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
 
             @Override
             public void login(String result) {
+                if (!param.isEmpty()) page--;
+                refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
 
             @Override
             public void onError(Throwable throwable) {
+                if (!param.isEmpty()) page--;
+                refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
         });

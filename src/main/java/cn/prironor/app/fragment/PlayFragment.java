@@ -526,16 +526,19 @@ public class PlayFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable ex) {
+                if (!param.isEmpty()) pageIndex--;
                 refreshLayout.finishLoadMore();
             }
 
             @Override
             public void bindPhone(String jsonString) {
+                if (!param.isEmpty()) pageIndex--;
                 refreshLayout.finishLoadMore();
             }
 
             @Override
             public void login(String jsonString) {
+                if (!param.isEmpty()) pageIndex--;
                 refreshLayout.finishLoadMore();
             }
         });
@@ -772,6 +775,13 @@ public class PlayFragment extends BaseFragment {
     }
 
     private AudioBean infoBean;
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Ends the 123 refresh loop and a pending audioInfo load with the screen.
+        mHandler.removeCallbacksAndMessages(null);
+    }
 
     @Override
     protected int initLayout() {

@@ -95,12 +95,17 @@ public class ProductFragment extends BaseFragment {
         retrofitHelper.getRequest(getArguments().getString("action") + param, new HttpCallback() {
             @Override
             public void bindPhone(String msg) {
-                // bindPhone, login and onError only finish the load-more indicator.
+                // bindPhone, login and onError finish both indicators and take back a page that
+                // did not arrive.
+                if (!param.isEmpty()) page--;
+                refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
 
             @Override
             public void login(String msg) {
+                if (!param.isEmpty()) page--;
+                refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
 
@@ -126,6 +131,8 @@ public class ProductFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable ex) {
+                if (!param.isEmpty()) page--;
+                refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
         });

@@ -128,18 +128,24 @@ public class UserNewsFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable ex) {
-                // Failures and the bindPhone and login callbacks only finish the load-more
-                // indicator.
+                // Failures and the bindPhone and login callbacks finish both indicators and take
+                // back a page that did not arrive.
+                if (!param.isEmpty()) page--;
+                refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
 
             @Override
             public void bindPhone(String msg) {
+                if (!param.isEmpty()) page--;
+                refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
 
             @Override
             public void login(String msg) {
+                if (!param.isEmpty()) page--;
+                refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
         });

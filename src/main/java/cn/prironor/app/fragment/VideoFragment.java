@@ -55,8 +55,9 @@ public class VideoFragment extends BaseFragment {
     public VideoAdapter mAdapter;
 
     /**
-     * page counts pages already requested. param is empty for the first page, and onSuccess uses
-     * that to decide whether to replace the list or append to it.
+     * page is the last page requested; a load-more that fails takes it back. param is empty for
+     * the first page, and onSuccess uses that to decide whether to replace the list or append to
+     * it.
      */
     private int page = 1;
     private String param = "";
@@ -239,16 +240,22 @@ public class VideoFragment extends BaseFragment {
 
             @Override
             public void bindPhone(String data) {
+                if (!param.isEmpty()) page--;
+                refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
 
             @Override
             public void login(String data) {
+                if (!param.isEmpty()) page--;
+                refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
 
             @Override
             public void onError(Throwable e) {
+                if (!param.isEmpty()) page--;
+                refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
         });
@@ -307,9 +314,11 @@ public class VideoFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // IS_LOGIN is shared with onSupportVisible. Whichever runs first reloads the list and
-        // clears the flag, so only one reload happens.
+        // IS_LOGIN is shared with onSupportVisible. Whichever runs first reloads the list from its
+        // first page and clears the flag, so only one reload happens.
         if (Constants.IS_LOGIN) {
+            page = 1;
+            param = "";
             videoInfo();
             Constants.IS_LOGIN = false;
         }
@@ -319,6 +328,8 @@ public class VideoFragment extends BaseFragment {
     public void onSupportVisible() {
         super.onSupportVisible();
         if (Constants.IS_LOGIN) {
+            page = 1;
+            param = "";
             videoInfo();
             Constants.IS_LOGIN = false;
         }

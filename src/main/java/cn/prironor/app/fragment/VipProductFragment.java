@@ -223,17 +223,26 @@ public class VipProductFragment extends BaseFragment {
 
             @Override
             public void bindPhone(String msg) {
+                if (!param.isEmpty()) page--;
+                refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
+                showContent();
             }
 
             @Override
             public void login(String msg) {
+                if (!param.isEmpty()) page--;
+                refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
+                showContent();
             }
 
             @Override
             public void onError(Throwable e) {
+                if (!param.isEmpty()) page--;
+                refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
+                showContent();
             }
         });
     }

@@ -9,10 +9,10 @@ public class SpFontSize {
     private static final String SP_SIZE_NAME = "size";
     private static final String SP_LANG_NAME = "fontSize";
     /**
-     * One field is shared by both accessors below, so whichever runs first decides the file that
-     * every later read and write uses.
+     * Each accessor below keeps its own file: sp the size file, spLang the language file.
      */
     private static SharedPreferences sp;
+    private static SharedPreferences spLang;
 
     private static SharedPreferences getSpTvSize(Context context) {
         if (sp == null) {
@@ -22,10 +22,10 @@ public class SpFontSize {
     }
 
     private static SharedPreferences getSpLang(Context context) {
-        if (sp == null) {
-            sp = context.getSharedPreferences(SP_LANG_NAME, Context.MODE_PRIVATE);
+        if (spLang == null) {
+            spLang = context.getSharedPreferences(SP_LANG_NAME, Context.MODE_PRIVATE);
         }
-        return sp;
+        return spLang;
     }
 
     /**
@@ -41,7 +41,7 @@ public class SpFontSize {
     }
 
     /**
-     * Clears every key in the cached file, including the saved size.
+     * Clears every key in the language file; the saved size stays.
      */
     public static void clear(Context context) {
         getSpLang(context).edit().clear().apply();
@@ -51,7 +51,7 @@ public class SpFontSize {
      * Defaults to 50 when nothing has been saved.
      */
     public static int getTvSize(Context context) {
-        return getSpLang(context).getInt(SP_SIZE_NAME, 50);
+        return getSpTvSize(context).getInt(SP_SIZE_NAME, 50);
     }
 
     @SuppressLint("CommitPrefEdits")

@@ -58,8 +58,8 @@ public class InputWindow {
             tv.setText(warnigTxt);
 
         }
-        // toggleSoftInput flips the keyboard state, so this call and autoHide on dismiss must stay
-        // paired.
+        // toggleSoftInput flips the keyboard state to show it; autoHide on dismiss hides it
+        // whether or not the user has already closed it.
         autoFocus();
         mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
         mPopupWindow.setOutsideTouchable(false);
@@ -71,7 +71,7 @@ public class InputWindow {
         mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                // A HideDialog is shown for about 1 ms while the keyboard is toggled off.
+                // A HideDialog is shown for about 1 ms while the keyboard is hidden.
                 final HideDialog loadingDialog = new HideDialog(context);
                 loadingDialog.show();
                 autoHide();
@@ -117,7 +117,7 @@ public class InputWindow {
 
     private void autoHide() {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.RESULT_UNCHANGED_SHOWN, InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(comm_et.getWindowToken(), 0);
 
     }
 

@@ -471,6 +471,51 @@ public class AccountTest extends AppTest {
         return rv.findViewHolderForAdapterPosition(pos).itemView;
     }
 
+    /** A refused avatar upload and a failed reload after a saved edit close the loading dialog. */
+    @Test
+    public void profileFailuresCloseLoading() throws Exception {
+        UserInfoActivity u = profile("13760000031");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tap(u, R.id.userPic);
+        tap(dialog().getWindow().getDecorView(), R.id.albomTv);
+        File empty = file("empty.png");
+        Files.write(empty.toPath(), new byte[0]);
+        pick(u, empty);
+        waitFor(() -> !u.loadingDialog.isShowing());
+        tap(u, R.id.userNameLyt);
+        View v = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) v.findViewById(R.id.comm_et)).setText("Nurgul");
+        v.findViewById(R.id.comm_bt).performClick(); // no idling: the answer waits in the queue
+        String url = server.baseUrl() + Constants.BASE_ACTION + "user_info&access_token=" + SpUserInfo.getToken();
+        for (int i = 0; i < 500 && !new java.util.Scanner(new java.net.URL(url).openStream()).useDelimiter("\\A").next().contains("Nurgul"); i++)
+            Thread.sleep(20);
+        server.down(true); // the edit is saved; the reload that follows fails
+        waitFor(() -> "Saved".equals(lastToast()) && !u.loadingDialog.isShowing());
+    }
+
+    /** Feedback sent signed out, a failed post and a failed picture upload close the loading dialog (the post with a toast). */
+    @Test
+    public void feedbackFailuresCloseLoading() throws Exception {
+        OptionActivity s = open(OptionActivity.class, null).get();
+        type(s, R.id.titleEdit, "The app is very useful");
+        tap(s, R.id.adTv); // signed out: a login answer
+        waitFor(() -> !s.loadingDialog.isShowing());
+        loginAs("13760000032");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        OptionActivity o = open(OptionActivity.class, null).get();
+        type(o, R.id.titleEdit, "The app is very useful");
+        server.down(true);
+        int n = org.robolectric.shadows.ShadowToast.shownToastCount();
+        tap(o, R.id.adTv);
+        waitFor(() -> org.robolectric.shadows.ShadowToast.shownToastCount() > n);
+        tap(row(o.findViewById(R.id.recyclerView), 0), R.id.image);
+        tap(dialog().getWindow().getDecorView(), R.id.albomTv);
+        pick(o, file("c.png"));
+        tap(o, R.id.adTv);
+        waitFor(() -> !o.loadingDialog.isShowing());
+        assertFalse(o.isFinishing());
+    }
+
     /** Empty phone or code is refused before anything is sent; a wrong code is refused by the server and nothing is saved. */
     @Test
     public void emptyPhoneOrCodeRefused() {
@@ -499,6 +544,43 @@ public class AccountTest extends AppTest {
         SpUserInfo.clearUserInfo();
         assertTrue(SpUserInfo.getToken().isEmpty());
         assertEquals("", SpUserInfo.getUserInfo("name"));
+    }
+
+    /** Text size saved before the language: in a later process the language reads back too. */
+    @Test
+    public void textSizeAndLanguageKeptAcrossProcesses() throws Exception {
+        android.content.Context ctx = RuntimeEnvironment.getApplication();
+        try {
+            newProcess();
+            SpFontSize.saveTvSize(ctx, 100);
+            SpFontSize.saveLang(ctx, "ug");
+            newProcess();
+            assertEquals("ug", SpFontSize.getLang(ctx));
+            assertEquals(100, SpFontSize.getTvSize(ctx));
+        } finally {
+            SpFontSize.saveTvSize(ctx, 50);
+        }
+    }
+
+    /** Drops the files SpFontSize has cached, as a new process starts without them. */
+    private static void newProcess() throws Exception {
+        for (Field f : SpFontSize.class.getDeclaredFields())
+            if (f.getType() == android.content.SharedPreferences.class) {
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+    }
+
+    /** The keyboard closed with Back stays closed when Back then closes the input popup. */
+    @Test
+    public void keyboardStaysClosedAfterInputPopup() {
+        UserInfoActivity u = profile("13822000003");
+        tap(u, R.id.userNameLyt);
+        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager) u.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+        assertTrue(shadowOf(imm).isSoftInputVisible());
+        imm.hideSoftInputFromWindow(u.getWindow().getDecorView().getWindowToken(), 0);
+        InputWindow.getInstance().close();
+        assertFalse(shadowOf(imm).isSoftInputVisible());
     }
 
     /** Stored text size 0, 50 and 100 start screens with font scale 0.88, 0.99 and 1.14. */

@@ -337,6 +337,19 @@ public class AudioTest extends AppTest {
         waitFor(() -> text(f, R.id.titleTv).equals("Tales of Nasreddin"));
     }
 
+    /** Leaving the screen ends the player's once-a-second progress loop. */
+    @Test
+    public void progressLoopEndsWithScreen() throws Exception {
+        loginAs("13900000421");
+        ActivityController<VipActivity> c = open(VipActivity.class, null);
+        waitFor(() -> ((RecyclerView) c.get().findViewById(R.id.audioRecyclerView)).getAdapter().getItemCount() == 2);
+        PlayFragment f = tales(c.get());
+        tap(f, R.id.playIv);
+        assertTrue(f.mHandler.hasMessages(123));
+        c.pause().stop().destroy();
+        assertFalse(f.mHandler.hasMessages(123));
+    }
+
     /** Parts follow each other; a VIP part is not played; next wraps round to the first. */
     @Test
     public void queueOrderAndDuring() throws Exception {

@@ -128,6 +128,22 @@ public class HomeTest extends AppTest {
         assertEquals(rows, types(h.mAdapter));
     }
 
+    /** A pull that fails on the network leaves the feed ready to be pulled again. */
+    @Test
+    public void feedPullAgainAfterFailure() {
+        HomeFragment h = home(screen(MainActivity.class, null).get());
+        RecyclerView list = h.getView().findViewById(R.id.recyclerView);
+        SmartRefreshLayout refresh = h.getView().findViewById(R.id.refreshLayout);
+        server.down(true);
+        refresh.onNestedScroll(list, 0, 0, 0, -50);
+        long t = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > t);
+        server.down(false);
+        final int[] changes = watch(h.mAdapter);
+        refresh.onNestedScroll(list, 0, 0, 0, -50);
+        waitFor(() -> changes[0] > 0);
+    }
+
     @Test
     public void b3_openFeedItem() {
         MainActivity main = screen(MainActivity.class, null).get();
@@ -434,6 +450,17 @@ public class HomeTest extends AppTest {
         assertTrue(started().getData().toString().endsWith("/web/staff"));
     }
 
+    /** A link whose words also stand earlier in its paragraph is marked where the link stands. */
+    @Test
+    public void articleLinkMarkedInPlace() {
+        RecyclerView content = article("15").findViewById(R.id.contentRecycler);
+        View r = row(content, 0);
+        ((cn.prironor.app.bean.NewsContentBean) ((cn.prironor.app.adapter.NewsContentAdapter) content.getAdapter()).getData().get(0)).value =
+                "Ask us or <a href=\"x/a\">us</a>.";
+        Spanned s = (Spanned) ((TextView) rebind(content, r, 0).findViewById(R.id.urlText)).getText();
+        assertEquals(10, s.getSpanStart(s.getSpans(0, s.length(), ClickableSpan.class)[0]));
+    }
+
     /** The server's error answer reaches the screen: a comment on an article it does not have. */
     @Test
     public void commentErrorIsShown() {
@@ -442,6 +469,42 @@ public class HomeTest extends AppTest {
         input(a, "Hello");
         waitFor(() -> "Not found".equals(lastToast()));
         assertEquals(View.VISIBLE, a.findViewById(R.id.state_lyt).getVisibility());
+    }
+
+    /** A failed article load offers a retry; a reload after 'more' shows five related rows and 'more' again. */
+    @Test
+    public void articleRetryAndReloadAfterMore() {
+        server.down(true);
+        final ArticleShowActivity a = screen(ArticleShowActivity.class, "11").get();
+        waitFor(() -> a.state_box.getVisibility() == View.VISIBLE);
+        server.down(false);
+        tap(a, R.id.re_load_tv);
+        waitFor(() -> text(a, R.id.titleTv).length() > 0);
+        assertEquals(View.GONE, a.state_lyt.getVisibility());
+        tap(a, R.id.moreLyt);
+        final RecyclerView related = a.findViewById(R.id.newsRecycler);
+        tap(a, R.id.re_load_tv);
+        waitFor(() -> related.getAdapter().getItemCount() == 5);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.moreLyt).getVisibility());
+    }
+
+    /** Plain network errors and a sign-in answer end the follow and comment actions cleanly. */
+    @Test
+    public void articleActionsSurviveFailures() throws Exception {
+        loginAs("13800000222");
+        final ArticleShowActivity a = article("13");
+        server.down(true);
+        final int n = org.robolectric.shadows.ShadowToast.shownToastCount();
+        tap(a, R.id.followLyt);
+        waitFor(() -> org.robolectric.shadows.ShadowToast.shownToastCount() > n);
+        input(a, "Hello");
+        waitFor(() -> org.robolectric.shadows.ShadowToast.shownToastCount() > n + 1);
+        assertFalse(a.loadingDialog.isShowing());
+        server.down(false);
+        SpUserInfo.saveUserInfo(new JSONObject("{\"access_token\":\"unknown\"}"));
+        input(a, "Hello");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof cn.prironor.app.dialog.WarningDialog);
+        assertFalse(a.loadingDialog.isShowing());
     }
 
     /** A row reused for another item shows that item's own state: text kind, like tint, divider. */

@@ -344,6 +344,51 @@ public class MineTest extends AppTest {
         assertEquals("", audio.selectedId());
     }
 
+    /** Rule: a selection cleared after the list shrank stays cleared on rows loaded later. */
+    @Test
+    public void clearedSelectionStaysClearedOnLaterRows() {
+        MsgBean m1 = new MsgBean(), m2 = new MsgBean(), m3 = new MsgBean();
+        m3.id = "7";
+        BaseQuickItemAdapter msgs = new ShortMsgAdapter(new ArrayList<>(Arrays.asList(m1, m2, m3)));
+        msgs.setItemChecked(2, true);
+        msgs.setNewData(new ArrayList<>(Arrays.asList(m1, m2)));
+        msgs.isSelect(false);
+        msgs.addData(Arrays.asList(m3));
+        assertEquals("", msgs.selectedId());
+    }
+
+    /** Back from a message, a sign-in answer to the list's refresh shows the sign-in prompt on the list. */
+    @Test
+    public void loginAnswerAfterBackShownOnList() {
+        signIn("13822000001");
+        ActivityController<ShortMsgActivity> c = Robolectric.buildActivity(ShortMsgActivity.class).setup();
+        MsgShowActivity m = openFirstMessage(c.get());
+        c.pause();
+        m.finish();
+        c.resume();
+        cn.prironor.app.utils.SpUserInfo.clearUserInfo();
+        ((SmartRefreshLayout) c.get().findViewById(R.id.refreshLayout)).autoRefresh();
+        String login = c.get().getString(R.string.login_warnig);
+        waitFor(() -> login.equals(text(c.get(), R.id.state_lyt_tv)));
+    }
+
+    /** Back on the first collection tab after the second loaded, a sign-in answer to its refresh shows there. */
+    @Test
+    public void loginAnswerShownOnTabThatAsked() {
+        signIn("13822000002");
+        call("collection_arcile_add&id=11", null);
+        MyCollectionActivity a = start(MyCollectionActivity.class, null);
+        Fragment first = page(a, "collection_arcile_list"), second = page(a, "collection_video_list");
+        waitFor(() -> count(first) == 1);
+        cn.prironor.app.utils.SpUserInfo.clearUserInfo();
+        String login = a.getString(R.string.login_warnig);
+        show(a, 3);
+        waitFor(() -> login.equals(text(second.getView(), R.id.state_lyt_tv)));
+        show(a, 4);
+        ((SmartRefreshLayout) first.getView().findViewById(R.id.refreshLayout)).autoRefresh();
+        waitFor(() -> login.equals(text(first.getView(), R.id.state_lyt_tv)));
+    }
+
     /** Select all and delete on every collection tab empties it. */
     @Test
     public void removeAllCollectionsOfEveryKind() {
@@ -410,6 +455,60 @@ public class MineTest extends AppTest {
         waitFor(() -> "0".equals(((HomeBean) list(normal).getData().get(0)).hand_status));
         assertNull(((ImageView) row(normal, 0).findViewById(R.id.handIv)).getColorFilter());
         call("ulist_comment_list_dell&id=" + id, null);
+    }
+
+    /** A failed follow list ends its loading; follow tapped before the profile arrived does nothing; a failed follow ends in a toast. */
+    @Test
+    public void followBeforeProfileAndOnFailure() {
+        server.down(true);
+        AddMeActivity f = start(AddMeActivity.class, null);
+        waitFor(() -> f.state_lyt.getVisibility() == View.GONE);
+        tap(start(AllFriendActivity.class, new Intent().putExtra("id", "3")), R.id.addFriendLyt);
+        server.down(false);
+        AllFriendActivity a = start(AllFriendActivity.class, new Intent().putExtra("id", "3"));
+        waitFor(() -> "Erkin".equals(text(a.getWindow().getDecorView(), R.id.tollBar_Tv)));
+        server.down(true);
+        int n = org.robolectric.shadows.ShadowToast.shownToastCount();
+        tap(a, R.id.addFriendLyt);
+        waitFor(() -> org.robolectric.shadows.ShadowToast.shownToastCount() > n);
+        assertFalse(a.findViewById(R.id.addFriendLyt).isActivated());
+    }
+
+    /** Failed loads end the message list's loading and refresh states; failed deletes close the loading dialog. */
+    @Test
+    public void messagesSurviveFailures() throws Exception {
+        signIn("13800000131");
+        server.down(true);
+        ShortMsgActivity a = start(ShortMsgActivity.class, null);
+        waitFor(() -> a.state_lyt.getVisibility() == View.GONE);
+        SmartRefreshLayout r = a.findViewById(R.id.refreshLayout);
+        java.lang.reflect.Field busy = SmartRefreshLayout.class.getDeclaredField("refreshing");
+        busy.setAccessible(true);
+        r.autoRefresh();
+        waitFor(() -> !busy.getBoolean(r));
+        server.down(false);
+        r.autoRefresh();
+        MsgShowActivity m = openFirstMessage(a);
+        server.down(true);
+        click(a, R.id.leftTollBar_Tv);
+        tap(a, R.id.checkTv);
+        tap(a, R.id.deleteTv);
+        waitFor(() -> !a.loadingDialog.isShowing());
+        tap(m, R.id.delTv);
+        ((WarningDialog) ShadowDialog.getLatestDialog()).okTv.performClick();
+        waitFor(() -> !m.loadingDialog.isShowing());
+        cn.prironor.app.utils.SpUserInfo.clearUserInfo(); // from here the server answers "login"
+        server.down(false);
+        r.autoRefresh();
+        waitFor(() -> !busy.getBoolean(r));
+        click(a, R.id.leftTollBar_Tv);
+        tap(a, R.id.checkTv);
+        tap(a, R.id.checkTv);
+        tap(a, R.id.deleteTv);
+        waitFor(() -> !a.loadingDialog.isShowing());
+        tap(m, R.id.delTv);
+        ((WarningDialog) ShadowDialog.getLatestDialog()).okTv.performClick();
+        waitFor(() -> !m.loadingDialog.isShowing());
     }
 
     // ---- helpers

@@ -309,6 +309,7 @@ public class ShopTest extends AppTest {
         // the second picture is empty: its upload fails and stops the chain
         tap(o.getWindow().getDecorView(), R.id.adTv);
         waitFor(() -> "No file received".equals(lastToast()));
+        assertFalse(o.loadingDialog.isShowing());
         picture("two", 20);
         tap(o.getWindow().getDecorView(), R.id.adTv);
         waitFor(() -> o.isFinishing());
@@ -409,6 +410,47 @@ public class ShopTest extends AppTest {
         assertEquals(0, new JSONObject(get("address_list")).getJSONArray("list").length());
     }
 
+    /** Failed loads end the product and order screens' loading; taps there and a failed favourite or order do no harm. */
+    @Test
+    public void shopScreensSurviveFailures() {
+        ProductShowActivity a = product("53");
+        server.down(true);
+        int n = org.robolectric.shadows.ShadowToast.shownToastCount();
+        tap(a, R.id.favImg);
+        waitFor(() -> org.robolectric.shadows.ShadowToast.shownToastCount() > n);
+        ProductShowActivity p = start(ProductShowActivity.class, new Intent().putExtra("id", "51"));
+        waitFor(() -> p.state_lyt.getVisibility() == View.GONE);
+        tap(p, R.id.shareImg);
+        tap(p, R.id.callImg);
+        PlaceOrderActivity o = start(PlaceOrderActivity.class, new Intent().putExtra("id", "51").putExtra("total", "1").putExtra("param", "1,3,"));
+        waitFor(() -> o.state_lyt.getVisibility() == View.GONE);
+        tap(o, R.id.buyTv);
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.aliPay);
+        waitFor(() -> !o.loadingDialog.isShowing());
+    }
+
+    /** Failed loads end the loading and refresh states of orders, addresses and product comments. */
+    @Test
+    public void shopListsSurviveFailures() throws Exception {
+        Field busy = com.scwang.smartrefresh.layout.SmartRefreshLayout.class.getDeclaredField("refreshing");
+        busy.setAccessible(true);
+        server.down(true);
+        MyGoodsActivity g = start(MyGoodsActivity.class, null);
+        waitFor(() -> g.state_lyt.getVisibility() == View.GONE);
+        g.refreshLayout.autoRefresh();
+        waitFor(() -> !busy.getBoolean(g.refreshLayout));
+        com.scwang.smartrefresh.layout.SmartRefreshLayout r = start(AddressListActivity.class, null).findViewById(R.id.refreshLayout);
+        r.autoRefresh();
+        waitFor(() -> !busy.getBoolean(r));
+        GoodsCommentActivity c = start(GoodsCommentActivity.class, new Intent().putExtra("id", "51"));
+        waitFor(() -> c.state_lyt.getVisibility() == View.GONE);
+        server.down(false);
+        r.autoRefresh(); // not signed in: a login answer
+        waitFor(() -> !busy.getBoolean(r));
+        g.refreshLayout.autoRefresh();
+        waitFor(() -> !busy.getBoolean(g.refreshLayout));
+    }
+
     // ---- rules
 
     /** A group sent with no preselected value selects on a tap; the price is params_price of the chosen values. */
@@ -480,6 +522,19 @@ public class ShopTest extends AppTest {
         MyGoodsActivity a = start(MyGoodsActivity.class, null);
         waitFor(() -> a.findViewById(R.id.state_box).getVisibility() == View.VISIBLE
                 && text(a, R.id.state_lyt_tv).equals(a.getString(R.string.login_warnig)));
+    }
+
+    /** A mall whose first load fails drops its loading layer, and a pull then loads the list. */
+    @Test
+    public void mallPullAfterFailedLoad() {
+        ads();
+        server.down(true);
+        VipProductFragment f = start(VipProductActivity.class, null).findFragment(VipProductFragment.class);
+        waitFor(() -> f.state_lyt.getVisibility() == View.GONE);
+        server.down(false);
+        RecyclerView list = f.getView().findViewById(R.id.recyclerView);
+        ((com.scwang.smartrefresh.layout.SmartRefreshLayout) f.getView().findViewById(R.id.refreshLayout)).onNestedScroll(list, 0, 0, 0, -50);
+        waitFor(() -> count(list) > 0);
     }
 
     /** A recreated mall screen keeps a single list. */

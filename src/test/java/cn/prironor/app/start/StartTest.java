@@ -170,6 +170,18 @@ public class StartTest extends AppTest {
         }
     }
 
+    /** Before any category list is cached (first start, home request failed) both video tabs open empty. */
+    @Test
+    public void videoTabsOpenWithoutCategories() {
+        server.down(true);
+        MainActivity main = start(MainActivity.class, null);
+        View root = main.getWindow().getDecorView();
+        click(root, R.id.videoRadio);
+        click(root, R.id.addRadio);
+        assertNull(SpCategorInfo.getBeanSp("category"));
+        assertFalse(((Fragment) fragment(main.getSupportFragmentManager(), AllHorizontalVideoFragment.class)).isHidden());
+    }
+
     /** A9: Back once warns, Back again within 2 s leaves. */
     @Test
     public void a9_backTwiceLeaves() {

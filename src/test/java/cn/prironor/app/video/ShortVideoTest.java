@@ -118,6 +118,28 @@ public class ShortVideoTest extends AppTest {
         assertEquals("31", shadowOf(main).getNextStartedActivity().getStringExtra("id"));
     }
 
+    /** A pull on the short video grid that fails on the network can be pulled again. */
+    @Test
+    public void shortVideosPullAgainAfterFailure() {
+        MainActivity main = start(MainActivity.class, null);
+        waitFor(() -> SpCategorInfo.getBeanSp("category") != null);
+        click(main.getWindow().getDecorView(), R.id.addRadio);
+        waitFor(() -> find(main.getSupportFragmentManager(), HorizontalVideoFragment.class, "catId", "401").mAdapter.getItemCount() == 3);
+        HorizontalVideoFragment f = find(main.getSupportFragmentManager(), HorizontalVideoFragment.class, "catId", "401");
+        RecyclerView l = f.getView().findViewById(R.id.recyclerView);
+        server.down(true);
+        f.refreshLayout.onNestedScroll(l, 0, 0, 0, -50);
+        long t = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > t);
+        server.down(false);
+        final int[] n = new int[1];
+        f.mAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            public void onChanged() { n[0]++; }
+        });
+        f.refreshLayout.onNestedScroll(l, 0, 0, 0, -50);
+        waitFor(() -> n[0] > 0);
+    }
+
     @Test
     @Config(qualifiers = "w360dp-h800dp")
     public void c10_swipeShortVideosOneByOne() throws Exception {
@@ -239,6 +261,46 @@ public class ShortVideoTest extends AppTest {
         WarningDialog d = (WarningDialog) ShadowDialog.getLatestDialog();
         d.okTv.performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A video whose frame can't be read is refused at sending; a refused or failed upload ends the loading. */
+    @Test
+    public void uploadFailuresEndLoading() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AddVideoActivity a = start(AddVideoActivity.class, null);
+        View v = a.getWindow().getDecorView();
+        File clip = new File(a.getCacheDir(), "blank.mp4");
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write("no frames".getBytes());
+        }
+        tap(v, R.id.addVideo);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        tap(v, R.id.addTv);
+        assertEquals("\u0641\u0649\u0644\u0649\u0645 \u062a\u0627\u0644\u0644\u0627\u06ad", lastToast());
+        assertFalse(a.loadingDialog.isShowing());
+        ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 1, Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888));
+        tap(v, R.id.addVideo);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        tap(v, R.id.addTv);
+        waitFor(() -> "Please log in".equals(lastToast()) && !a.loadingDialog.isShowing());
+        server.down(true);
+        tap(v, R.id.addTv);
+        waitFor(() -> !a.loadingDialog.isShowing());
+    }
+
+    /** A sign-in answer to a comment and a failed like end cleanly on the short video page. */
+    @Test
+    public void shortVideoActionsSurviveFailures() throws Exception {
+        SpUserInfo.saveUserInfo(new org.json.JSONObject("{\"access_token\":\"unknown\"}"));
+        HorizontalVideoShowActivity a = shorts("33");
+        item(a).findViewById(R.id.commentEdtTv).performClick();
+        input("Hi");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof WarningDialog);
+        assertFalse(a.loadingDialog.isShowing());
+        server.down(true);
+        int n = org.robolectric.shadows.ShadowToast.shownToastCount();
+        item(a).findViewById(R.id.handLyt).performClick();
+        waitFor(() -> org.robolectric.shadows.ShadowToast.shownToastCount() > n);
     }
 
     /** A recycled page shows the like and follow state of its new video, not of the one before. */

@@ -159,6 +159,38 @@ public class VideoTest extends AppTest {
         }
     }
 
+    /** After a failed pull and load-more both work again and the missed page comes next; a sign-in reloads from page 1. */
+    @Test
+    public void videoListAfterFailuresAndSignIn() throws Exception {
+        copies("21", 20);
+        try {
+            ActivityController<MainActivity> c = open(MainActivity.class, null);
+            VideoFragment vf = videoTab(c.get());
+            RecyclerView list = vf.getView().findViewById(R.id.recyclerView);
+            com.scwang.smartrefresh.layout.SmartRefreshLayout refresh = vf.getView().findViewById(R.id.refreshLayout);
+            server.down(true);
+            for (int dy : new int[]{-50, 50}) {
+                refresh.onNestedScroll(list, 0, 0, 0, dy);
+                long t = System.currentTimeMillis() + 1000;
+                waitFor(() -> System.currentTimeMillis() > t);
+            }
+            server.down(false);
+            refresh.onNestedScroll(list, 0, 0, 0, 50);
+            waitFor(() -> vf.mAdapter.getItemCount() == 23);
+            refresh.onNestedScroll(list, 0, 0, 0, -50);
+            waitFor(() -> vf.mAdapter.getItemCount() == 21);
+            refresh.onNestedScroll(list, 0, 0, 0, 50);
+            waitFor(() -> vf.mAdapter.getItemCount() == 23);
+            c.pause();
+            cn.prironor.app.config.Constants.IS_LOGIN = true; // as LoginActivity leaves it
+            c.resume();
+            waitFor(() -> vf.mAdapter.getItemCount() != 23);
+            assertEquals(21, vf.mAdapter.getItemCount());
+        } finally {
+            copies("21", -1);
+        }
+    }
+
     @Test
     public void c2_c4_playInListWarnThenLockPreview() throws Exception {
         copies("21", 4);
@@ -333,12 +365,43 @@ public class VideoTest extends AppTest {
             VideoShowActivity a = page("21");
             RecyclerView related = a.findViewById(R.id.videoRecycler);
             waitFor(() -> related.getChildCount() == 5);
+            final int[] added = new int[1];
+            related.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onItemRangeInserted(int start, int count) {
+                    added[0] += start == 5 ? count : 0;
+                }
+            });
             tap(a.getWindow().getDecorView(), R.id.commentMoreTv);
             idle(100);
             assertEquals(7, related.getChildCount());
+            assertEquals(2, added[0]);
         } finally {
             copies("24", -1);
         }
+    }
+
+    /** Share taps before the details arrive do nothing; failures and a sign-in answer end the comment and follow actions. */
+    @Test
+    public void videoActionsSurviveFailures() throws Exception {
+        server.down(true);
+        View b = start(VideoShowActivity.class, show(VideoShowActivity.class, "21")).getWindow().getDecorView();
+        tap(b, R.id.share_wechat);
+        tap(b, R.id.share_circle);
+        server.down(false);
+        VideoShowActivity a = page("24");
+        View v = a.getWindow().getDecorView();
+        tap(v, R.id.commentEdtTv);
+        input("Hi");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof WarningDialog);
+        assertFalse(a.loadingDialog.isShowing());
+        loginAs("13900000774");
+        server.down(true);
+        int n = ShadowToast.shownToastCount();
+        tap(v, R.id.followLyt);
+        tap(v, R.id.commentEdtTv);
+        input("Hi");
+        waitFor(() -> ShadowToast.shownToastCount() >= n + 2 && !a.loadingDialog.isShowing());
     }
 
     @Test

@@ -58,6 +58,8 @@ public class Notifier {
     private String DUMMY_TITLE = "DUMMY_TITLE";
     private int titleColor = 0;
     private boolean isDark;
+    /** The notification last built, whose content view a late cover is set on. */
+    private Notification lastNotification;
 
 
     public static Notifier getInstance() {
@@ -80,6 +82,8 @@ public class Notifier {
     }
 
     public void stopForeground(){
+        // A cover that arrives later must not post the removed notification again.
+        lastNotification = null;
         playerService.stopForeground(true);
     }
 
@@ -90,10 +94,12 @@ public class Notifier {
     }
 
     public void cancelAll() {
+        lastNotification = null;
         notificationManager.cancelAll();
     }
 
     public void cancel() {
+        lastNotification = null;
         notificationManager.cancel(NOTIFICATION_ID);
     }
 
@@ -122,7 +128,8 @@ public class Notifier {
                 .setContentIntent(pendingIntent)
                 .setSmallIcon(R.mipmap.ic_logo)
                 .setContent(getRemoteViews(playerService, step));
-        return notification.build();
+        lastNotification = notification.build();
+        return lastNotification;
     }
 
 
@@ -139,12 +146,14 @@ public class Notifier {
 
             RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(12))
                     .override(300, 300).placeholder(R.mipmap.ic_logo).error(R.mipmap.ic_logo);
-            // Glide can deliver the bitmap after this method has returned. It is set only on this
-            // RemoteViews instance.
+            // Glide can deliver the bitmap after the notification has been posted, so it is posted
+            // again then, unless a newer notification has replaced it.
             Glide.with(mContext).asBitmap().load(step.pic).apply(options).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                     remoteViews.setImageViewBitmap(R.id.music_img, bitmap);
+                    if (lastNotification != null && lastNotification.contentView == remoteViews)
+                        notificationManager.notify(NOTIFICATION_ID, lastNotification);
                 }
             });
 
