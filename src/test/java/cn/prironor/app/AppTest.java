@@ -8,6 +8,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import android.support.v7.widget.RecyclerView;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
 import cn.prironor.app.network.HttpCallback;
 import cn.prironor.app.network.RetrofitHelper;
 import cn.prironor.app.utils.SpUserInfo;
@@ -127,6 +131,28 @@ public abstract class AppTest {
         else RetrofitHelper.getInstance().post(action, form, cb);
         waitFor(() -> r[0] != null);
         return r[0];
+    }
+
+    /** Counts the adapter's notifyDataSetChanged calls from now on. */
+    protected static int[] watch(RecyclerView.Adapter<?> a) {
+        final int[] n = new int[1];
+        a.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                n[0]++;
+            }
+        });
+        return n;
+    }
+
+    /** True while the layout's refresh or load-more is unfinished. */
+    protected static boolean busy(SmartRefreshLayout r) throws Exception {
+        for (String state : new String[]{"refreshing", "loading"}) {
+            Field f = SmartRefreshLayout.class.getDeclaredField(state);
+            f.setAccessible(true);
+            if (f.getBoolean(r)) return true;
+        }
+        return false;
     }
 
     /** Text of the latest toast; ToastUtils toasts carry it in a TextView of their own view. */

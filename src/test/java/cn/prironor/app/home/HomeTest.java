@@ -136,8 +136,7 @@ public class HomeTest extends AppTest {
         SmartRefreshLayout refresh = h.getView().findViewById(R.id.refreshLayout);
         server.down(true);
         refresh.onNestedScroll(list, 0, 0, 0, -50);
-        long t = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > t);
+        waitFor(() -> !busy(refresh));
         server.down(false);
         final int[] changes = watch(h.mAdapter);
         refresh.onNestedScroll(list, 0, 0, 0, -50);
@@ -689,17 +688,6 @@ public class HomeTest extends AppTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         for (int k = 0; k < p.getChildCount(); k++) if (p.getChildAt(k).getLeft() == p.getScrollX()) return p.getChildAt(k);
         return null;
-    }
-
-    static int[] watch(RecyclerView.Adapter<?> a) {
-        final int[] n = new int[1];
-        a.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                n[0]++;
-            }
-        });
-        return n;
     }
 
     static PorterDuffColorFilter red(android.content.Context c) {

@@ -482,10 +482,8 @@ public class MineTest extends AppTest {
         ShortMsgActivity a = start(ShortMsgActivity.class, null);
         waitFor(() -> a.state_lyt.getVisibility() == View.GONE);
         SmartRefreshLayout r = a.findViewById(R.id.refreshLayout);
-        java.lang.reflect.Field busy = SmartRefreshLayout.class.getDeclaredField("refreshing");
-        busy.setAccessible(true);
         r.autoRefresh();
-        waitFor(() -> !busy.getBoolean(r));
+        waitFor(() -> !busy(r));
         server.down(false);
         r.autoRefresh();
         MsgShowActivity m = openFirstMessage(a);
@@ -500,7 +498,7 @@ public class MineTest extends AppTest {
         cn.prironor.app.utils.SpUserInfo.clearUserInfo(); // from here the server answers "login"
         server.down(false);
         r.autoRefresh();
-        waitFor(() -> !busy.getBoolean(r));
+        waitFor(() -> !busy(r));
         click(a, R.id.leftTollBar_Tv);
         tap(a, R.id.checkTv);
         tap(a, R.id.checkTv);

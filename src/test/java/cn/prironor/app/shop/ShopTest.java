@@ -432,23 +432,21 @@ public class ShopTest extends AppTest {
     /** Failed loads end the loading and refresh states of orders, addresses and product comments. */
     @Test
     public void shopListsSurviveFailures() throws Exception {
-        Field busy = com.scwang.smartrefresh.layout.SmartRefreshLayout.class.getDeclaredField("refreshing");
-        busy.setAccessible(true);
         server.down(true);
         MyGoodsActivity g = start(MyGoodsActivity.class, null);
         waitFor(() -> g.state_lyt.getVisibility() == View.GONE);
         g.refreshLayout.autoRefresh();
-        waitFor(() -> !busy.getBoolean(g.refreshLayout));
+        waitFor(() -> !busy(g.refreshLayout));
         com.scwang.smartrefresh.layout.SmartRefreshLayout r = start(AddressListActivity.class, null).findViewById(R.id.refreshLayout);
         r.autoRefresh();
-        waitFor(() -> !busy.getBoolean(r));
+        waitFor(() -> !busy(r));
         GoodsCommentActivity c = start(GoodsCommentActivity.class, new Intent().putExtra("id", "51"));
         waitFor(() -> c.state_lyt.getVisibility() == View.GONE);
         server.down(false);
         r.autoRefresh(); // not signed in: a login answer
-        waitFor(() -> !busy.getBoolean(r));
+        waitFor(() -> !busy(r));
         g.refreshLayout.autoRefresh();
-        waitFor(() -> !busy.getBoolean(g.refreshLayout));
+        waitFor(() -> !busy(g.refreshLayout));
     }
 
     // ---- rules

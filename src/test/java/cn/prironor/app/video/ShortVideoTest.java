@@ -129,13 +129,9 @@ public class ShortVideoTest extends AppTest {
         RecyclerView l = f.getView().findViewById(R.id.recyclerView);
         server.down(true);
         f.refreshLayout.onNestedScroll(l, 0, 0, 0, -50);
-        long t = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > t);
+        waitFor(() -> !busy(f.refreshLayout));
         server.down(false);
-        final int[] n = new int[1];
-        f.mAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            public void onChanged() { n[0]++; }
-        });
+        final int[] n = watch(f.mAdapter);
         f.refreshLayout.onNestedScroll(l, 0, 0, 0, -50);
         waitFor(() -> n[0] > 0);
     }

@@ -171,8 +171,7 @@ public class VideoTest extends AppTest {
             server.down(true);
             for (int dy : new int[]{-50, 50}) {
                 refresh.onNestedScroll(list, 0, 0, 0, dy);
-                long t = System.currentTimeMillis() + 1000;
-                waitFor(() -> System.currentTimeMillis() > t);
+                waitFor(() -> !busy(refresh));
             }
             server.down(false);
             refresh.onNestedScroll(list, 0, 0, 0, 50);
