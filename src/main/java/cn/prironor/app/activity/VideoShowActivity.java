@@ -243,7 +243,7 @@ public class VideoShowActivity extends BaseActivity
         getCommentInfo();
     }
 
-    @Event(value = {R.id.commentMoreTv, 2131230895, R.id.commentEdtTv, R.id.backIv, R.id.handLyt, R.id.commentIv, R.id.shareImg
+    @Event(value = {R.id.commentMoreTv, R.id.commentMoreLayout, R.id.commentEdtTv, R.id.backIv, R.id.handLyt, R.id.commentIv, R.id.shareImg
             , R.id.favImg, R.id.followLyt, R.id.share_wechat, R.id.share_circle})
     private void onclick(View view)
     {
