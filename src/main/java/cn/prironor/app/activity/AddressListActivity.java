@@ -23,7 +23,6 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
@@ -120,7 +119,7 @@ public class AddressListActivity extends BaseActivity {
             @Override
             public void onSuccess(String o) {
                 // The server returns the addresses under the "list" array of the response.
-                List<AddressBean> list = GsonUtils.parseJsonArrayWithGson(((JSONArray) GsonUtils.get(o, "list")).toString(), AddressBean.class);
+                List<AddressBean> list = GsonUtils.parseJsonArrayWithGson(GsonUtils.get(o, "list").toString(), AddressBean.class);
                 // First page: replace the data and close the refresh header. Later pages: append
                 // and close the load-more footer.
                 if (param.isEmpty()) {

@@ -96,7 +96,7 @@ public class MyGoodsActivity extends BaseActivity {
         retrofitHelper.getRequest("order_list"+param, new HttpCallback() {
             @Override
             public void onSuccess(String result) {
-                List<HomeBean> list = (List<HomeBean>) GsonUtils.parseJsonArrayWithGson(GsonUtils.get(result,"list").toString(),HomeBean.class);
+                List<HomeBean> list = GsonUtils.parseJsonArrayWithGson(GsonUtils.get(result,"list").toString(),HomeBean.class);
                 // A first-page response replaces the data and ends the refresh. A later page is
                 // appended and ends the load-more.
                 if (param.isEmpty()) {
