@@ -17,6 +17,7 @@ import cn.prironor.app.utils.GsonUtils;
 import cn.prironor.app.utils.ToastUtils;
 
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.decoration.GridSpacingItemDecoration;
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -74,9 +75,9 @@ public class OptionActivity extends BaseActivity {
         recyclerView.setAdapter(mAdapter);
 
         // A missing extra keeps "feedback_add" and leaves the phone row visible.
-        String action1 = getIntent().getStringExtra("action");
-        if (action1 != null) {
-            action = action1;
+        String actionExtra = getIntent().getStringExtra("action");
+        if (actionExtra != null) {
+            action = actionExtra;
             numberLyt.setVisibility(View.GONE);
         }
     }
@@ -87,7 +88,7 @@ public class OptionActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             // Both request codes append the picked paths rather than replacing them, so repeated
             // picks accumulate in picPath.
-            if (requestCode == 188) {
+            if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 List<LocalMedia> result = PictureSelector.obtainMultipleResult(data);
                 for (LocalMedia media : result) {
                     picPath.add(media.getPath());
@@ -122,7 +123,7 @@ public class OptionActivity extends BaseActivity {
                     if (mAdapter.result.size() <= 0) {
                         feedbackInfo();
                     } else {
-                        uploadVideoInfo();
+                        uploadImageInfo();
                     }
                 }
                 break;
@@ -137,7 +138,7 @@ public class OptionActivity extends BaseActivity {
      * in order. Each hash is followed by a comma. Three images give thumb_list "h1,h2,h3," with a
      * trailing comma.
      */
-    private void uploadVideoInfo() {
+    private void uploadImageInfo() {
         retrofitHelper.setPostFile("upload_image", new HashMap<>(), mAdapter.result.get(postIndex), "data", new OKHttpUICallback() {
             @Override
             public void onSuccess(Call call, String o, String id) {
@@ -150,7 +151,7 @@ public class OptionActivity extends BaseActivity {
                         if (postIndex >= mAdapter.result.size()) {
                             feedbackInfo();
                         } else {
-                            uploadVideoInfo();
+                            uploadImageInfo();
                         }
                     } else {
                         loadingDialog.dismiss();
