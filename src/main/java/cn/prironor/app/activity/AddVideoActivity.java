@@ -19,6 +19,7 @@ import cn.prironor.app.utils.PermissionUtils;
 import cn.prironor.app.utils.ToastUtils;
 
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -84,7 +85,7 @@ public class AddVideoActivity extends BaseActivity {
 
             case R.id.addVideo:
             case R.id.againVideoLyt:
-                ediCarVideoInfo();
+                pickVideoInfo();
                 break;
 
             case R.id.playVideoImg:
@@ -162,7 +163,7 @@ public class AddVideoActivity extends BaseActivity {
         });
     }
 
-    private void ediCarVideoInfo() {
+    private void pickVideoInfo() {
         // With the permission missing, this call only requests it under code 11 and does not open
         // the picker.
         if (!PermissionUtils.getCheck(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -175,7 +176,7 @@ public class AddVideoActivity extends BaseActivity {
                     .maxSelectNum(1)// 最大图片选择数量
                     .minSelectNum(1)// 最小选择数量
                     .imageSpanCount(4)// 每行显示个数
-                    .selectionMode(1)// 多选 or 单选
+                    .selectionMode(PictureConfig.SINGLE)// 多选 or 单选
                     .previewImage(true)//是否预览图片
                     .enableCrop(false)// 是否裁剪
                     .withAspectRatio(1, 1)//裁剪比例 如16:9 4:4 3:2 3:4 1:1 可自定义
@@ -193,7 +194,7 @@ public class AddVideoActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // 0 is RESULT_CANCELED, so backing out of the picker leaves the current selection
         // untouched.
-        if (resultCode == 0){
+        if (resultCode == RESULT_CANCELED){
             return;
         }
         if (data == null){
@@ -204,10 +205,10 @@ public class AddVideoActivity extends BaseActivity {
                 List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                 // Only the first entry is read, matching the single-selection picker.
                 videoPath = selectList.get(0).getPath();
-                videoImg.setImageBitmap(voidToFirstBitmap(videoPath));
+                videoImg.setImageBitmap(videoToFirstBitmap(videoPath));
                 videoImgBox.setVisibility(View.VISIBLE);
                 // A second frame decode supplies the bitmap written to the thumbnail file.
-                Bitmap bitmap = voidToFirstBitmap(videoPath);
+                Bitmap bitmap = videoToFirstBitmap(videoPath);
                 String path = bitmapToStringPath(bitmap);
                 LocalMedia localMedia = new LocalMedia();
                 localMedia.setPath(path);
@@ -221,7 +222,7 @@ public class AddVideoActivity extends BaseActivity {
      * 视频缩略图
      * @param uri 文件路径
      */
-    private Bitmap voidToFirstBitmap(String uri) {
+    private Bitmap videoToFirstBitmap(String uri) {
         android.media.MediaMetadataRetriever media = new android.media.MediaMetadataRetriever();
         media.setDataSource(uri);
         // With no timestamp, the retriever chooses a representative frame. The result can be null.
