@@ -221,9 +221,9 @@ public class MyCollectionActivity extends BaseActivity {
             BaseQuickItemAdapter finalAdapter1 = finalAdapter;
             finalAdapter.setSelect(new SelectListener() {
                 @Override
-                public void onSelect(int postion) {
+                public void onSelect(int count) {
                     delId = finalAdapter1.selectedId();
-                    deleteTv.setText("تاللىغاننى ئۆچۈرەي ( "+postion+" )");
+                    deleteTv.setText("تاللىغاننى ئۆچۈرەي ( "+count+" )");
                 }
             });
         }
@@ -248,9 +248,8 @@ public class MyCollectionActivity extends BaseActivity {
             else if (fg instanceof AudioFragment)
                 finalAdapter = ((AudioFragment) fg).mAdapter;
 
-            BaseQuickItemAdapter mAdapter = (BaseQuickItemAdapter) finalAdapter;
-            if (mAdapter != null) {
-                mAdapter.setType(0);
+            if (finalAdapter != null) {
+                finalAdapter.setType(0);
                 // The bar's layout height shows whether it is open. The collapse and state reset
                 // happen only while it is taller than 0.
                 if (delLyt.getLayoutParams().height > 0) {

@@ -110,19 +110,18 @@ public class ShortMsgActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String data) {
-                Object list = GsonUtils.get(data, "list");
-                List<MsgBean> bean = GsonUtils.parseJsonArrayWithGson(list.toString(), MsgBean.class);
+                List<MsgBean> list = GsonUtils.parseJsonArrayWithGson(GsonUtils.get(data, "list").toString(), MsgBean.class);
                 if (param.isEmpty()) {
-                    mAdapter.setNewData(bean);
+                    mAdapter.setNewData(list);
                     refreshLayout.finishRefresh();
                 } else {
-                    mAdapter.addData(bean);
+                    mAdapter.addData(list);
                     refreshLayout.finishLoadMore();
                 }
                 showContent();
                 // An empty later page alone does not show the empty layout; it only shows when the
                 // list as a whole has nothing in it.
-                if (bean.size() <= 0 && mAdapter.getData().size() <= 0) {
+                if (list.size() <= 0 && mAdapter.getData().size() <= 0) {
                     showNoContentLyt();
                 }
             }
@@ -202,9 +201,9 @@ public class ShortMsgActivity extends BaseActivity {
         });
         mAdapter.setSelect(new SelectListener() {
             @Override
-            public void onSelect(int index) {
+            public void onSelect(int count) {
                 // The adapter passes the selected count, which is shown in the delete label.
-                deleteTv.setText("تاللىغاننى ئۆچۈرەي ( " + index + " )");
+                deleteTv.setText("تاللىغاننى ئۆچۈرەي ( " + count + " )");
             }
         });
         mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
