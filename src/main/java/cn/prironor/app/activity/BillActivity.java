@@ -55,15 +55,15 @@ public class BillActivity extends BaseActivity {
                 RecyclerDialog dialog=new RecyclerDialog(BillActivity.this);
                 // A fresh adapter is built on every tap and bound to this dialog only; each row
                 // shows one ParamsBean title and value.
-                BaseQuickAdapter adapter1=new BaseQuickAdapter<ParamsBean, BaseViewHolder>(R.layout.bill_dialog_item) {
+                BaseQuickAdapter paramsAdapter=new BaseQuickAdapter<ParamsBean, BaseViewHolder>(R.layout.bill_dialog_item) {
                     @Override
                     protected void convert(BaseViewHolder helper, ParamsBean item) {
                         helper.setText(R.id.titleTv,item.title);
                         helper.setText(R.id.valTv,item.value);
                     }
                 };
-                adapter1.setNewData(billBean.params);
-                dialog.recyclerView.setAdapter(adapter1);
+                paramsAdapter.setNewData(billBean.params);
+                dialog.recyclerView.setAdapter(paramsAdapter);
                 dialog.show();
             }
         });

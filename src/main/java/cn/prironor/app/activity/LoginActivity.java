@@ -91,8 +91,7 @@ public class LoginActivity extends BaseActivity {
 
     @Event(value = {R.id.qqImg, R.id.alipayImg, R.id.loginWechat, R.id.elanNum, R.id.closeImg, R.id.codeTvBtn, R.id.loginTv})
     private void onclick(View view) {
-        int v = view.getId();
-        switch (v) {
+        switch (view.getId()) {
             case R.id.qqImg:
                 JavaScriptUtils javaScriptUtils = new JavaScriptUtils();
                 javaScriptUtils.qqLogin(LoginActivity.this);
