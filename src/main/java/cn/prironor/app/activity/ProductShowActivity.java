@@ -228,10 +228,10 @@ public class ProductShowActivity extends BaseActivity {
                         public void str(String str) {
                             if (paramsPrice!=null){
                                 for (int j = 0; j < paramsPrice.size(); j++) {
-                                    ParamsBean info = paramsPrice.get(j);
-                                    if (info.value.equals(str)){
-                                        moneyTv.setText("¥ " + info.price);
-                                        orgPriceTv.setText("¥ " + info.org_price);
+                                    ParamsBean priceBean = paramsPrice.get(j);
+                                    if (priceBean.value.equals(str)){
+                                        moneyTv.setText("¥ " + priceBean.price);
+                                        orgPriceTv.setText("¥ " + priceBean.org_price);
                                     }
                                 }
                             }
@@ -294,9 +294,9 @@ public class ProductShowActivity extends BaseActivity {
                 // Toolbar alpha is scrollY divided by 340dp in pixels. For example, at density 3,
                 // 340dp is 1020px, so scrollY 510 gives alpha 0.5. At 1020px or more, alpha stays
                 // at 1.
-                float H = Float.parseFloat(String.valueOf(scrollY)) / Float.parseFloat(String.valueOf((DensityUtil.dip2px(340))));
-                if (H <= 1) {
-                    toolBarView.setAlpha(H);
+                float percent = Float.parseFloat(String.valueOf(scrollY)) / Float.parseFloat(String.valueOf((DensityUtil.dip2px(340))));
+                if (percent <= 1) {
+                    toolBarView.setAlpha(percent);
                 } else {
                     toolBarView.setAlpha(1);
                 }
