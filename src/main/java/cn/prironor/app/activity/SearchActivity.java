@@ -91,7 +91,7 @@ public class SearchActivity extends BaseActivity {
      * Stays false until the first search; while false the keyboard does not swap history and
      * results.
      */
-    private boolean isNull = false;
+    private boolean isSearched = false;
 
     @Override
     public int initLayout() {
@@ -143,7 +143,7 @@ public class SearchActivity extends BaseActivity {
                 // Index 4 (the last tab) falls to the default case in getFragmentForPage, so a
                 // keyword search always lands on the article results.
                 viewPager.setCurrentItem(TAB_NAME.length - 1);//给跳转到最后一个fragment
-                isNull = true;
+                isSearched = true;
                 //搜索记录隐藏
                 AnimationUtils.showAndHiddenAnimation(grdBox, AnimationUtils.AnimationState.STATE_HIDDEN, 280);
                 AnimationUtils.showAndHiddenAnimation(pagerBox, AnimationUtils.AnimationState.STATE_SHOW, 280);
@@ -171,7 +171,7 @@ public class SearchActivity extends BaseActivity {
                 hideKeyboard();//隐藏键盘
                 fragmentAdapter.notifyDataSetChanged();
                 viewPager.setCurrentItem(TAB_NAME.length - 1);//给跳转到最后一个fragment
-                isNull = true;
+                isSearched = true;
                 //搜索记录隐藏
                 AnimationUtils.showAndHiddenAnimation(grdBox, AnimationUtils.AnimationState.STATE_HIDDEN, 280);
                 AnimationUtils.showAndHiddenAnimation(pagerBox, AnimationUtils.AnimationState.STATE_SHOW, 280);
@@ -309,7 +309,7 @@ public class SearchActivity extends BaseActivity {
 
         viewPager.setCurrentItem(TAB_NAME.length - 1);//给跳转到最后一个fragment
         // From here on the keyboard listener may swap between results and history.
-        isNull = true;
+        isSearched = true;
 
     }
 
@@ -425,13 +425,13 @@ public class SearchActivity extends BaseActivity {
                 // onGlobalLayout fires on any layout change. The history grid shows only while the
                 // keyboard is up and the search field has focus.
                 if (isSoftShowing() && search_edt.isFocused()) {
-                    if (isNull && !isShow) {
+                    if (isSearched && !isShow) {
                         AnimationUtils.showAndHiddenAnimation(pagerBox, AnimationUtils.AnimationState.STATE_HIDDEN, 280);
                         AnimationUtils.showAndHiddenAnimation(grdBox, AnimationUtils.AnimationState.STATE_SHOW, 280);
                     }
                     isShow = true;
                 } else {
-                    if (isNull && isShow) {
+                    if (isSearched && isShow) {
                         AnimationUtils.showAndHiddenAnimation(grdBox, AnimationUtils.AnimationState.STATE_HIDDEN, 280);
                         AnimationUtils.showAndHiddenAnimation(pagerBox, AnimationUtils.AnimationState.STATE_SHOW, 280);
                     }
@@ -450,8 +450,8 @@ public class SearchActivity extends BaseActivity {
         int bottom = outRect.bottom;
         // Example: a decor height of 1920 px gives 1280. A visible-frame bottom below 1280 means
         // the keyboard is taken to be showing.
-        int bottom1 = windowHeight * 2 / 3;
-        if (bottom1 > bottom) {//可见区域不足窗口的2/3，键盘出现
+        int twoThirdsHeight = windowHeight * 2 / 3;
+        if (twoThirdsHeight > bottom) {//可见区域不足窗口的2/3，键盘出现
             return true;
         } else {
             return false;
