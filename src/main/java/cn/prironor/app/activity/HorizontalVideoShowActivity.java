@@ -60,7 +60,7 @@ public class HorizontalVideoShowActivity extends BaseActivity {
     private HorizontalVideoShowAdapter mAdapter;
     private ViewPagerLayoutManager mLayoutManager;
     private int page=1;
-    private int select_P=0;
+    private int selectedPosition=0;
     private boolean isInitComplete = true;
     private boolean isPlay=true;
     private ImageView stopIv;
@@ -244,10 +244,10 @@ public class HorizontalVideoShowActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int position, boolean isBottom) {
-                // select_P keeps a repeated selection of the same position from restarting
+                // selectedPosition keeps a repeated selection of the same position from restarting
                 // playback.
-                if (select_P != position) {
-                    select_P = position;
+                if (selectedPosition != position) {
+                    selectedPosition = position;
                     playVideo(position);
                 }
                 // Reaching the last item requests the next page, which is appended to the adapter.
@@ -293,14 +293,14 @@ public class HorizontalVideoShowActivity extends BaseActivity {
         // ratio, computed the same way, is above 1.8; otherwise type 0. Both ratios go through
         // div, so they are already rounded to one decimal.
         if (height > 0 && width > 0) {
-            double djdiv = div(height, width);
+            double videoRatio = div(height, width);
             DisplayMetrics dm = getResources().getDisplayMetrics();
-            boolean bool = djdiv > 1.7 && djdiv <= 1.8;
-            double screendiv = div(dm.heightPixels, dm.widthPixels);
-            if (screendiv > 1.8 && bool) {
-                JZVideoPlayer.setVideoImageDisplayType(2);
+            boolean videoRatioInRange = videoRatio > 1.7 && videoRatio <= 1.8;
+            double screenRatio = div(dm.heightPixels, dm.widthPixels);
+            if (screenRatio > 1.8 && videoRatioInRange) {
+                JZVideoPlayer.setVideoImageDisplayType(JZVideoPlayer.VIDEO_IMAGE_DISPLAY_TYPE_FILL_SCROP);
             } else {
-                JZVideoPlayer.setVideoImageDisplayType(0);
+                JZVideoPlayer.setVideoImageDisplayType(JZVideoPlayer.VIDEO_IMAGE_DISPLAY_TYPE_ADAPTER);
             }
         }
         retrofitHelper.getRequest("video_play_url&id="+homeBean.info_id, new HttpCallback() {
@@ -391,16 +391,16 @@ public class HorizontalVideoShowActivity extends BaseActivity {
         controller.video_url=url;
         controller.setUp(new Object[]{new LinkedHashMap<String, String>(){{
             put("URL_KEY_DEFAULT",url);
-        }},true}, 0, 1, "");
+        }},true}, 0, JZVideoPlayer.SCREEN_WINDOW_LIST, "");
         // Saved progress for this URL is cleared so playback starts from the beginning.
         JZVideoPlayer.clearSavedProgress(Objects.requireNonNull(this), url);
         controller.start();
         controller.setProgress(new OnItemClickListener() {
             @Override
-            public void onItemClick(int position) {
+            public void onItemClick(int progress) {
                 // On SDK 23 and below, a report of 0 calls startVideo once. isPlay blocks repeats
                 // until a value above 1 re-arms it.
-                if (Build.VERSION.SDK_INT<=23&&position==0){
+                if (Build.VERSION.SDK_INT<=23&&progress==0){
                     if (isPlay){
                         controller.startVideo();
                         isPlay=false;
@@ -408,7 +408,7 @@ public class HorizontalVideoShowActivity extends BaseActivity {
 
                 }
                 // Values 0 and 1 fade out the thumbnail and loading indicator over 200 ms.
-                if (position<=1){
+                if (progress<=1){
                     img_thumb.animate().alpha(0).setDuration(200).start();
                     loading.animate().alpha(0).setDuration(200).start();
                 }else {
