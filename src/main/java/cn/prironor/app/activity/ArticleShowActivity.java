@@ -163,8 +163,8 @@ public class ArticleShowActivity extends BaseActivity {
 
         articleAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter adapter, View view, int i) {
-                HomeBean homeBean = articleAdapter.getData().get(i);
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                HomeBean homeBean = articleAdapter.getData().get(position);
                 switch (homeBean.type) {
                     case "article":
                     case "article_3img":
@@ -212,12 +212,12 @@ public class ArticleShowActivity extends BaseActivity {
         // Show the toolbar once the scroll passes the author info block
         scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(NestedScrollView view, int i, int y, int i2, int i3) {
-                float a = Float.parseFloat(String.valueOf(y));
-                // The top is passed through dip2px and then compared against scroll y scaled by
+            public void onScrollChange(NestedScrollView view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+                float a = Float.parseFloat(String.valueOf(scrollY));
+                // The top is passed through dip2px and then compared against scrollY scaled by
                 // 1.5. For example, top 100 at density 3 gives b = 300, so the toolbar turns
-                // opaque once y exceeds 450. If top is 0 and y is 0, a / b is NaN, the test fails,
-                // and the toolbar becomes opaque.
+                // opaque once scrollY exceeds 450. If top is 0 and scrollY is 0, a / b is NaN, the
+                // test fails, and the toolbar becomes opaque.
                 float b = Float.parseFloat(String.valueOf(DensityUtil.dip2px(height)));
                 if (a / b <= 1.5) {
                     toolbarLyt.setAlpha(0);
@@ -463,29 +463,28 @@ public class ArticleShowActivity extends BaseActivity {
         // The null check ignores taps before the article has loaded.
         if (articalBean == null)
             return;
-        // The action is chosen from the state at tap time and captured as finalAction, so the
-        // callback applies the matching change even if the state changes meanwhile.
-        String action = articalBean.hand_status.equals("0") ? "article_hand" : "article_hand_cancel",
-                finalAction = action;
+        // The action is chosen from the state at tap time and captured by the callback, so it
+        // applies the matching change even if the state changes meanwhile.
+        String action = articalBean.hand_status.equals("0") ? "article_hand" : "article_hand_cancel";
         retrofitHelper.getRequest(action + "&id=" + getIntent().getStringExtra("id"), new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 // hand must be a numeric string, or Integer.valueOf throws. The count moves by
                 // exactly one on each successful toggle; for example, "12" becomes "13" on like
                 // and returns to "12" on cancel.
-                Integer at = Integer.valueOf(articalBean.hand);
-                if (finalAction.equals("article_hand")) {
+                Integer handCount = Integer.valueOf(articalBean.hand);
+                if (action.equals("article_hand")) {
                     articalBean.hand_status = "1";
                     handIv.setColorFilter(ContextCompat.getColor(ArticleShowActivity.this, R.color.color_ff4d44), PorterDuff.Mode.SRC_IN);
-                    at += 1;
-                    articalBean.hand = String.valueOf(at);
-                    handTv.setText(String.valueOf(at));
+                    handCount += 1;
+                    articalBean.hand = String.valueOf(handCount);
+                    handTv.setText(String.valueOf(handCount));
                 } else {
                     articalBean.hand_status = "0";
                     handIv.setColorFilter(ContextCompat.getColor(ArticleShowActivity.this, R.color.color_959595), PorterDuff.Mode.SRC_IN);
-                    at -= 1;
-                    articalBean.hand = String.valueOf(at);
-                    handTv.setText(String.valueOf(at));
+                    handCount -= 1;
+                    articalBean.hand = String.valueOf(handCount);
+                    handTv.setText(String.valueOf(handCount));
                 }
                 // The toast text is the "title" field of the server response.
                 ToastUtils.showToast(GsonUtils.get(result, "title").toString());
@@ -513,12 +512,11 @@ public class ArticleShowActivity extends BaseActivity {
             return;
         // This works like handInfo: the tap-time state picks add or delete, and only a success
         // response flips the local state and the icon.
-        String action = articalBean.collection_status.equals("0") ? "collection_arcile_add" : "collection_arcile_dell",
-                finalAction = action;
+        String action = articalBean.collection_status.equals("0") ? "collection_arcile_add" : "collection_arcile_dell";
         retrofitHelper.getRequest(action + "&id=" + getIntent().getStringExtra("id"), new HttpCallback() {
             @Override
             public void onSuccess(String result) {
-                if (finalAction.equals("collection_arcile_add")) {
+                if (action.equals("collection_arcile_add")) {
                     articalBean.collection_status = "1";
                     favImg.setImageResource(R.mipmap.ic_fav_in);
                 } else {
@@ -587,11 +585,10 @@ public class ArticleShowActivity extends BaseActivity {
             return;
         // Follow and unfollow target the author's user_id, not the article id.
         String action = articalBean.follow_status.equals("0") ? "follow_add" : "follow_dell";
-        String finalAction = action;
         retrofitHelper.getRequest(action + "&user_id=" + articalBean.user_id, new HttpCallback() {
             @Override
             public void onSuccess(String result) {
-                if (finalAction.equals("follow_add")) {
+                if (action.equals("follow_add")) {
                     articalBean.follow_status = "1";
                     followInfo(articalBean.follow_status);
                 } else {
