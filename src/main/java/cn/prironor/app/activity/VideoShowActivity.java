@@ -239,7 +239,7 @@ public class VideoShowActivity extends BaseActivity
         // Three independent requests: the play URL, the details with related videos, and the first
         // comment page. Their callbacks may arrive in any order.
         videoPlayerInfo();
-        getVideoUrlInfo();
+        getVideoInfo();
         getCommentInfo();
     }
 
@@ -420,7 +420,7 @@ public class VideoShowActivity extends BaseActivity
 
 
     //获取视频信息和更多视频数据
-    private void getVideoUrlInfo()
+    private void getVideoInfo()
     {
         retrofitHelper.getRequest("video_show&id=" + getIntent().getStringExtra("id"), new HttpCallback()
         {
@@ -530,8 +530,7 @@ public class VideoShowActivity extends BaseActivity
             @Override
             public void onSuccess(String result)
             {
-                Object listObj = GsonUtils.get(result, "list");
-                List objectList = GsonUtils.parseJsonArrayWithGson(listObj.toString(), HomeBean.class);
+                List objectList = GsonUtils.parseJsonArrayWithGson(GsonUtils.get(result, "list").toString(), HomeBean.class);
 
                 // The first page replaces the adapter data, and later pages append to it.
                 if (param.isEmpty())
