@@ -78,7 +78,7 @@ public class NewsFragment extends BaseFragment {
                 int itemType =bean.getItemType();
                 // Only item types 0, 1 and 9 open ArticleShowActivity; taps on other types are
                 // ignored.
-                if (itemType == 0 || itemType == 1 || itemType== 9){
+                if (itemType == HomeBean._NEWS || itemType == HomeBean._NEWS_IMG || itemType== HomeBean._NEWS_BG){
                     Intent intent=new Intent(_mActivity, ArticleShowActivity.class);
                     intent.putExtra("id",bean.info_id);
                     startActivityZ(intent);

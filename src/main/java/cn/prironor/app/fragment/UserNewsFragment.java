@@ -79,9 +79,9 @@ public class UserNewsFragment extends BaseFragment {
                 // Only item types 0, 1 and 9 open ArticleShowActivity. Clicks on other types are
                 // ignored.
                 switch (bean.getItemType()) {
-                    case 0:
-                    case 1:
-                    case 9:
+                    case HomeBean._NEWS:
+                    case HomeBean._NEWS_IMG:
+                    case HomeBean._NEWS_BG:
                         Intent intent = new Intent(_mActivity, ArticleShowActivity.class);
                         intent.putExtra("id", bean.info_id);
                         startActivityZ(intent);

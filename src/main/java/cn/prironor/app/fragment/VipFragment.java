@@ -171,7 +171,7 @@ public class VipFragment extends BaseFragment {
                 int viewType = itemData.getItemType();
                 // Only item types 0, 1 and 9 open ArticleShowActivity. Taps on other types do
                 // nothing.
-                if (viewType == 0 || viewType == 1 || viewType == 9) {
+                if (viewType == HomeBean._NEWS || viewType == HomeBean._NEWS_IMG || viewType == HomeBean._NEWS_BG) {
                     Intent intent = new Intent(_mActivity, ArticleShowActivity.class);
                     intent.putExtra("id", itemData.info_id);
                     startActivityZ(intent);
