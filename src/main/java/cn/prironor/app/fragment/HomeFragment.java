@@ -96,38 +96,36 @@ public class HomeFragment extends BaseFragment {
         mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                HomeBean it = (HomeBean) mAdapter.getData().get(position);
+                HomeBean bean = mAdapter.getData().get(position);
                 Intent intent;
                 // Item types map to screens as follows. 0, 1 and 9 open an article. 6 and 12 open
                 // a product. 7 and 10 post an audio event. 3 and any other type do nothing.
-                switch (it.getItemType()) {
+                switch (bean.getItemType()) {
                     //文章
-                    case 0:
-                    case 1:
-                    case 9:
+                    case HomeBean._NEWS:
+                    case HomeBean._NEWS_IMG:
+                    case HomeBean._NEWS_BG:
                         intent = new Intent(_mActivity, ArticleShowActivity.class);
-                        intent.putExtra("id", it.info_id);
+                        intent.putExtra("id", bean.info_id);
                         startActivityZ(intent);
                         break;
                     //商品
-                    case 6:
-                    case 12:
+                    case HomeBean._PRODUCT:
+                    case HomeBean._MALLL_BG:
                         intent = new Intent(_mActivity, ProductShowActivity.class);
-                        intent.putExtra("id", it.info_id);
+                        intent.putExtra("id", bean.info_id);
                         startActivityZ(intent);
                         break;
-                    case 3:
+                    case HomeBean._ELAN:
                         break;
                     //音频：发送消息事件
-                    case 7:
-                    case 10:
+                    case HomeBean._AUDIO:
+                    case HomeBean._AUDIO_SINGLE:
                         // Audio items are not opened here. An event carrying "audio" and the item
                         // id is posted on the default EventBus for a subscriber to act on.
                         MessageEvent event = new MessageEvent();
-                        String mes = "audio";
-                        String uid = it.info_id;
-                        event.setMessage(mes);
-                        event.id = uid;
+                        event.setMessage("audio");
+                        event.id = bean.info_id;
                         EventBus.getDefault().post(event);
                         break;
                 }
@@ -137,7 +135,7 @@ public class HomeFragment extends BaseFragment {
         mAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                HomeBean it = (HomeBean) mAdapter.getData().get(position);
+                HomeBean bean = mAdapter.getData().get(position);
                 Intent intent;
                 switch (view.getId()) {
                     //用户信息
@@ -149,16 +147,16 @@ public class HomeFragment extends BaseFragment {
                             return;
                         }
                         intent = new Intent(_mActivity, AllFriendActivity.class);
-                        intent.putExtra("id", it.user_id);
+                        intent.putExtra("id", bean.user_id);
                         startActivityZ(intent);
                         break;
                     //短视频
                     case R.id.videoImageBox:
                         intent = new Intent(_mActivity, VideoShowActivity.class);
-                        intent.putExtra("id", it.info_id);
+                        intent.putExtra("id", bean.info_id);
                         // Passes the first thumbnail as a preview, or an empty string when the
                         // list is empty.
-                        intent.putExtra("img",it.thumb.size() > 0 ? it.thumb.get(0) : "");
+                        intent.putExtra("img",bean.thumb.size() > 0 ? bean.thumb.get(0) : "");
                         startActivityZ(intent);
                         break;
                 }
@@ -193,7 +191,7 @@ public class HomeFragment extends BaseFragment {
                     if (sliderArr != null && sliderArr.length() > 0) {
                         //头部轮播图
                         View headerView = getLayoutInflater().inflate(R.layout.news_headr_item, null);
-                        bannerPager = (UltraViewPager) headerView.findViewById(R.id.bannerPager);
+                        bannerPager = headerView.findViewById(R.id.bannerPager);
                         mAdapter.setHeaderView(headerView);
                         topSlider(sliderArr);
                     }
@@ -242,8 +240,8 @@ public class HomeFragment extends BaseFragment {
     private void topSlider(JSONArray sliderArr) {
         ArrayList<SliderBean> sliders = new ArrayList<>();
         //添加数据
-        for (int ii = 0; ii < sliderArr.length(); ii++) {
-            JSONObject sliderObj = sliderArr.optJSONObject(ii);
+        for (int i = 0; i < sliderArr.length(); i++) {
+            JSONObject sliderObj = sliderArr.optJSONObject(i);
             SliderBean mSliderBean = new SliderBean();
             mSliderBean.id = sliderObj.optString("info_id");
             mSliderBean.title = sliderObj.optString("title");
@@ -257,8 +255,8 @@ public class HomeFragment extends BaseFragment {
         }
         //设置广告轮播适配器
         bannerPager.setScrollMode(UltraViewPager.ScrollMode.HORIZONTAL);
-        UltraPagerAdapter uplp = new UltraPagerAdapter(sliders);
-        bannerPager.setAdapter(uplp);
+        UltraPagerAdapter adapter = new UltraPagerAdapter(sliders);
+        bannerPager.setAdapter(adapter);
         //设置是否无限滚动
         bannerPager.setInfiniteLoop(false);
         //设置自动滚动
