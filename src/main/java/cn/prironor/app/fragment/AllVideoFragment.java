@@ -67,13 +67,13 @@ public class AllVideoFragment extends BaseFragment {
         // setCurrentItem(size - 1) selects.
         Collections.reverse(categoryBean.list_video);
         for (CategoryBean catItem : categoryBean.list_video) {
-            VideoFragment homeFragment = new VideoFragment();
+            VideoFragment videoFragment = new VideoFragment();
             Bundle bundle = new Bundle();
             bundle.putString("catId", catItem.id);
             // Each tab page requests "video_info_list", filtered by its own catId.
             bundle.putString("action", "video_info_list");
-            homeFragment.setArguments(bundle);
-            fragments.add(homeFragment);
+            videoFragment.setArguments(bundle);
+            fragments.add(videoFragment);
             strings.add(catItem.title);
         }
         setTabPager(indicatorView, viewpager, strings, fragments);
