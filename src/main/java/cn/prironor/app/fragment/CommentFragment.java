@@ -83,15 +83,15 @@ public class CommentFragment extends BaseFragment {
 
     private void commentInfo(){
         Bundle mBundle = getArguments();
-        String uid = "";
+        String catId = "";
         if (mBundle != null){
-            uid = mBundle.getString("catId", "");
+            catId = mBundle.getString("catId", "");
             // When arguments exist, cat_id is always appended, even if catId is absent. That gives
             // "&cat_id=" with an empty value.
-            uid = "&cat_id=" + uid;
+            catId = "&cat_id=" + catId;
         }
         String url = getArguments().getString("action", "");
-        retrofitHelper.getRequest(url+uid+param, new HttpCallback() {
+        retrofitHelper.getRequest(url+catId+param, new HttpCallback() {
             @Override
             public void onSuccess(String res) {
                 List<HomeBean> list = GsonUtils.parseJsonArrayWithGson(GsonUtils.get(res, "list").toString(), HomeBean.class);

@@ -53,8 +53,8 @@ public class HorizontalVideoFragment extends BaseFragment {
         super.initView();
         // 13 dp side padding is converted to pixels for the screen density, e.g. 39 px at density
         // 3.0.
-        int value = DensityUtil.dip2px(13);
-        recyclerView.setPadding(value, 0, value, 0);
+        int padding = DensityUtil.dip2px(13);
+        recyclerView.setPadding(padding, 0, padding, 0);
         // Two-column grid. Each list entry fills one cell.
         recyclerView.setLayoutManager(new GridLayoutManager(_mActivity, 2));
         mAdapter = new HorizontalVideoAdapter(new ArrayList<>());
@@ -87,9 +87,9 @@ public class HorizontalVideoFragment extends BaseFragment {
         mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                HomeBean items = (HomeBean) mAdapter.getData().get(position);
+                HomeBean bean = (HomeBean) mAdapter.getData().get(position);
                 Intent intent = new Intent(_mActivity, HorizontalVideoShowActivity.class);
-                intent.putExtra("id", items.info_id);
+                intent.putExtra("id", bean.info_id);
                 startActivityZ(intent);
             }
         });
@@ -97,7 +97,7 @@ public class HorizontalVideoFragment extends BaseFragment {
         mAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                HomeBean itemsD = (HomeBean) mAdapter.getData().get(position);
+                HomeBean bean = (HomeBean) mAdapter.getData().get(position);
                 if (view.getId() == R.id.userInfoLyt) {
                     // Opening a user's page needs a stored token. Without one, the login flow
                     // starts.
@@ -106,7 +106,7 @@ public class HorizontalVideoFragment extends BaseFragment {
                         return;
                     }
                     Intent intent = new Intent(_mActivity, AllFriendActivity.class);
-                    intent.putExtra("id", itemsD.user_id);
+                    intent.putExtra("id", bean.user_id);
                     startActivityZ(intent);
                 }
             }
@@ -121,17 +121,17 @@ public class HorizontalVideoFragment extends BaseFragment {
 
     private void videoInfo(){
         Bundle mBundle = getArguments();
-        String uid = "";
+        String catId = "";
         if (mBundle != null){
-            uid = mBundle.getString("catId", "");
+            catId = mBundle.getString("catId", "");
             // When arguments exist, cat_id is always appended, even if catId is absent, giving
             // "&cat_id=" with no value.
-            uid = "&cat_id=" + uid;
+            catId = "&cat_id=" + catId;
         }
         // No default is given here. A missing "action" is null, and string concatenation turns it
         // into the text "null" at the front of the request.
         String url = getArguments().getString("action");
-        retrofitHelper.getRequest(url+uid+param, new HttpCallback() {
+        retrofitHelper.getRequest(url+catId+param, new HttpCallback() {
             @Override
             public void onSuccess(String res) {
                 List<HomeBean> list = GsonUtils.parseJsonArrayWithGson(GsonUtils.get(res, "list").toString(), HomeBean.class);
