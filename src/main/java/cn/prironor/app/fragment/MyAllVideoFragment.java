@@ -162,9 +162,9 @@ public class MyAllVideoFragment extends BaseFragment {
         if (adapter != null)
             adapter.setSelect(new SelectListener() {
                 @Override
-                public void onSelect(int position) {
+                public void onSelect(int count) {
                     delId = adapter.selectedId();
-                    deleteTv.setText("تاللىغاننى ئۆچۈرەي ( " + position + " )");
+                    deleteTv.setText("تاللىغاننى ئۆچۈرەي ( " + count + " )");
                 }
             });
         return adapter;
