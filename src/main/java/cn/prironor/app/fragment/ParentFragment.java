@@ -42,14 +42,14 @@ public class ParentFragment extends BaseFragment implements RadioGroup.OnChecked
     RadioGroup radioGrp;
 
     /**
-     * These are slot indices into mFragments, not counts. FIVE is 4, the last slot of the
+     * These are slot indices into mFragments, not counts. FOUR is 4, the last slot of the
      * five-element array.
      */
     private static final int FIRST = 0;
     private static final int ONE = 1;
     private static final int TOW = 2;
     private static final int THREE = 3;
-    private static final int FIVE = 4;
+    private static final int FOUR = 4;
     private SupportFragment[] mFragments = new SupportFragment[5];
     @SuppressLint("StaticFieldLeak")
     private static ParentFragment instance;
@@ -76,19 +76,19 @@ public class ParentFragment extends BaseFragment implements RadioGroup.OnChecked
             mFragments[ONE] = new AllVideoFragment();
             mFragments[TOW] = new AllHorizontalVideoFragment();
             mFragments[THREE] = new VipFragment();
-            mFragments[FIVE] = new UserFragment();
+            mFragments[FOUR] = new UserFragment();
             loadMultipleRootFragment(R.id.container, FIRST,
                     mFragments[FIRST],
                     mFragments[ONE],
                     mFragments[TOW],
                     mFragments[THREE],
-                    mFragments[FIVE]);
+                    mFragments[FOUR]);
         } else {
             mFragments[FIRST] = findChildFragment(AllHomeFragment.class);
             mFragments[ONE] = findChildFragment(AllVideoFragment.class);
             mFragments[TOW] = findChildFragment(AllHorizontalVideoFragment.class);
             mFragments[THREE] = findChildFragment(VipFragment.class);
-            mFragments[FIVE] = findChildFragment(UserFragment.class);
+            mFragments[FOUR] = findChildFragment(UserFragment.class);
         }
 
         radioGrp.setOnCheckedChangeListener(this);
@@ -127,7 +127,7 @@ public class ParentFragment extends BaseFragment implements RadioGroup.OnChecked
                 case R.id.meRadio:
                     setNoSelected();
                     meRadio.setSelected(true);
-                    showHideFragment(mFragments[FIVE]);
+                    showHideFragment(mFragments[FOUR]);
                     break;
         }
     }
