@@ -73,7 +73,7 @@ public class PublishParentFragment extends BaseFragment implements RadioGroup.On
      */
     private void itemListenerInfo() {
         switch (correntItem) {
-            case 0:
+            case ONE:
                 ((MyAllCommentFragment) mFragments[correntItem]).setListener(new SelectListener() {
                     @Override
                     public void onSelect(int type) {
@@ -81,7 +81,7 @@ public class PublishParentFragment extends BaseFragment implements RadioGroup.On
                     }
                 });
                 break;
-            case 1:
+            case TOW:
                 ((MyAllVideoFragment) mFragments[correntItem]).setListener(new SelectListener() {
                     @Override
                     public void onSelect(int type) {
@@ -89,7 +89,7 @@ public class PublishParentFragment extends BaseFragment implements RadioGroup.On
                     }
                 });
                 break;
-            case 2:
+            case THREE:
                 ((MyAllHorizontalVideoFragment) mFragments[correntItem]).setListener(new SelectListener() {
                     @Override
                     public void onSelect(int type) {
@@ -118,19 +118,19 @@ public class PublishParentFragment extends BaseFragment implements RadioGroup.On
         // just shown. Tabs visited earlier keep their listeners.
         switch (radioGroup.getCheckedRadioButtonId()) {
             case R.id.commentRadio:
-                correntItem = 0;
+                correntItem = ONE;
                 setNoSelected();
                 commentRadio.setSelected(true);
                 showHideFragment(mFragments[ONE]);
                 break;
             case R.id.videoRadio:
-                correntItem = 1;
+                correntItem = TOW;
                 setNoSelected();
                 videoRadio.setSelected(true);
                 showHideFragment(mFragments[TOW]);
                 break;
             case R.id.videoHRadio:
-                correntItem = 2;
+                correntItem = THREE;
                 setNoSelected();
                 videoHRadio.setSelected(true);
                 showHideFragment(mFragments[THREE]);
