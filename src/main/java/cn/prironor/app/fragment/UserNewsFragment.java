@@ -75,7 +75,7 @@ public class UserNewsFragment extends BaseFragment {
         mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                HomeBean bean = (HomeBean) mAdapter.getData().get(position);
+                HomeBean bean = mAdapter.getData().get(position);
                 // Only item types 0, 1 and 9 open ArticleShowActivity. Clicks on other types are
                 // ignored.
                 switch (bean.getItemType()) {
