@@ -165,12 +165,12 @@ public class VideoFragment extends BaseFragment {
             @Override
             public void onChildViewDetachedFromWindow(@NonNull View view) {
                 try {
-                    MyJZVideoPlayerNew mjzvpn = view.findViewById(R.id.videoPlayer);
+                    MyJZVideoPlayerNew videoPlayer = view.findViewById(R.id.videoPlayer);
 
-                    if (mjzvpn != null) {
+                    if (videoPlayer != null) {
                         // A row leaving the screen stops playback only if it holds the current
                         // data source and the player is not fullscreen.
-                        if (JZUtils.dataSourceObjectsContainsUri(mjzvpn.dataSourceObjects, JZMediaManager.getCurrentDataSource())) {
+                        if (JZUtils.dataSourceObjectsContainsUri(videoPlayer.dataSourceObjects, JZMediaManager.getCurrentDataSource())) {
                             JZVideoPlayer jzVideoPlayer = JZVideoPlayerManager.getCurrentJzvd();
                             if (jzVideoPlayer != null && jzVideoPlayer.currentScreen != JZVideoPlayer.SCREEN_WINDOW_FULLSCREEN) {
                                 JZVideoPlayer.releaseAllVideos();
@@ -180,15 +180,15 @@ public class VideoFragment extends BaseFragment {
 
                     // A recycled row must show its cover again. The NullPointerException catch
                     // covers rows that have no videoPlayer or videoImageBox.
-                    View vi = view.findViewById(R.id.videoImageBox);
+                    View videoImage = view.findViewById(R.id.videoImageBox);
 
-                    if (vi.getVisibility() == View.INVISIBLE){
-                        vi.setVisibility(View.VISIBLE);
-                        vi.animate().alpha(100);
+                    if (videoImage.getVisibility() == View.INVISIBLE){
+                        videoImage.setVisibility(View.VISIBLE);
+                        videoImage.animate().alpha(100);
                     }
 
-                } catch (NullPointerException E) {
-                    LogUtils.e("----onChildViewDetachedFromWindow-----"+E);
+                } catch (NullPointerException e) {
+                    LogUtils.e("----onChildViewDetachedFromWindow-----"+e);
                 }
 
             }
@@ -285,7 +285,7 @@ public class VideoFragment extends BaseFragment {
                 videoPlayer.freeTime = Integer.valueOf(free_time);
                 videoPlayer.freeFinalTIme = Integer.valueOf(free_time);
 
-                videoPlayer.setUp(play_url, 1);
+                videoPlayer.setUp(play_url, JZVideoPlayer.SCREEN_WINDOW_LIST);
                 videoPlayer.startVideo();
 
                 video_image.animate().alpha(0).setDuration(200).start();
