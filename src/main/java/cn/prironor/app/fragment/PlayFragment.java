@@ -151,8 +151,8 @@ public class PlayFragment extends BaseFragment {
         super.initView();
 
         // 16dp of horizontal padding around the three-column related-audio grid.
-        int paddingDp = DensityUtil.dip2px(16);
-        recyclerView.setPadding(paddingDp, 0, paddingDp, 0);
+        int padding = DensityUtil.dip2px(16);
+        recyclerView.setPadding(padding, 0, padding, 0);
 
         recyclerView.setLayoutManager(new GridLayoutManager(_mActivity, 3, GridLayoutManager.VERTICAL, false));
         mAdapter = new AudioAdapter(new ArrayList<>());
@@ -233,8 +233,7 @@ public class PlayFragment extends BaseFragment {
         sekPr.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                String time = AudioPlayer.formatDuring(seekBar.getProgress());
-                correntPrTv.setText(time);
+                correntPrTv.setText(AudioPlayer.formatDuring(seekBar.getProgress()));
                 // Any progress change, whether from the player or the user, means audio is under
                 // way, so the loading spinner is hidden.
                 prLoading.setVisibility(View.INVISIBLE);
@@ -474,10 +473,10 @@ public class PlayFragment extends BaseFragment {
                             List<AudioBean> aboutLis = GsonUtils.parseJsonArrayWithGson(GsonUtils.get(jsonString, "list").toString(), AudioBean.class);
                             mAdapter.setNewData(aboutLis);
 
-                            List<MusicData> infoBeanList = GsonUtils.parseJsonArrayWithGson(GsonUtils.get(jsonString, "collect").toString(), MusicData.class);
+                            List<MusicData> tracks = GsonUtils.parseJsonArrayWithGson(GsonUtils.get(jsonString, "collect").toString(), MusicData.class);
                             // The queue is built from the "collect" array, with each track stamped
                             // with this item's id and first thumbnail.
-                            audioPlayer.setQueue(getMusicInfo(infoBeanList));
+                            audioPlayer.setQueue(getMusicInfo(tracks));
                             pageIndex = 1;
                             param = "";
                             getCommentInfo();
@@ -512,13 +511,13 @@ public class PlayFragment extends BaseFragment {
         retrofitHelper.getRequest("audio_comment_list&id=" + audioId + param, new HttpCallback() {
             @Override
             public void onSuccess(String jsonString) {
-                List<HomeBean> aboutLis = GsonUtils.parseJsonArrayWithGson(GsonUtils.get(jsonString, "list").toString(), HomeBean.class);
+                List<HomeBean> comments = GsonUtils.parseJsonArrayWithGson(GsonUtils.get(jsonString, "list").toString(), HomeBean.class);
                 // An empty param means the first page, which replaces the list. Any other value
                 // appends the results.
                 if (param.isEmpty()) {
-                    commentAdapter.setNewData(aboutLis);
+                    commentAdapter.setNewData(comments);
                 } else {
-                    commentAdapter.addData(aboutLis);
+                    commentAdapter.addData(comments);
                 }
                 // Every callback ends the load-more state so the footer never stays spinning.
                 refreshLayout.finishLoadMore();
@@ -595,18 +594,18 @@ public class PlayFragment extends BaseFragment {
 
                 // hand must be a decimal integer string, or Integer.valueOf throws. The count
                 // moves by one in the direction of the action just confirmed.
-                Integer i = Integer.valueOf(infoBean.hand);
+                Integer count = Integer.valueOf(infoBean.hand);
                 if (action.equals("audio_hand")) {
-                    i++;
+                    count++;
                     infoBean.hand_status = "1";
                     likeIv.setImageResource(R.mipmap.ic_is_hand);
                 } else {
-                    i--;
+                    count--;
                     infoBean.hand_status = "0";
                     likeIv.setImageResource(R.mipmap.ic_music_like);
                 }
-                infoBean.hand = String.valueOf(i);
-                handIv.setText(String.valueOf(i));
+                infoBean.hand = String.valueOf(count);
+                handIv.setText(String.valueOf(count));
                 ToastUtils.showToast(GsonUtils.get(jsonString, "title").toString());
             }
 
@@ -645,8 +644,7 @@ public class PlayFragment extends BaseFragment {
             public void onError(Throwable ex) {
                 mActivity.loadingDialog.dismiss();
                 // The error message is read as JSON and its "title" is shown.
-                String jsonString = ex.getMessage();
-                ToastUtils.showToast(GsonUtils.get(jsonString, "title").toString());
+                ToastUtils.showToast(GsonUtils.get(ex.getMessage(), "title").toString());
             }
 
             @Override
@@ -668,11 +666,11 @@ public class PlayFragment extends BaseFragment {
                 // Scroll progress over the first 160dp, as a fraction. For example, at a density
                 // of 2, 160dp is 320px, so scrollY 160 gives 0.5. At 1 or below the cover resizes
                 // with the scroll; past 1 it collapses to 0x0.
-                float xwa = Float.parseFloat(String.valueOf(scrollY)) / Float.parseFloat(String.valueOf(DensityUtil.dip2px(160)));
+                float scrollFraction = Float.parseFloat(String.valueOf(scrollY)) / Float.parseFloat(String.valueOf(DensityUtil.dip2px(160)));
 
                 startH = scrollY;
 
-                if (xwa <= 1) {
+                if (scrollFraction <= 1) {
                     // stopH holds the scroll offset at which the cover last reached zero size.
                     // While the current offset is at or below it, the cover is rebuilt at height +
                     // scrollY, e.g. 300 + 40 = 340px square.
@@ -727,15 +725,15 @@ public class PlayFragment extends BaseFragment {
 
                 // The toolbar appears once the scroll passes 50dp above the top of the "about"
                 // block.
-                int page1 = aboutLyt.getTop() - DensityUtil.dip2px(50);
+                int toolbarScrollY = aboutLyt.getTop() - DensityUtil.dip2px(50);
 
-                if (page1 <= scrollY) {
+                if (toolbarScrollY <= scrollY) {
                     toolbarBox.setVisibility(View.VISIBLE);
-                    float xwa2 = Float.parseFloat(String.valueOf(scrollY)) / Float.parseFloat(String.valueOf(page1));
+                    float toolbarFraction = Float.parseFloat(String.valueOf(scrollY)) / Float.parseFloat(String.valueOf(toolbarScrollY));
                     // Opacity starts at the ratio plus 0.44 and is held at 1 when the ratio
                     // exceeds 1.
-                    if (xwa2 <= 1) {
-                        toolbarBox.setAlpha(xwa2 + 0.44f);
+                    if (toolbarFraction <= 1) {
+                        toolbarBox.setAlpha(toolbarFraction + 0.44f);
                     } else {
                         toolbarBox.setAlpha(1);
                     }
