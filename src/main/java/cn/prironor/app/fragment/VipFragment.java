@@ -137,8 +137,8 @@ public class VipFragment extends BaseFragment {
             moreBg.setVisibility(View.VISIBLE);
         }
         // Short content is not truncated, so it is shown in full
-        String s = tvIndex < 1 ? vipContent : vipContent.substring(0, tvIndex);
-        justText.setText("\u061c" + s + "\u061c");
+        String text = tvIndex < 1 ? vipContent : vipContent.substring(0, tvIndex);
+        justText.setText("\u061c" + text + "\u061c");
 
         if (isDarkStatus) {
             ImmersionBar.with(this).keyboardEnable(true).init();
@@ -302,21 +302,21 @@ public class VipFragment extends BaseFragment {
      * A nonzero tvIndex is always at least 215.
      */
     private void vipContentInfo() {
-        int index = vipContent.length();
-        String s;
-        if (index >= 430) {
-            tvIndex = index / 2;
+        int length = vipContent.length();
+        String text;
+        if (length >= 430) {
+            tvIndex = length / 2;
         } else {
             tvIndex = 0;
         }
         if (tvIndex < 1) {
             moreBg.setVisibility(View.GONE);
-            s = vipContent;
+            text = vipContent;
         } else {
             moreBg.setVisibility(View.VISIBLE);
-            s = vipContent.substring(0, tvIndex);
+            text = vipContent.substring(0, tvIndex);
         }
-        justText.setText("\u061c" + s + "\u061c");
+        justText.setText("\u061c" + text + "\u061c");
     }
 
     /**
@@ -392,9 +392,9 @@ public class VipFragment extends BaseFragment {
                 // The toolbar fades in over the first 70dp of scroll. For example, at density 2,
                 // 70dp is 140px and scrollY 70 gives alpha 0.5. Beyond 70dp the alpha is held at
                 // 1.
-                float bannerHeight = Float.parseFloat(String.valueOf(scrollY)) / Float.parseFloat(String.valueOf(DensityUtil.dip2px(70)));
-                if (bannerHeight <= 1) {
-                    vipTolBarView.setAlpha(bannerHeight);
+                float toolbarAlpha = Float.parseFloat(String.valueOf(scrollY)) / Float.parseFloat(String.valueOf(DensityUtil.dip2px(70)));
+                if (toolbarAlpha <= 1) {
+                    vipTolBarView.setAlpha(toolbarAlpha);
                 } else {
                     vipTolBarView.setAlpha(1);
                 }
