@@ -83,9 +83,9 @@ public class VipProductFragment extends BaseFragment {
 
         // Overrides the default "mall_list". The request path is action + param, so a caller can
         // pass extra query parts such as "mall_list&cat_id=5".
-        String action_ = bundle.getString("action");
-        if (action_ != null){
-            action = action_;
+        String actionArg = bundle.getString("action");
+        if (actionArg != null){
+            action = actionArg;
         }
 
         recyclerView.setAdapter(mAdapter);
@@ -150,10 +150,9 @@ public class VipProductFragment extends BaseFragment {
                 // 1080 px gives 270 px per item.
                 int width = dm.widthPixels/4;
                 itemLyt.setLayoutParams(new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
-                SliderBean sliderBean = (SliderBean) item;
-                helper.setText(R.id.titleTv,sliderBean.title);
+                helper.setText(R.id.titleTv,item.title);
                 ImageView imageView = helper.getView(R.id.img);
-                GlideUtils.load(imageView,sliderBean.thumb);
+                GlideUtils.load(imageView,item.thumb);
             }
         };
         categoryRecycler.setAdapter(categoryAdapter);
