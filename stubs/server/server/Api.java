@@ -110,61 +110,61 @@ public class Api {
         return files.get(hash);
     }
 
-    public synchronized JsonObject handle(String a, Map<String, String> p, byte[] data) {
-        JsonObject r = new JsonObject();
-        r.addProperty("state", "normal");
+    public synchronized JsonObject handle(String action, Map<String, String> params, byte[] data) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("state", "normal");
         try {
-            act(a, p, data, r);
-            if (!r.has("title"))
-                r.addProperty("title", "OK");
+            act(action, params, data, reply);
+            if (!reply.has("title"))
+                reply.addProperty("title", "OK");
         } catch (Fail f) {
-            r = o("state", f.state, "title", f.getMessage());
+            reply = json("state", f.state, "title", f.getMessage());
         }
-        return r;
+        return reply;
     }
 
-    private void act(String a, Map<String, String> p, byte[] data, JsonObject r) {
-        JsonObject u = opt(p);
-        String me = u == null ? "" : str(u, "user_id"), id = s(p, "id");
+    private void act(String action, Map<String, String> params, byte[] data, JsonObject reply) {
+        JsonObject user = signedInUser(params);
+        String me = user == null ? "" : str(user, "user_id"), id = param(params, "id");
         String[] m;
-        if ((m = match("(article|audio|video)_hand(2?)(_cancel)?", a)) != null) {
+        if ((m = match("(article|audio|video)_hand(2?)(_cancel)?", action)) != null) {
             JsonObject it = item(id, m[1].equals("video") && m[2].isEmpty() ? "video" : m[2].isEmpty() ? m[1] : "vedio");
-            toggle("h|" + need(p) + "|" + id, m[3] == null, it);
-            r.addProperty("title", m[3] == null ? "Liked" : "Like removed");
-        } else if ((m = match("(article|audio|video)_comment_(list|post|hand|hand_cancel)", a)) != null) {
-            comment(m[1], m[2], id, p, u, r);
-        } else if ((m = match("collection_(arcile|video|vedio|mall|audio)_(add|dell|list)", a)) != null) {
-            List<String> l = list("col|" + need(p) + "|" + m[1]);
+            toggle("h|" + signedInId(params) + "|" + id, m[3] == null, it);
+            reply.addProperty("title", m[3] == null ? "Liked" : "Like removed");
+        } else if ((m = match("(article|audio|video)_comment_(list|post|hand|hand_cancel)", action)) != null) {
+            comment(m[1], m[2], id, params, user, reply);
+        } else if ((m = match("collection_(arcile|video|vedio|mall|audio)_(add|dell|list)", action)) != null) {
+            List<String> l = list("col|" + signedInId(params) + "|" + m[1]);
             if (m[2].equals("list")) {
-                r.add("list", idRows(l, p, u));
+                reply.add("list", idRows(l, params, user));
             } else if (m[2].equals("add")) {
                 item(id, m[1].equals("arcile") ? "article" : m[1]);
                 if (l.contains(id))
                     throw err("Already in your collection");
                 l.add(0, id);
-                r.addProperty("title", "Added to your collection");
+                reply.addProperty("title", "Added to your collection");
             } else {
-                l.removeAll(sel(id));
-                r.addProperty("title", "Removed from your collection");
+                l.removeAll(selected(id));
+                reply.addProperty("title", "Removed from your collection");
             }
-        } else if ((m = match("history_(arcile|video|vedio|mall|audio)_(list|clear)", a)) != null) {
-            List<String> l = list("his|" + need(p) + "|" + m[1]);
+        } else if ((m = match("history_(arcile|video|vedio|mall|audio)_(list|clear)", action)) != null) {
+            List<String> l = list("his|" + signedInId(params) + "|" + m[1]);
             if (m[2].equals("list")) {
-                r.add("list", idRows(l, p, u));
+                reply.add("list", idRows(l, params, user));
             } else {
                 l.clear();
-                r.addProperty("title", "History cleared");
+                reply.addProperty("title", "History cleared");
             }
-        } else if ((m = match("ulist_(comment|video|vedio)_(waste|wait|normal)_list", a)) != null) {
-            need(p);
+        } else if ((m = match("ulist_(comment|video|vedio)_(waste|wait|normal)_list", action)) != null) {
+            signedInId(params);
             final String st = m[2];
             if (m[1].equals("comment"))
-                r.add("list", commentRows(find(comments, c -> me.equals(str(c, "user_id")) && st.equals(str(c, "status"))), p, u));
+                reply.add("list", commentRows(find(comments, c -> me.equals(str(c, "user_id")) && st.equals(str(c, "status"))), params, user));
             else
-                r.add("list", rows(query(m[1], "", "", it -> me.equals(str(it, "user_id")) && st.equals(status(it)), true), p, u));
-        } else if ((m = match("ulist_(comment|video|vedio)_list_dell", a)) != null) {
-            need(p);
-            List<String> del = sel(id);
+                reply.add("list", rows(query(m[1], "", "", it -> me.equals(str(it, "user_id")) && st.equals(status(it)), true), params, user));
+        } else if ((m = match("ulist_(comment|video|vedio)_list_dell", action)) != null) {
+            signedInId(params);
+            List<String> del = selected(id);
             Iterator<JsonObject> i = (m[1].equals("comment") ? comments : new ArrayList<>(items.values())).iterator();
             while (i.hasNext()) {
                 JsonObject x = i.next();
@@ -178,186 +178,186 @@ public class Api {
                 else
                     x.addProperty("status", "waste");
             }
-            r.addProperty("title", "Deleted");
-        } else if ((m = match("personal_(comment|vedio|video|article)_list", a)) != null) {
-            final String uid = s(p, "uid");
+            reply.addProperty("title", "Deleted");
+        } else if ((m = match("personal_(comment|vedio|video|article)_list", action)) != null) {
+            final String uid = param(params, "uid");
             if (m[1].equals("comment"))
-                r.add("list", commentRows(find(comments, c -> uid.equals(str(c, "user_id")) && "normal".equals(str(c, "status"))), p, u));
+                reply.add("list", commentRows(find(comments, c -> uid.equals(str(c, "user_id")) && "normal".equals(str(c, "status"))), params, user));
             else
-                r.add("list", rows(query(m[1], s(p, "cat_id"), "", it -> uid.equals(str(it, "user_id")) && !status(it).equals("waste"), true), p, u));
-        } else if ((m = match("login_fast_(wechat|qq|alipay)", a)) != null) {
-            String sid = s(p, m[1].equals("qq") ? "openid" : "code");
+                reply.add("list", rows(query(m[1], param(params, "cat_id"), "", it -> uid.equals(str(it, "user_id")) && !status(it).equals("waste"), true), params, user));
+        } else if ((m = match("login_fast_(wechat|qq|alipay)", action)) != null) {
+            String sid = param(params, m[1].equals("qq") ? "openid" : "code");
             if (sid.isEmpty())
                 throw err("Sign-in failed");
             JsonObject x = findUser(m[1] + "_id", sid);
             if (x == null) {
                 pending = new String[]{m[1] + "_id", sid};
-                r.addProperty("state", "bind_phone");
-                r.addProperty("title", "Bind your phone number to finish signing in");
+                reply.addProperty("state", "bind_phone");
+                reply.addProperty("title", "Bind your phone number to finish signing in");
             } else {
-                login(x, null, r);
+                login(x, null, reply);
             }
-        } else if ((m = match("bind_(wechat|qq|alipay)", a)) != null) {
-            need(p);
-            String sid = s(p, m[1].equals("qq") ? "openid" : "code");
+        } else if ((m = match("bind_(wechat|qq|alipay)", action)) != null) {
+            signedInId(params);
+            String sid = param(params, m[1].equals("qq") ? "openid" : "code");
             JsonObject x = findUser(m[1] + "_id", sid);
             if (sid.isEmpty())
                 throw err("Binding failed");
-            if (x != null && x != u)
+            if (x != null && x != user)
                 throw err("This account is bound to another user");
-            u.addProperty(m[1] + "_id", sid);
-            r.addProperty("title", "Bound");
+            user.addProperty(m[1] + "_id", sid);
+            reply.addProperty("title", "Bound");
         } else {
-            plain(a, p, data, u, me, id, r);
+            plain(action, params, data, user, me, id, reply);
         }
     }
 
-    private void plain(String a, Map<String, String> p, byte[] data, JsonObject u, String me, String id, JsonObject r) {
-        switch (a) {
+    private void plain(String action, Map<String, String> params, byte[] data, JsonObject user, String me, String id, JsonObject reply) {
+        switch (action) {
             case "category_store_type":
-                r.add("type", seed.get("store_type"));
+                reply.add("type", seed.get("store_type"));
                 break;
             case "public_get_ads":
-                copy(seed.getAsJsonObject("ads"), r);
+                copy(seed.getAsJsonObject("ads"), reply);
                 break;
             case "check_ver_adnroid": {
                 JsonObject v = seed.getAsJsonObject("version");
-                r.add("data", o("ver_code", verCode, "title", v.get("title"), "down_url", v.get("down_url")));
+                reply.add("data", json("ver_code", verCode, "title", v.get("title"), "down_url", v.get("down_url")));
                 break;
             }
             case "category_list_all":
-                copy(seed.getAsJsonObject("categories"), r);
+                copy(seed.getAsJsonObject("categories"), reply);
                 break;
             case "protocol_list":
-                r.add("use_content", seed.get("protocol"));
+                reply.add("use_content", seed.get("protocol"));
                 break;
             case "public_get_info": {
                 JsonObject it = item(id);
                 String k = str(it, "kind");
-                r.add("info", o("info_id", id, "type", k.equals("vedio") ? "video" : k, "vertical", k.equals("vedio") ? "1" : "0", "thumb", it.get("thumb")));
+                reply.add("info", json("info_id", id, "type", k.equals("vedio") ? "video" : k, "vertical", k.equals("vedio") ? "1" : "0", "thumb", it.get("thumb")));
                 break;
             }
             case "sms_send_code":
             case "sms_bind_code": {
-                String ph = s(p, "phone");
+                String ph = param(params, "phone");
                 if (!ph.matches("\\d{5,15}"))
                     throw err("Enter a valid phone number");
                 int n = 4 + random.nextInt(3);
                 String c = String.valueOf((int) Math.pow(10, n - 1) + random.nextInt(9 * (int) Math.pow(10, n - 1)));
                 codes.put(ph, c);
                 System.out.println("SMS code for " + ph + ": " + c);
-                r.addProperty("title", "The code was sent");
+                reply.addProperty("title", "The code was sent");
                 break;
             }
             case "login_fast_sms": {
-                String ph = checkCode(p);
+                String ph = checkCode(params);
                 JsonObject x = findUser("phone", ph);
-                login(x == null ? newUser(ph) : x, null, r);
+                login(x == null ? newUser(ph) : x, null, reply);
                 break;
             }
             case "bind_phone": {
-                String ph = checkCode(p);
+                String ph = checkCode(params);
                 JsonObject owner = findUser("phone", ph);
-                if (u == null) {
+                if (user == null) {
                     if (pending == null)
                         throw new Fail("login", "Please log in");
-                    u = owner != null ? owner : newUser(ph);
-                    u.addProperty(pending[0], pending[1]);
+                    user = owner != null ? owner : newUser(ph);
+                    user.addProperty(pending[0], pending[1]);
                     pending = null;
-                    login(u, null, r);
+                    login(user, null, reply);
                 } else {
-                    if (owner != null && owner != u)
+                    if (owner != null && owner != user)
                         throw err("This phone number is used by another account");
-                    u.addProperty("phone", ph);
-                    login(u, s(p, "access_token"), r);
+                    user.addProperty("phone", ph);
+                    login(user, param(params, "access_token"), reply);
                 }
-                r.addProperty("title", "Phone number bound");
+                reply.addProperty("title", "Phone number bound");
                 break;
             }
             case "user_info": {
-                need(p);
-                String ph = str(u, "phone");
-                r.add("info", o("name", u.get("nickname"), "thumb", u.get("thumb"), "is_vip", u.get("is_vip"), "sex_txt", sexTxt(u),
-                        "city_txt", region(str(u, "city_id"), " "), "sign_text", u.get("sign_text"), "phone", ph,
-                        "wechat", bound(u, "wechat_id", ""), "qq", bound(u, "qq_id", ""), "bind_phone", ph.isEmpty() ? "Not bound" : "Bound",
-                        "bind_wechat", bound(u, "wechat_id", "Not bound"), "bind_qq", bound(u, "qq_id", "Not bound"),
-                        "bind_alipay", bound(u, "alipay_id", "Not bound")));
+                signedInId(params);
+                String ph = str(user, "phone");
+                reply.add("info", json("name", user.get("nickname"), "thumb", user.get("thumb"), "is_vip", user.get("is_vip"), "sex_txt", sexTxt(user),
+                        "city_txt", region(str(user, "city_id"), " "), "sign_text", user.get("sign_text"), "phone", ph,
+                        "wechat", bound(user, "wechat_id", ""), "qq", bound(user, "qq_id", ""), "bind_phone", ph.isEmpty() ? "Not bound" : "Bound",
+                        "bind_wechat", bound(user, "wechat_id", "Not bound"), "bind_qq", bound(user, "qq_id", "Not bound"),
+                        "bind_alipay", bound(user, "alipay_id", "Not bound")));
                 break;
             }
             case "user_nick_name_edit":
             case "user_sex_edit":
             case "user_city_edit":
             case "user_sign_text_edit": {
-                need(p);
-                String k = a.equals("user_nick_name_edit") ? "name" : a.equals("user_sex_edit") ? "sex" : a.equals("user_city_edit") ? "city_id" : "sign_text";
-                String v = s(p, k).trim();
+                signedInId(params);
+                String k = action.equals("user_nick_name_edit") ? "name" : action.equals("user_sex_edit") ? "sex" : action.equals("user_city_edit") ? "city_id" : "sign_text";
+                String v = param(params, k).trim();
                 if ((k.equals("name") && v.isEmpty()) || (k.equals("sex") && !v.matches("[12]"))
                         || (k.equals("city_id") && !seed.getAsJsonObject("regions").has(v)))
                     throw err("Please check the value");
-                u.addProperty(k.equals("name") ? "nickname" : k, v);
-                r.addProperty("title", "Saved");
+                user.addProperty(k.equals("name") ? "nickname" : k, v);
+                reply.addProperty("title", "Saved");
                 break;
             }
             case "user_avatar_upload":
-                need(p);
-                u.addProperty("thumb", fileUrl(s(p, "hash")));
-                r.addProperty("title", "Avatar changed");
+                signedInId(params);
+                user.addProperty("thumb", fileUrl(param(params, "hash")));
+                reply.addProperty("title", "Avatar changed");
                 break;
             case "upload_image":
             case "upload_video": {
-                need(p);
+                signedInId(params);
                 if (data == null || data.length == 0)
                     throw err("No file received");
                 String h = md5(data);
                 files.put(h, data);
                 for (String k : new String[]{"hash", "url", "http_min_url", "http_full_url"})
-                    r.addProperty(k, k.equals("hash") ? h : fileUrl(h));
-                r.addProperty("title", "Uploaded");
+                    reply.addProperty(k, k.equals("hash") ? h : fileUrl(h));
+                reply.addProperty("title", "Uploaded");
                 break;
             }
             case "article_info_home":
             case "article_item_list": {
-                String cat = s(p, "cat_id");
-                r.add("list", rows(query(null, cat, "", it -> !str(it, "kind").equals("vedio"), false), p, u));
-                if (page(p) == 1 && seed.getAsJsonObject("sliders").has(cat)) {
+                String cat = param(params, "cat_id");
+                reply.add("list", rows(query(null, cat, "", it -> !str(it, "kind").equals("vedio"), false), params, user));
+                if (page(params) == 1 && seed.getAsJsonObject("sliders").has(cat)) {
                     JsonArray sl = new JsonArray();
                     for (JsonElement e : seed.getAsJsonObject("sliders").getAsJsonArray(cat)) {
-                        JsonObject x = row(items.get(e.getAsString()), u);
-                        sl.add(o("info_id", x.get("info_id"), "title", x.get("title"), "is_free", x.has("is_free") ? x.get("is_free") : "0",
+                        JsonObject x = row(items.get(e.getAsString()), user);
+                        sl.add(json("info_id", x.get("info_id"), "title", x.get("title"), "is_free", x.has("is_free") ? x.get("is_free") : "0",
                                 "type", x.get("vertical").getAsString().equals("1") ? "video_group" : x.get("type"), "thumb", x.get("thumb")));
                     }
-                    r.add("slider", sl);
+                    reply.add("slider", sl);
                 }
                 break;
             }
             case "article_info_list_search":
             case "article_vip_list":
-                r.add("list", rows(query("article", s(p, "cat_id"), s(p, "key"), null, false), p, u));
+                reply.add("list", rows(query("article", param(params, "cat_id"), param(params, "key"), null, false), params, user));
                 break;
             case "audio_info_list_search":
-                r.add("list", rows(query("audio", s(p, "cat_id"), s(p, "key"), null, false), p, u));
+                reply.add("list", rows(query("audio", param(params, "cat_id"), param(params, "key"), null, false), params, user));
                 break;
             case "audio_vip_list":
-                r.add("list", rows(query("audio", s(p, "cat_id"), "", it -> str(it, "is_free").equals("1"), false), p, u));
+                reply.add("list", rows(query("audio", param(params, "cat_id"), "", it -> str(it, "is_free").equals("1"), false), params, user));
                 break;
             case "video_info_list":
             case "video_info_list_search":
             case "video_vip_list":
-                r.add("list", rows(query("video", s(p, "cat_id"), s(p, "key"), null, false), p, u));
+                reply.add("list", rows(query("video", param(params, "cat_id"), param(params, "key"), null, false), params, user));
                 break;
             case "video_small_list":
             case "video_small_list_search":
-                r.add("list", rows(query("vedio", s(p, "cat_id"), s(p, "key"), null, false), p, u));
+                reply.add("list", rows(query("vedio", param(params, "cat_id"), param(params, "key"), null, false), params, user));
                 break;
             case "mall_list":
             case "mall_list_search": {
-                String cat = s(p, "cat_id");
-                r.add("list", rows(query("mall", cat, s(p, "key"), null, false), p, u));
-                if (a.equals("mall_list") && page(p) == 1) {
+                String cat = param(params, "cat_id");
+                reply.add("list", rows(query("mall", cat, param(params, "key"), null, false), params, user));
+                if (action.equals("mall_list") && page(params) == 1) {
                     JsonObject ads = seed.getAsJsonObject("mall_ads");
                     String k = cat.isEmpty() ? "10003" : cat;
-                    r.add("ads", ads.has(k) ? ads.get(k) : new JsonArray());
-                    r.add("category", k.equals("10003") ? seed.getAsJsonObject("categories").get("list_mall") : new JsonArray());
+                    reply.add("ads", ads.has(k) ? ads.get(k) : new JsonArray());
+                    reply.add("category", k.equals("10003") ? seed.getAsJsonObject("categories").get("list_mall") : new JsonArray());
                 }
                 break;
             }
@@ -366,157 +366,157 @@ public class Api {
             case "mall_hot_keywords":
             case "video_hot_small_keywords": {
                 JsonArray w = new JsonArray();
-                for (JsonElement e : seed.getAsJsonObject("hot_words").getAsJsonArray(a.startsWith("video") ? "vedio" : a.substring(0, a.indexOf('_'))))
-                    w.add(o("title", e));
-                r.add("words", w);
+                for (JsonElement e : seed.getAsJsonObject("hot_words").getAsJsonArray(action.startsWith("video") ? "vedio" : action.substring(0, action.indexOf('_'))))
+                    w.add(json("title", e));
+                reply.add("words", w);
                 break;
             }
             case "article_show": {
                 JsonObject it = item(id, "article");
-                copy(full(it, u), r);
-                r.add("list", rows(related(it, "article", "video"), p, u));
-                history(u, it);
+                copy(full(it, user), reply);
+                reply.add("list", rows(related(it, "article", "video"), params, user));
+                history(user, it);
                 break;
             }
             case "audio_show": {
                 JsonObject it = item(id, "audio");
-                r.add("info", full(it, u));
-                r.add("list", rows(related(it, "audio"), p, u));
+                reply.add("info", full(it, user));
+                reply.add("list", rows(related(it, "audio"), params, user));
                 JsonArray t = new JsonArray();
                 for (JsonElement e : it.getAsJsonArray("tracks")) {
                     JsonObject x = copy(e.getAsJsonObject(), new JsonObject());
-                    x.addProperty("is_free", vip(u) ? "0" : str(x, "is_free"));
+                    x.addProperty("is_free", vip(user) ? "0" : str(x, "is_free"));
                     t.add(x);
                 }
-                r.add("collect", t);
-                history(u, it);
+                reply.add("collect", t);
+                history(user, it);
                 break;
             }
             case "video_show": {
                 JsonObject it = item(id, "video");
-                r.add("info", full(it, u));
-                r.add("list", rows(related(it, "video"), p, u));
-                history(u, it);
+                reply.add("info", full(it, user));
+                reply.add("list", rows(related(it, "video"), params, user));
+                history(user, it);
                 break;
             }
             case "video_small_show": {
                 JsonObject it = item(id, "vedio");
                 List<JsonObject> all = query("vedio", "", "", null, false);
                 List<JsonObject> next = new ArrayList<>(all.subList(all.indexOf(it) + 1, all.size()));
-                int pg = page(p), from = Math.min((pg - 1) * 10, next.size());
-                r.add("list", rows(next.subList(from, Math.min(from + 10, next.size())), null, u));
+                int pg = page(params), from = Math.min((pg - 1) * 10, next.size());
+                reply.add("list", rows(next.subList(from, Math.min(from + 10, next.size())), null, user));
                 if (pg == 1) {
-                    r.add("info", full(it, u));
-                    history(u, it);
+                    reply.add("info", full(it, user));
+                    history(user, it);
                 }
                 break;
             }
             case "mall_show": {
                 JsonObject it = item(id, "mall");
-                r.add("info", full(it, u));
-                r.add("comment_list", mallRows(id, null));
-                history(u, it);
+                reply.add("info", full(it, user));
+                reply.add("comment_list", mallRows(id, null));
+                history(user, it);
                 break;
             }
             case "mall_comment_list":
                 item(id, "mall");
-                r.add("list", mallRows(id, p));
+                reply.add("list", mallRows(id, params));
                 break;
             case "video_play_url": {
                 JsonObject it = item(id, "video", "vedio");
-                r.add("info", o("play_url", it.get("play_url"), "free_time", it.has("free_time") ? it.get("free_time") : "0"));
+                reply.add("info", json("play_url", it.get("play_url"), "free_time", it.has("free_time") ? it.get("free_time") : "0"));
                 break;
             }
             case "follow_add":
             case "follow_dell": {
-                String t = s(p, "user_id");
-                if (!users.containsKey(t) || t.equals(need(p)))
+                String t = param(params, "user_id");
+                if (!users.containsKey(t) || t.equals(signedInId(params)))
                     throw err("You can't follow this user");
-                toggle("f|" + me + "|" + t, a.equals("follow_add"), null);
-                r.addProperty("title", a.equals("follow_add") ? "Followed" : "Unfollowed");
+                toggle("f|" + me + "|" + t, action.equals("follow_add"), null);
+                reply.addProperty("title", action.equals("follow_add") ? "Followed" : "Unfollowed");
                 break;
             }
             case "follow_list": {
-                need(p);
+                signedInId(params);
                 List<JsonObject> l = new ArrayList<>();
                 for (String t : users.keySet())
                     if (marks.contains("f|" + me + "|" + t))
-                        l.add(o("user_id", t, "account", acc(t, u)));
-                r.add("list", arr(page(l, p)));
+                        l.add(json("user_id", t, "account", account(t, user)));
+                reply.add("list", arr(page(l, params)));
                 break;
             }
             case "personal_get_info": {
-                if (!users.containsKey(s(p, "uid")))
+                if (!users.containsKey(param(params, "uid")))
                     throw err("User not found");
-                r.add("account", acc(s(p, "uid"), u));
+                reply.add("account", account(param(params, "uid"), user));
                 break;
             }
             case "message_list":
-                need(p);
-                r.add("list", arr(page(reverse(find(messages, x -> me.equals(str(x, "user_id")))), p)));
+                signedInId(params);
+                reply.add("list", arr(page(reverse(find(messages, x -> me.equals(str(x, "user_id")))), params)));
                 break;
             case "message_view": {
-                JsonObject x = mine(messages, id, need(p));
+                JsonObject x = mine(messages, id, signedInId(params));
                 x.addProperty("status", "1");
-                r.add("info", x);
+                reply.add("info", x);
                 break;
             }
             case "message_dell":
-                need(p);
-                messages.removeIf(x -> me.equals(str(x, "user_id")) && sel(id).contains(str(x, "id")));
-                r.addProperty("title", "Deleted");
+                signedInId(params);
+                messages.removeIf(x -> me.equals(str(x, "user_id")) && selected(id).contains(str(x, "id")));
+                reply.addProperty("title", "Deleted");
                 break;
             case "address_list":
-                need(p);
-                r.add("list", arr(page(find(addresses, x -> me.equals(str(x, "user_id"))), p)));
+                signedInId(params);
+                reply.add("list", arr(page(find(addresses, x -> me.equals(str(x, "user_id"))), params)));
                 break;
             case "address_view":
-                r.add("info", mine(addresses, id, need(p)));
+                reply.add("info", mine(addresses, id, signedInId(params)));
                 break;
             case "address_add":
             case "address_edit": {
-                JsonObject x = a.equals("address_edit") ? mine(addresses, id, need(p)) : new JsonObject();
-                need(p);
+                JsonObject x = action.equals("address_edit") ? mine(addresses, id, signedInId(params)) : new JsonObject();
+                signedInId(params);
                 for (String k : new String[]{"author", "phone", "address"})
-                    if (s(p, k).trim().isEmpty())
+                    if (param(params, k).trim().isEmpty())
                         throw err("Please fill in name, phone and address");
                 if (!x.has("id")) {
                     x.addProperty("id", next());
                     x.addProperty("user_id", me);
                     addresses.add(x);
                 }
-                String city = s(p, "city_id");
+                String city = param(params, "city_id");
                 for (String k : new String[]{"author", "phone", "address", "id_card", "city_id"})
-                    x.addProperty(k, s(p, k));
+                    x.addProperty(k, param(params, k));
                 String[] names = region(city, "\n").split("\n", -1);
                 for (int i = 0; i < 3; i++)
                     x.addProperty("city_title_" + (3 - i), names.length == 3 ? names[i] : "");
-                x.addProperty("full_address", (region(city, " ") + " " + s(p, "address")).trim());
+                x.addProperty("full_address", (region(city, " ") + " " + param(params, "address")).trim());
                 x.addProperty("defaults", "0");
-                if (s(p, "defaults").equals("1"))
+                if (param(params, "defaults").equals("1"))
                     for (JsonObject y : addresses)
                         if (me.equals(str(y, "user_id")))
                             y.addProperty("defaults", y == x ? "1" : "0");
                 fixDefault(me);
-                copy(o("id", x.get("id"), "full_address", x.get("full_address"), "author", x.get("author"), "phone", x.get("phone"), "title", "Saved"), r);
+                copy(json("id", x.get("id"), "full_address", x.get("full_address"), "author", x.get("author"), "phone", x.get("phone"), "title", "Saved"), reply);
                 break;
             }
             case "address_dell":
-                need(p);
+                signedInId(params);
                 if (!addresses.removeIf(x -> me.equals(str(x, "user_id")) && ids(id).contains(str(x, "id"))))
                     throw err("Address not found");
                 fixDefault(me);
-                r.addProperty("title", "Deleted");
+                reply.addProperty("title", "Deleted");
                 break;
             case "order_mall_preview": {
-                need(p);
-                JsonObject g = item(id, "mall"), pr = price(g, s(p, "param"));
-                int total = Math.max(1, num(s(p, "total"), 1));
+                signedInId(params);
+                JsonObject g = item(id, "mall"), pr = price(g, param(params, "param"));
+                int total = Math.max(1, num(param(params, "total"), 1));
                 JsonObject ad = null;
                 for (JsonObject x : addresses)
                     if (me.equals(str(x, "user_id")) && str(x, "defaults").equals("1"))
                         ad = x;
-                r.add("info", o("address_id", ad == null ? "0" : ad.get("id"), "author", ad == null ? "" : ad.get("author"),
+                reply.add("info", json("address_id", ad == null ? "0" : ad.get("id"), "author", ad == null ? "" : ad.get("author"),
                         "phone", ad == null ? "" : ad.get("phone"), "address", ad == null ? "" : ad.get("full_address"),
                         "option_param", pr.get("option_param"), "title", g.get("title"), "price", pr.get("price"), "org_price", pr.get("org_price"),
                         "freight", g.get("freight"), "discount", g.get("discount"), "total", String.valueOf(total),
@@ -524,50 +524,50 @@ public class Api {
                 break;
             }
             case "order_mall_buy": {
-                need(p);
-                JsonObject g = item(id, "mall"), pr = price(g, s(p, "param")), ad = mine(addresses, s(p, "address_id"), me);
-                String type = payType(p);
-                int total = Math.max(1, num(s(p, "total"), 1));
-                JsonObject x = o("id", next(), "kind", "mall", "user_id", me, "goods_id", id, "type", "order", "title", g.get("title"),
+                signedInId(params);
+                JsonObject g = item(id, "mall"), pr = price(g, param(params, "param")), ad = mine(addresses, param(params, "address_id"), me);
+                String type = payType(params);
+                int total = Math.max(1, num(param(params, "total"), 1));
+                JsonObject x = json("id", next(), "kind", "mall", "user_id", me, "goods_id", id, "type", "order", "title", g.get("title"),
                         "thumb", g.get("thumb"), "price", pr.get("price"), "org_price", pr.get("org_price"), "freight", g.get("freight"),
-                        "discount", g.get("discount"), "total", String.valueOf(total), "param", s(p, "param"), "option_param", pr.get("option_param"),
-                        "pay_total", money(dbl(pr, "price") * total + dbl(g, "freight")), "note", s(p, "note"), "author", ad.get("author"),
+                        "discount", g.get("discount"), "total", String.valueOf(total), "param", param(params, "param"), "option_param", pr.get("option_param"),
+                        "pay_total", money(dbl(pr, "price") * total + dbl(g, "freight")), "note", param(params, "note"), "author", ad.get("author"),
                         "phone", ad.get("phone"), "address", ad.get("full_address"), "address_id", ad.get("id"), "pay_type", type);
-                order(x, r);
+                order(x, reply);
                 break;
             }
             case "vip_add_info": {
-                need(p);
+                signedInId(params);
                 JsonObject plan = null;
                 for (JsonElement e : seed.getAsJsonObject("vip").getAsJsonArray("plans"))
                     if (str(e.getAsJsonObject(), "id").equals(id))
                         plan = e.getAsJsonObject();
                 if (plan == null)
                     throw err("Choose a plan");
-                order(o("id", next(), "kind", "vip", "user_id", me, "plan_id", id, "type", "order", "title", "VIP " + str(plan, "title"),
+                order(json("id", next(), "kind", "vip", "user_id", me, "plan_id", id, "type", "order", "title", "VIP " + str(plan, "title"),
                         "thumb", new JsonArray(), "price", plan.get("price"), "org_price", plan.get("price"), "freight", "0.00", "discount", "0",
-                        "total", "1", "pay_total", plan.get("price"), "note", "", "author", "", "phone", str(u, "phone"), "address", "",
-                        "pay_type", payType(p)), r);
+                        "total", "1", "pay_total", plan.get("price"), "note", "", "author", "", "phone", str(user, "phone"), "address", "",
+                        "pay_type", payType(params)), reply);
                 break;
             }
             case "order_list": {
-                need(p);
+                signedInId(params);
                 List<JsonObject> l = new ArrayList<>();
                 for (JsonObject x : reverse(find(orders, x -> me.equals(str(x, "user_id")) && str(x, "kind").equals("mall"))))
-                    l.add(o("type", "order", "info_id", x.get("id"), "title", x.get("title"), "price", x.get("price"), "discount", x.get("discount"),
+                    l.add(json("type", "order", "info_id", x.get("id"), "title", x.get("title"), "price", x.get("price"), "discount", x.get("discount"),
                             "duration", x.get("duration"), "vertical", "7", "thumb", x.get("thumb"), "total", x.get("total"), "pay_total", x.get("pay_total")));
-                r.add("list", arr(page(l, p)));
+                reply.add("list", arr(page(l, params)));
                 break;
             }
             case "order_read": {
-                JsonObject x = copy(mine(orders, id, need(p)), new JsonObject());
+                JsonObject x = copy(mine(orders, id, signedInId(params)), new JsonObject());
                 x.addProperty("info_id", str(x, "id"));
-                r.add("info", x);
-                r.add("list", rows(query("mall", "", "", it -> !str(it, "info_id").equals(str(x, "goods_id")), false), p, u));
+                reply.add("info", x);
+                reply.add("list", rows(query("mall", "", "", it -> !str(it, "info_id").equals(str(x, "goods_id")), false), params, user));
                 break;
             }
             case "pay_info_plus_list": {
-                need(p);
+                signedInId(params);
                 Map<String, JsonArray> groups = new LinkedHashMap<>();
                 for (JsonObject b : reverse(find(bills, b -> me.equals(str(b, "user_id"))))) {
                     if (!groups.containsKey(str(b, "group")))
@@ -576,47 +576,47 @@ public class Api {
                 }
                 JsonArray l = new JsonArray();
                 for (Map.Entry<String, JsonArray> e : groups.entrySet())
-                    l.add(o("title", e.getKey(), "min_list", e.getValue()));
-                r.add("list", l);
+                    l.add(json("title", e.getKey(), "min_list", e.getValue()));
+                reply.add("list", l);
                 break;
             }
             case "vip_home_info": {
                 JsonObject vip = seed.getAsJsonObject("vip");
-                r.add("vip_info", o("is_enabled", vip(u) ? "1" : "0", "vip_start_time", u == null ? "" : u.get("vip_start_time"),
-                        "vip_end_time", u == null ? "" : u.get("vip_end_time")));
-                r.add("vip_content", vip.get("content"));
-                r.add("vip_list", vip.get("plans"));
-                r.add("permissions", vip.get("permissions"));
+                reply.add("vip_info", json("is_enabled", vip(user) ? "1" : "0", "vip_start_time", user == null ? "" : user.get("vip_start_time"),
+                        "vip_end_time", user == null ? "" : user.get("vip_end_time")));
+                reply.add("vip_content", vip.get("content"));
+                reply.add("vip_list", vip.get("plans"));
+                reply.add("permissions", vip.get("permissions"));
                 for (String k : new String[]{"article", "audio", "video"}) {
                     List<JsonObject> l = new ArrayList<>();
                     for (JsonElement e : vip.getAsJsonArray(k))
                         if (items.containsKey(e.getAsString()))
                             l.add(items.get(e.getAsString()));
-                    r.add(k, rows(l, null, u));
+                    reply.add(k, rows(l, null, user));
                 }
                 break;
             }
             case "feedback_add":
             case "report_post_mall": {
-                need(p);
-                if (s(p, "content").trim().isEmpty())
+                signedInId(params);
+                if (param(params, "content").trim().isEmpty())
                     throw err("Please write something");
                 JsonArray pics = new JsonArray();
-                for (String h : ids(s(p, "thumb_list")))
+                for (String h : ids(param(params, "thumb_list")))
                     pics.add(fileUrl(h));
-                feedback.add(o("user_id", me, "action", a, "id", id, "content", s(p, "content"), "vercode", s(p, "vercode"),
-                        "phone", s(p, "phone"), "thumb_list", pics, "time", now("yyyy-MM-dd HH:mm")));
-                r.addProperty("title", "Thank you, we received it");
+                feedback.add(json("user_id", me, "action", action, "id", id, "content", param(params, "content"), "vercode", param(params, "vercode"),
+                        "phone", param(params, "phone"), "thumb_list", pics, "time", now("yyyy-MM-dd HH:mm")));
+                reply.addProperty("title", "Thank you, we received it");
                 break;
             }
             case "video_uploads_post": {
-                need(p);
-                String v = fileUrl(s(p, "hash")), cover = s(p, "thumb_list").isEmpty() ? "{base}/img/cover.png" : fileUrl(s(p, "thumb_list"));
+                signedInId(params);
+                String v = fileUrl(param(params, "hash")), cover = param(params, "thumb_list").isEmpty() ? "{base}/img/cover.png" : fileUrl(param(params, "thumb_list"));
                 String nid = next();
-                items.put(nid, o("kind", "vedio", "info_id", nid, "cats", new JsonArray(), "status", "wait", "title", s(p, "title"),
-                        "thumb", arr1(cover), "play_url", v, "width", "720", "height", "1280", "hand", "0", "user_id", me,
-                        "update_time", now("yyyy-MM-dd HH:mm"), "share_thumb", arr1(cover), "share_url", "{base}/web/short" + nid));
-                r.addProperty("title", "Sent for review");
+                items.put(nid, json("kind", "vedio", "info_id", nid, "cats", new JsonArray(), "status", "wait", "title", param(params, "title"),
+                        "thumb", singleArray(cover), "play_url", v, "width", "720", "height", "1280", "hand", "0", "user_id", me,
+                        "update_time", now("yyyy-MM-dd HH:mm"), "share_thumb", singleArray(cover), "share_url", "{base}/web/short" + nid));
+                reply.addProperty("title", "Sent for review");
                 break;
             }
             default:
@@ -626,76 +626,76 @@ public class Api {
 
     // ---- users and sign-in
 
-    private JsonObject fill(JsonObject u) {
+    private JsonObject fill(JsonObject user) {
         for (String k : new String[]{"phone", "nickname", "thumb", "sex", "city_id", "sign_text", "wechat_id", "qq_id", "alipay_id", "is_vip",
                 "vip_start_time", "vip_end_time"})
-            if (!u.has(k))
-                u.addProperty(k, k.equals("is_vip") ? "0" : k.equals("thumb") ? "{base}/img/avatar.png" : "");
-        return u;
+            if (!user.has(k))
+                user.addProperty(k, k.equals("is_vip") ? "0" : k.equals("thumb") ? "{base}/img/avatar.png" : "");
+        return user;
     }
 
     private JsonObject newUser(String phone) {
         String uid = next();
-        JsonObject u = fill(o("user_id", uid, "phone", phone, "nickname", "User " + phone.substring(Math.max(0, phone.length() - 4))));
-        users.put(uid, u);
+        JsonObject user = fill(json("user_id", uid, "phone", phone, "nickname", "User " + phone.substring(Math.max(0, phone.length() - 4))));
+        users.put(uid, user);
         JsonObject nu = seed.getAsJsonObject("new_user");
         for (JsonElement e : nu.getAsJsonArray("messages"))
-            messages.add(o("id", next(), "user_id", uid, "title", e.getAsJsonObject().get("title"), "content", e.getAsJsonObject().get("content"),
+            messages.add(json("id", next(), "user_id", uid, "title", e.getAsJsonObject().get("title"), "content", e.getAsJsonObject().get("content"),
                     "update_time_txt", now("yyyy-MM-dd HH:mm"), "status", "0", "type", "system"));
         for (JsonElement e : nu.getAsJsonArray("collection_vedio"))
             list("col|" + uid + "|vedio").add(e.getAsString());
-        return u;
+        return user;
     }
 
-    private void login(JsonObject u, String token, JsonObject r) {
+    private void login(JsonObject user, String token, JsonObject reply) {
         if (token == null || !tokens.containsKey(token)) {
             token = md5((random.nextLong() + ":" + System.nanoTime()).getBytes(StandardCharsets.UTF_8));
-            tokens.put(token, str(u, "user_id"));
+            tokens.put(token, str(user, "user_id"));
         }
-        r.addProperty("title", "Signed in");
-        r.addProperty("access_token", token);
-        r.add("account", o("user_id", u.get("user_id"), "nickname", u.get("nickname"), "thumb", u.get("thumb"), "sex_txt", sexTxt(u),
-                "vip", vip(u) ? u.get("vip_end_time") : "0"));
+        reply.addProperty("title", "Signed in");
+        reply.addProperty("access_token", token);
+        reply.add("account", json("user_id", user.get("user_id"), "nickname", user.get("nickname"), "thumb", user.get("thumb"), "sex_txt", sexTxt(user),
+                "vip", vip(user) ? user.get("vip_end_time") : "0"));
     }
 
-    private String checkCode(Map<String, String> p) {
-        String ph = s(p, "phone"), c = s(p, "code");
+    private String checkCode(Map<String, String> params) {
+        String ph = param(params, "phone"), c = param(params, "code");
         if (c.isEmpty() || !c.equals(codes.get(ph)))
             throw err("The code is wrong");
         return ph;
     }
 
     private JsonObject findUser(String k, String v) {
-        for (JsonObject u : users.values())
-            if (!v.isEmpty() && v.equals(str(u, k)))
-                return u;
+        for (JsonObject user : users.values())
+            if (!v.isEmpty() && v.equals(str(user, k)))
+                return user;
         return null;
     }
 
-    private JsonObject opt(Map<String, String> p) {
-        String uid = tokens.get(s(p, "access_token"));
+    private JsonObject signedInUser(Map<String, String> params) {
+        String uid = tokens.get(param(params, "access_token"));
         return uid == null ? null : users.get(uid);
     }
 
     /** The signed-in user's id, or a "login" reply. */
-    private String need(Map<String, String> p) {
-        JsonObject u = opt(p);
-        if (u == null)
+    private String signedInId(Map<String, String> params) {
+        JsonObject user = signedInUser(params);
+        if (user == null)
             throw new Fail("login", "Please log in");
-        return str(u, "user_id");
+        return str(user, "user_id");
     }
 
-    private static boolean vip(JsonObject u) {
-        return u != null && "1".equals(str(u, "is_vip"));
+    private static boolean vip(JsonObject user) {
+        return user != null && "1".equals(str(user, "is_vip"));
     }
 
-    private static String sexTxt(JsonObject u) {
-        String s = str(u, "sex");
+    private static String sexTxt(JsonObject user) {
+        String s = str(user, "sex");
         return s.equals("1") ? "Male" : s.equals("2") ? "Female" : "";
     }
 
-    private static String bound(JsonObject u, String k, String none) {
-        return str(u, k).isEmpty() ? none : "Bound";
+    private static String bound(JsonObject user, String k, String none) {
+        return str(user, k).isEmpty() ? none : "Bound";
     }
 
     private String region(String id, String sep) {
@@ -706,10 +706,10 @@ public class Api {
     }
 
     /** ACC of a user, with follow_status as seen by the viewer. */
-    private JsonObject acc(String uid, JsonObject viewer) {
-        JsonObject u = users.get(uid);
-        if (u == null)
-            return o("user_id", uid, "nickname", "", "thumb", "{base}/img/avatar.png", "sign_text", "");
+    private JsonObject account(String uid, JsonObject viewer) {
+        JsonObject user = users.get(uid);
+        if (user == null)
+            return json("user_id", uid, "nickname", "", "thumb", "{base}/img/avatar.png", "sign_text", "");
         int fans = 0, follows = 0, posts = 0;
         for (String k : marks) {
             if (k.startsWith("f|" + uid + "|"))
@@ -720,8 +720,8 @@ public class Api {
         for (JsonObject it : items.values())
             if (uid.equals(str(it, "user_id")) && !status(it).equals("waste") && !str(it, "kind").equals("mall"))
                 posts++;
-        return o("user_id", uid, "nickname", u.get("nickname"), "thumb", u.get("thumb"), "sign_text", u.get("sign_text"), "sex_txt", sexTxt(u),
-                "vip", vip(u) ? u.get("vip_end_time") : "0", "follow_status", flag(viewer != null && marks.contains("f|" + str(viewer, "user_id") + "|" + uid)),
+        return json("user_id", uid, "nickname", user.get("nickname"), "thumb", user.get("thumb"), "sign_text", user.get("sign_text"), "sex_txt", sexTxt(user),
+                "vip", vip(user) ? user.get("vip_end_time") : "0", "follow_status", flag(viewer != null && marks.contains("f|" + str(viewer, "user_id") + "|" + uid)),
                 "fan_count", String.valueOf(fans), "follow_count", String.valueOf(follows), "post_count", String.valueOf(posts));
     }
 
@@ -766,12 +766,12 @@ public class Api {
     }
 
     /** A list row of an item (HOME/ART/VID/SV/AUD/MALL shapes), with the viewer's flags. */
-    private JsonObject row(JsonObject it, JsonObject u) {
+    private JsonObject row(JsonObject it, JsonObject user) {
         JsonObject r = new JsonObject();
         for (Map.Entry<String, JsonElement> e : it.entrySet())
             if (!HIDDEN.contains(e.getKey()) && !HEAVY.contains(e.getKey()))
                 r.add(e.getKey(), e.getValue());
-        String kind = str(it, "kind"), id = str(it, "info_id"), me = u == null ? "" : str(u, "user_id");
+        String kind = str(it, "kind"), id = str(it, "info_id"), me = user == null ? "" : str(user, "user_id");
         if (kind.equals("group")) {
             if (it.has("ref")) {
                 for (JsonObject c : mallComments)
@@ -782,7 +782,7 @@ public class Api {
             for (JsonElement e : it.getAsJsonArray("ids"))
                 if (items.containsKey(e.getAsString()) && status(items.get(e.getAsString())).equals("normal"))
                     l.add(items.get(e.getAsString()));
-            r.add("list", rows(l, null, u));
+            r.add("list", rows(l, null, user));
             return r;
         }
         if (!r.has("type"))
@@ -790,7 +790,7 @@ public class Api {
         if (!r.has("vertical"))
             r.addProperty("vertical", kind.equals("vedio") ? "1" : "0");
         if (it.has("is_free"))
-            r.addProperty("is_free", vip(u) ? "0" : str(it, "is_free"));
+            r.addProperty("is_free", vip(user) ? "0" : str(it, "is_free"));
         int n = 0;
         for (JsonObject c : comments)
             if (id.equals(str(c, "info_id")) && !kind.equals("mall") && "normal".equals(str(c, "status")))
@@ -805,39 +805,39 @@ public class Api {
         r.addProperty("hand_status", flag(marks.contains("h|" + me + "|" + id)));
         r.addProperty("collection_status", flag(list("col|" + me + "|" + (kind.equals("article") ? "arcile" : kind)).contains(id)));
         r.addProperty("follow_status", flag(marks.contains("f|" + me + "|" + str(it, "user_id"))));
-        r.add("account", acc(str(it, "user_id"), u));
+        r.add("account", account(str(it, "user_id"), user));
         return r;
     }
 
     /** Row plus the detail fields, for the *_show actions. */
-    private JsonObject full(JsonObject it, JsonObject u) {
-        JsonObject r = row(it, u);
+    private JsonObject full(JsonObject it, JsonObject user) {
+        JsonObject r = row(it, user);
         for (String k : HEAVY)
             if (it.has(k))
                 r.add(k, it.get(k));
         return r;
     }
 
-    private JsonArray rows(List<JsonObject> l, Map<String, String> p, JsonObject u) {
+    private JsonArray rows(List<JsonObject> l, Map<String, String> params, JsonObject user) {
         JsonArray a = new JsonArray();
-        for (JsonObject it : p == null ? l : page(l, p))
-            a.add(row(it, u));
+        for (JsonObject it : params == null ? l : page(l, params))
+            a.add(row(it, user));
         return a;
     }
 
-    private JsonArray idRows(List<String> ids, Map<String, String> p, JsonObject u) {
+    private JsonArray idRows(List<String> ids, Map<String, String> params, JsonObject user) {
         List<JsonObject> l = new ArrayList<>();
         for (String i : ids)
             if (items.containsKey(i))
                 l.add(items.get(i));
-        return rows(l, p, u);
+        return rows(l, params, user);
     }
 
-    private void history(JsonObject u, JsonObject it) {
-        if (u == null)
+    private void history(JsonObject user, JsonObject it) {
+        if (user == null)
             return;
         String k = str(it, "kind");
-        List<String> l = list("his|" + str(u, "user_id") + "|" + (k.equals("article") ? "arcile" : k));
+        List<String> l = list("his|" + str(user, "user_id") + "|" + (k.equals("article") ? "arcile" : k));
         l.remove(str(it, "info_id"));
         l.add(0, str(it, "info_id"));
     }
@@ -852,22 +852,22 @@ public class Api {
 
     // ---- comments
 
-    private void comment(String kind, String op, String id, Map<String, String> p, JsonObject u, JsonObject r) {
+    private void comment(String kind, String op, String id, Map<String, String> params, JsonObject user, JsonObject reply) {
         String[] kinds = kind.equals("video") ? new String[]{"video", "vedio"} : new String[]{kind};
         if (op.equals("list")) {
             item(id, kinds);
-            r.add("list", commentRows(reverse(find(comments, c -> kind.equals(str(c, "kind")) && id.equals(str(c, "info_id"))
-                    && "normal".equals(str(c, "status")))), p, u));
+            reply.add("list", commentRows(reverse(find(comments, c -> kind.equals(str(c, "kind")) && id.equals(str(c, "info_id"))
+                    && "normal".equals(str(c, "status")))), params, user));
         } else if (op.equals("post")) {
-            String me = need(p);
+            String me = signedInId(params);
             item(id, kinds);
-            if (s(p, "content").trim().isEmpty())
+            if (param(params, "content").trim().isEmpty())
                 throw err("Please write a comment");
-            comments.add(o("id", next(), "kind", kind, "info_id", id, "user_id", me, "content", s(p, "content"),
+            comments.add(json("id", next(), "kind", kind, "info_id", id, "user_id", me, "content", param(params, "content"),
                     "update_time", now("yyyy-MM-dd HH:mm"), "hand", "0", "status", "normal"));
-            r.addProperty("title", "Comment posted");
+            reply.addProperty("title", "Comment posted");
         } else {
-            String me = need(p);
+            String me = signedInId(params);
             JsonObject c = null;
             for (JsonObject x : comments)
                 if (str(x, "id").equals(id) && str(x, "kind").equals(kind))
@@ -875,32 +875,32 @@ public class Api {
             if (c == null)
                 throw err("Not found");
             toggle("c|" + me + "|" + id, op.equals("hand"), c);
-            r.addProperty("title", op.equals("hand") ? "Liked" : "Like removed");
+            reply.addProperty("title", op.equals("hand") ? "Liked" : "Like removed");
         }
     }
 
     /** CMT and MYCMT rows: id and info_id are both the comment id; title is the commented item's. */
-    private JsonArray commentRows(List<JsonObject> l, Map<String, String> p, JsonObject u) {
+    private JsonArray commentRows(List<JsonObject> l, Map<String, String> params, JsonObject user) {
         JsonArray a = new JsonArray();
-        String me = u == null ? "" : str(u, "user_id");
-        for (JsonObject c : page(l, p)) {
+        String me = user == null ? "" : str(user, "user_id");
+        for (JsonObject c : page(l, params)) {
             JsonObject it = items.get(str(c, "info_id"));
-            a.add(o("id", c.get("id"), "info_id", c.get("id"), "type", "comment", "title", it == null ? "" : it.get("title"), "content", c.get("content"),
+            a.add(json("id", c.get("id"), "info_id", c.get("id"), "type", "comment", "title", it == null ? "" : it.get("title"), "content", c.get("content"),
                     "update_time", c.get("update_time"), "hand", c.get("hand"), "hand_status", flag(marks.contains("c|" + me + "|" + str(c, "id"))),
-                    "status", c.get("status"), "account", acc(str(c, "user_id"), u)));
+                    "status", c.get("status"), "account", account(str(c, "user_id"), user)));
         }
         return a;
     }
 
     private JsonObject mallRow(JsonObject c) {
-        return o("type", "mall_comment", "id", c.get("id"), "info_id", c.get("info_id"), "title", c.get("title"), "thumb", c.get("thumb"),
-                "account", acc(str(c, "user_id"), null));
+        return json("type", "mall_comment", "id", c.get("id"), "info_id", c.get("info_id"), "title", c.get("title"), "thumb", c.get("thumb"),
+                "account", account(str(c, "user_id"), null));
     }
 
-    private JsonArray mallRows(String id, Map<String, String> p) {
+    private JsonArray mallRows(String id, Map<String, String> params) {
         List<JsonObject> l = find(mallComments, c -> id.equals(str(c, "info_id")));
         JsonArray a = new JsonArray();
-        for (JsonObject c : p == null ? l.subList(0, Math.min(3, l.size())) : page(l, p))
+        for (JsonObject c : params == null ? l.subList(0, Math.min(3, l.size())) : page(l, params))
             a.add(mallRow(c));
         return a;
     }
@@ -921,22 +921,22 @@ public class Api {
                 if (v.contains(num(str(e.getAsJsonObject(), "value"), -2)))
                     text.append(text.length() > 0 ? ", " : "").append(str(grp.getAsJsonObject(), "title")).append(": ").append(str(e.getAsJsonObject(), "title"));
         if (g.getAsJsonArray("params_price").size() == 0)
-            return o("price", g.get("price"), "org_price", g.get("org_price"), "option_param", "");
+            return json("price", g.get("price"), "org_price", g.get("org_price"), "option_param", "");
         for (JsonElement e : g.getAsJsonArray("params_price"))
             if (str(e.getAsJsonObject(), "value").equals(key.toString()))
-                return o("price", e.getAsJsonObject().get("price"), "org_price", e.getAsJsonObject().get("org_price"), "option_param", text.toString());
+                return json("price", e.getAsJsonObject().get("price"), "org_price", e.getAsJsonObject().get("org_price"), "option_param", text.toString());
         throw err("Please choose the options");
     }
 
-    private static String payType(Map<String, String> p) {
-        String t = s(p, "type");
+    private static String payType(Map<String, String> params) {
+        String t = param(params, "type");
         if (!t.equals("alipay_app") && !t.equals("wechat_app"))
             throw err("Choose a payment method");
         return t;
     }
 
     /** Stores an unpaid order (goods or VIP plan), adds its bill row and answers PAY. */
-    private void order(JsonObject x, JsonObject r) {
+    private void order(JsonObject x, JsonObject reply) {
         String time = now("yyyy-MM-dd HH:mm:ss"), id = str(x, "id"), nonce = md5(String.valueOf(random.nextLong()).getBytes(StandardCharsets.UTF_8));
         x.addProperty("duration", "Unpaid");
         x.addProperty("input_time", time);
@@ -945,14 +945,14 @@ public class Api {
         x.addProperty("express_id", "");
         orders.add(x);
         String pay = str(x, "pay_type").equals("alipay_app") ? "Alipay" : "WeChat";
-        bills.add(o("user_id", x.get("user_id"), "group", now("yyyy-MM"), "title", x.get("title"), "infos2", "Unpaid", "infos3", time,
-                "price", x.get("pay_total"), "params", arr(Arrays.asList(o("title", "Order no.", "value", id), o("title", "Payment", "value", pay),
-                        o("title", "Status", "value", "Unpaid")))));
+        bills.add(json("user_id", x.get("user_id"), "group", now("yyyy-MM"), "title", x.get("title"), "infos2", "Unpaid", "infos3", time,
+                "price", x.get("pay_total"), "params", arr(Arrays.asList(json("title", "Order no.", "value", id), json("title", "Payment", "value", pay),
+                        json("title", "Status", "value", "Unpaid")))));
         String ts = String.valueOf(System.currentTimeMillis() / 1000), order = "out_trade_no=" + id + "&total_amount=" + str(x, "pay_total")
                 + "&subject=" + str(x, "title") + "&timestamp=" + ts;
-        copy(o("id", id, "out_trade_no", id, "price", x.get("pay_total"), "orderString", order, "partnerid", "test-partner", "prepayid", "wx" + id,
+        copy(json("id", id, "out_trade_no", id, "price", x.get("pay_total"), "orderString", order, "partnerid", "test-partner", "prepayid", "wx" + id,
                 "package", "Sign=WXPay", "noncestr", nonce, "timestamp", ts,
-                "sign", md5((order + nonce).getBytes(StandardCharsets.UTF_8)), "title", "Order created"), r);
+                "sign", md5((order + nonce).getBytes(StandardCharsets.UTF_8)), "title", "Order created"), reply);
     }
 
     private void fixDefault(String me) {
@@ -1006,12 +1006,12 @@ public class Api {
         return l;
     }
 
-    private static int page(Map<String, String> p) {
-        return Math.max(1, num(s(p, "page"), 1));
+    private static int page(Map<String, String> params) {
+        return Math.max(1, num(param(params, "page"), 1));
     }
 
-    private static <T> List<T> page(List<T> l, Map<String, String> p) {
-        int limit = Math.max(1, num(s(p, "limit"), 20)), from = Math.min((page(p) - 1) * limit, l.size());
+    private static <T> List<T> page(List<T> l, Map<String, String> params) {
+        int limit = Math.max(1, num(param(params, "limit"), 20)), from = Math.min((page(params) - 1) * limit, l.size());
         return l.subList(from, Math.min(from + limit, l.size()));
     }
 
@@ -1024,14 +1024,14 @@ public class Api {
     }
 
     /** The selected ids of a delete, at least one. */
-    private static List<String> sel(String s) {
+    private static List<String> selected(String s) {
         if (ids(s).isEmpty())
             throw err("Nothing selected");
         return ids(s);
     }
 
-    private static String[] match(String re, String a) {
-        Matcher m = Pattern.compile(re).matcher(a);
+    private static String[] match(String re, String input) {
+        Matcher m = Pattern.compile(re).matcher(input);
         if (!m.matches())
             return null;
         String[] g = new String[m.groupCount() + 1];
@@ -1044,8 +1044,8 @@ public class Api {
         return new Fail("error", title);
     }
 
-    private static String s(Map<String, String> p, String k) {
-        String v = p.get(k);
+    private static String param(Map<String, String> params, String k) {
+        String v = params.get(k);
         return v == null ? "" : v;
     }
 
@@ -1106,14 +1106,14 @@ public class Api {
         return a;
     }
 
-    private static JsonArray arr1(String s) {
+    private static JsonArray singleArray(String s) {
         JsonArray a = new JsonArray();
         a.add(s);
         return a;
     }
 
     /** A JSON object from key/value pairs; scalars become JSON strings, null becomes "". */
-    static JsonObject o(Object... kv) {
+    static JsonObject json(Object... kv) {
         JsonObject r = new JsonObject();
         for (int i = 0; i < kv.length; i += 2) {
             Object v = kv[i + 1];

@@ -52,9 +52,9 @@ public class Server implements HttpHandler {
 
     public static Server start(int port) {
         try {
-            Server s = new Server(port);
-            s.http.start();
-            return s;
+            Server server = new Server(port);
+            server.http.start();
+            return server;
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
@@ -89,8 +89,8 @@ public class Server implements HttpHandler {
     }
 
     public static void main(String[] args) throws Exception {
-        Server s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("Server at " + s.baseUrl());
+        Server server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println("Server at " + server.baseUrl());
         Thread.currentThread().join();
     }
 
@@ -125,24 +125,24 @@ public class Server implements HttpHandler {
     }
 
     private JsonObject api(HttpExchange ex, byte[] body) throws IOException {
-        Map<String, String> p = new LinkedHashMap<>();
-        parse(ex.getRequestURI().getRawQuery(), p, false);
-        String ct = ex.getRequestHeaders().getFirst("Content-Type");
+        Map<String, String> params = new LinkedHashMap<>();
+        parse(ex.getRequestURI().getRawQuery(), params, false);
+        String contentType = ex.getRequestHeaders().getFirst("Content-Type");
         byte[] data = null;
-        if (ct != null && ct.startsWith("multipart/form-data")) {
-            data = part(body, ("--" + ct.substring(ct.indexOf("boundary=") + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1));
+        if (contentType != null && contentType.startsWith("multipart/form-data")) {
+            data = part(body, ("--" + contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1));
         } else if (body.length > 0) {
-            parse(new String(body, StandardCharsets.UTF_8), p, true);
+            parse(new String(body, StandardCharsets.UTF_8), params, true);
         }
-        String a = p.remove("a");
-        return api.handle(a == null ? "" : a, p, data);
+        String action = params.remove("a");
+        return api.handle(action == null ? "" : action, params, data);
     }
 
     /** Splits a query or form body; in a query a '+' is kept (OkHttp does not encode it). */
-    private static void parse(String s, Map<String, String> p, boolean form) throws IOException {
-        if (s == null)
+    private static void parse(String text, Map<String, String> params, boolean form) throws IOException {
+        if (text == null)
             return;
-        for (String kv : s.split("&")) {
+        for (String kv : text.split("&")) {
             if (kv.isEmpty())
                 continue;
             int i = kv.indexOf('=');
@@ -151,7 +151,7 @@ public class Server implements HttpHandler {
                 k = k.replace("+", "%2B");
                 v = v.replace("+", "%2B");
             }
-            p.put(decode(k), decode(v));
+            params.put(decode(k), decode(v));
         }
     }
 
