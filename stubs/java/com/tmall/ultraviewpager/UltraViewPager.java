@@ -15,8 +15,8 @@ public class UltraViewPager extends FrameLayout {
     private final Runnable step = new Runnable() {
         @Override
         public void run() {
-            PagerAdapter a = pager.getAdapter();
-            if (a != null && a.getCount() > 1) pager.setCurrentItem((pager.getCurrentItem() + 1) % a.getCount());
+            PagerAdapter adapter = pager.getAdapter();
+            if (adapter != null && adapter.getCount() > 1) pager.setCurrentItem((pager.getCurrentItem() + 1) % adapter.getCount());
             if (--steps > 0) postDelayed(this, interval);
         }
     };

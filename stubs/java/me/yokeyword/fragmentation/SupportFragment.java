@@ -78,9 +78,9 @@ public class SupportFragment extends Fragment {
     }
 
     private void check() {
-        Fragment p = getParentFragment();
+        Fragment parent = getParentFragment();
         if (mVisible || !mCreated || !isAdded() || isHidden() || !getUserVisibleHint()
-                || p instanceof SupportFragment && !((SupportFragment) p).mVisible) return;
+                || parent instanceof SupportFragment && !((SupportFragment) parent).mVisible) return;
         mVisible = true;
         if (!mInited) {
             mInited = true;

@@ -63,8 +63,8 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
         if (state != RecyclerView.SCROLL_STATE_IDLE || listener == null) return;
         View v = snapHelper.findSnapView(this);
         if (v != null) {
-            int p = getPosition(v);
-            listener.onPageSelected(p, p == getItemCount() - 1);
+            int position = getPosition(v);
+            listener.onPageSelected(position, position == getItemCount() - 1);
         }
     }
 }

@@ -99,15 +99,15 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         final K holder = (K) new BaseViewHolder(LayoutInflater.from(parent.getContext()).inflate(layoutFor(viewType), parent, false));
         holder.adapter = this;
         holder.itemView.setOnClickListener(v -> {
-            int p = holder.getAdapterPosition() - headers();
-            if (itemClick != null && p >= 0) itemClick.onItemClick(this, v, p);
+            int position = holder.getAdapterPosition() - headers();
+            if (itemClick != null && position >= 0) itemClick.onItemClick(this, v, position);
         });
         return holder;
     }
 
     void childClick(BaseViewHolder holder, View v) {
-        int p = holder.getAdapterPosition() - headers();
-        if (childClick != null && p >= 0) childClick.onItemChildClick(this, v, p);
+        int position = holder.getAdapterPosition() - headers();
+        if (childClick != null && position >= 0) childClick.onItemChildClick(this, v, position);
     }
 
     public void onBindViewHolder(K holder, int position) {
