@@ -207,7 +207,7 @@ public abstract class BaseActivity extends SupportActivity {
     /*NETWORK CALL BACK */
     private void networkInfo() {
 
-        retrofitHelper.setmOkHttpClient(new HttpCallback() {
+        retrofitHelper.setListener(new HttpCallback() {
             @Override
             public void onSuccess(String info) {
             }

@@ -154,7 +154,7 @@ public abstract class BaseFragment extends SupportFragment {
      * phone binding are ignored here.
      */
     private void networkInfo() {
-        retrofitHelper.setmOkHttpClient(new HttpCallback() {
+        retrofitHelper.setListener(new HttpCallback() {
             @Override
             public void onSuccess(String response) {
             }

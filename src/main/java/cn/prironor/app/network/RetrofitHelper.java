@@ -51,13 +51,13 @@ import retrofit2.Retrofit;
 
 public class RetrofitHelper {
     /**
-     * One helper per process; its listiner and mContext apply to every request.
+     * One helper per process; its listener and mContext apply to every request.
      */
     private static RetrofitHelper helper;
     private Handler handler = new Handler(Looper.getMainLooper());
     private static OkHttpClient mOkHttpClient;
     public BaseActivity mContext;
-    private HttpCallback listiner;
+    private HttpCallback listener;
 
     static {
         // Runs once when the class loads, so the shared client exists before any request.
@@ -75,7 +75,7 @@ public class RetrofitHelper {
      * A new Retrofit and ApiService are built for each request, but all of them share
      * mOkHttpClient.
      */
-    private ApiService BaseInfo() {
+    private ApiService apiService() {
         return new Retrofit.Builder().baseUrl(Constants.BASE_URL)
                 .client(mOkHttpClient)
                 .addConverterFactory(MGsonConverterFactory.create())
@@ -89,7 +89,7 @@ public class RetrofitHelper {
         String url = Constants.BASE_ACTION + action + "&access_token=" + access_token;
         // Network work runs on the io scheduler and results arrive on the main thread, so
         // callbacks may touch the UI.
-        BaseInfo().get(url)
+        apiService().get(url)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -106,7 +106,7 @@ public class RetrofitHelper {
 
                     @Override
                     public void onError(Throwable e) {
-                        // Transport and parse failures reach only this callback, not listiner.
+                        // Transport and parse failures reach only this callback, not listener.
                         callback.onError(e);
                         System.out.println("====----Throwable----" + e);
                     }
@@ -126,7 +126,7 @@ public class RetrofitHelper {
         }
         // the access token is kept out of the log
         LogUtils.d("url===" + action + "===" + map.toString());
-        BaseInfo().post(url, map)
+        apiService().post(url, map)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -180,9 +180,9 @@ public class RetrofitHelper {
         Request request = new Request.Builder().url(url).post(new ProgressBody.ProgressRequestBody(requestBody, callback, handler)).build();
         // This is a separate client without the shared logging interceptor or timeouts; only the
         // read timeout is set, to 20 s.
-        OkHttpClient mOkHttpClient = new OkHttpClient();
-        mOkHttpClient = mOkHttpClient.newBuilder().readTimeout(20000, TimeUnit.MILLISECONDS).build();
-        Call call = mOkHttpClient.newCall(request);
+        OkHttpClient uploadClient = new OkHttpClient();
+        uploadClient = uploadClient.newBuilder().readTimeout(20000, TimeUnit.MILLISECONDS).build();
+        Call call = uploadClient.newCall(request);
         call.enqueue(new OKHttpThreadCallback(handler, callback, false));
     }
 
@@ -215,25 +215,25 @@ public class RetrofitHelper {
                     } catch (Exception e) {
 
                     }
-                    // listiner is notified before the per-request callback here, but after it for
+                    // listener is notified before the per-request callback here, but after it for
                     // error and bind_phone.
-                    if (listiner != null)
-                        listiner.login(json);
+                    if (listener != null)
+                        listener.login(json);
                     callback.login(json);
                     break;
                 case "error":
                     // The whole response body becomes the Throwable message.
                     Throwable throwable = new Throwable(json);
                     callback.onError(throwable);
-                    if (listiner != null)
-                        listiner.onError(throwable);
+                    if (listener != null)
+                        listener.onError(throwable);
                     break;
 
                 case "bind_phone": {
                     ToastUtils.showToast((String) GsonUtils.get(json, "title"));
                     callback.bindPhone(json);
-                    if (listiner != null)
-                        listiner.bindPhone(json);
+                    if (listener != null)
+                        listener.bindPhone(json);
                     MessageEvent event = new MessageEvent();
                     event.setMessage("bind_phone");
                     // Also broadcasts the bind_phone state to EventBus subscribers.
@@ -262,14 +262,14 @@ public class RetrofitHelper {
         if (mOkHttpClient == null) {
             synchronized (RetrofitHelper.class) {
                 if (mOkHttpClient == null) {
-                    OkHttpClient.Builder okHttpClient = new OkHttpClient.Builder()
+                    OkHttpClient.Builder builder = new OkHttpClient.Builder()
                             .addInterceptor(interceptor)
                             .retryOnConnectionFailure(true)
 
                             .connectTimeout(30, TimeUnit.SECONDS)
                             .writeTimeout(20, TimeUnit.SECONDS)
                             .readTimeout(20, TimeUnit.SECONDS);
-                    mOkHttpClient = okHttpClient.build();
+                    mOkHttpClient = builder.build();
                 }
             }
         }
@@ -279,7 +279,7 @@ public class RetrofitHelper {
      * Sets the process-wide listener that jsonInfo notifies alongside each request's callback;
      * null turns it off.
      */
-    public void setmOkHttpClient(HttpCallback callback) {
-        listiner = callback;
+    public void setListener(HttpCallback callback) {
+        listener = callback;
     }
 }
