@@ -14,6 +14,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -31,6 +32,7 @@ import cn.prironor.app.network.JsonUtils;
 import cn.prironor.app.utils.GlideUtils;
 import cn.prironor.app.utils.LogUtils;
 import cn.prironor.app.widget.preview.MultiImgShowActivity;
+import cn.jzvd.JZVideoPlayer;
 
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -79,7 +81,7 @@ public class NewsContentAdapter extends BaseMultiItemQuickAdapter {
                     justText.setAlignment(Paint.Align.RIGHT);
                     justText.setLineSpacing(DensityUtil.dp2px(10));
                     justText.setTypeFace(App.getInstance().UIFont);
-                    justText.setTextSize(2, 15);
+                    justText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                     justText.setTextColor(justText.getContext().getResources().getColor(R.color.color_333));
                 } else {
                     TextView urlText = helper.getView(R.id.urlText);
@@ -172,7 +174,7 @@ public class NewsContentAdapter extends BaseMultiItemQuickAdapter {
                 break;
             case 3:
                 MyJZVideoPlayerNew videoPlayer = helper.getView(R.id.video_player);
-                videoPlayer.setUp(item.value.replaceAll(" ", "%20"), 1, "");
+                videoPlayer.setUp(item.value.replaceAll(" ", "%20"), JZVideoPlayer.SCREEN_WINDOW_LIST, "");
                 helper.addOnClickListener(R.id.videoImageBox);
                 videoPlayer.reSetRetryLayout();
                 DisplayMetrics dm = videoPlayer.getContext().getResources().getDisplayMetrics();

@@ -14,6 +14,8 @@ import cn.prironor.app.interfaces.OnItemClickListener;
 import cn.prironor.app.utils.LogUtils;
 import cn.jzvd.JZMediaManager;
 import cn.jzvd.JZMediaSystem;
+import cn.jzvd.JZUserAction;
+import cn.jzvd.JZUserActionStandard;
 import cn.jzvd.JZVideoPlayerStandard;
 
 import java.util.LinkedHashMap;
@@ -61,7 +63,7 @@ public class MyJZVideoPlayerDouyin extends JZVideoPlayerStandard {
         // Muting on the playing state only happens when currentScreen is 1; other screens keep
         // their volume.
         if (isSilencePattern) {
-            if (currentScreen == 1) {
+            if (currentScreen == SCREEN_WINDOW_LIST) {
                 setVolume(true);
             }
         }
@@ -155,7 +157,7 @@ public class MyJZVideoPlayerDouyin extends JZVideoPlayerStandard {
     public void showWifiDialog() {
         // Shows no prompt: it leaves silence mode, starts playback and marks the Wi-Fi tip as
         // already shown.
-        onEvent(101);
+        onEvent(JZUserActionStandard.ON_CLICK_START_THUMB);
         setSilencePattern(false);
         startVideo();
         WIFI_TIP_DIALOG_SHOWED = true;
@@ -198,8 +200,8 @@ public class MyJZVideoPlayerDouyin extends JZVideoPlayerStandard {
                     }
                     // A tap counts only when the gesture was neither a seek nor a volume drag.
                     if (!mChangePosition && !mChangeVolume) {
-                        if (currentScreen == 1) {
-                            onEvent(102);
+                        if (currentScreen == SCREEN_WINDOW_LIST) {
+                            onEvent(JZUserActionStandard.ON_CLICK_BLANK);
                             onClickUiToggle();
                         }
                     }
@@ -226,7 +228,7 @@ public class MyJZVideoPlayerDouyin extends JZVideoPlayerStandard {
      */
     public void stop() {
         if (currentState == CURRENT_STATE_PLAYING) {
-            onEvent(3);
+            onEvent(JZUserAction.ON_CLICK_PAUSE);
             Log.d("JiaoZiVideoPlayer", "pauseVideo [" + this.hashCode() + "] ");
             JZMediaManager.pause();
             onStatePause();
@@ -243,17 +245,17 @@ public class MyJZVideoPlayerDouyin extends JZVideoPlayerStandard {
         // Resuming from pause reuses the prepared media. Any other state builds a new source from
         // video_url.
         if (currentState == CURRENT_STATE_PAUSE ) {
-            onEvent(4);
+            onEvent(JZUserAction.ON_CLICK_RESUME);
             JZMediaManager.start();
             onStatePlaying();
         } else {
             Object[] sources = new Object[2];
             LinkedHashMap<String, String> map = new LinkedHashMap<>();
             // One-entry map, so index 0 passed to setUp selects video_url.
-            map.put("URL_KEY_DEFAULT", video_url);
+            map.put(URL_KEY_DEFAULT, video_url);
             sources[0] = map;
             sources[1] = true;
-            setUp(sources, 0, 1, "");
+            setUp(sources, 0, SCREEN_WINDOW_LIST, "");
             // Clearing the saved position makes this start from the beginning instead of resuming.
             clearSavedProgress(getContext(), video_url);
             startVideo();
@@ -266,10 +268,10 @@ public class MyJZVideoPlayerDouyin extends JZVideoPlayerStandard {
         super.setProgressAndText(progress, position, duration);
         // Milliseconds become whole seconds, e.g. 65400 becomes 65. This runs on every progress
         // tick, so the listener can get the same second more than once.
-        long durationPr = position / 1000;
+        long seconds = position / 1000;
 
         if (onItemClickListener != null) {
-            onItemClickListener.onItemClick((int) durationPr);
+            onItemClickListener.onItemClick((int) seconds);
         }
     }
 

@@ -15,6 +15,7 @@ import cn.prironor.app.R;
 import cn.prironor.app.interfaces.ComplateListener;
 import cn.prironor.app.interfaces.OnItemClickListener;
 import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZUserAction;
 import cn.jzvd.JZUtils;
 import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZVideoPlayerManager;
@@ -81,7 +82,7 @@ public class MyJZVideoPlayerNew extends JZVideoPlayerStandard {
                 JZMediaManager.setDataSource(dataSourceObjects);
                 JZMediaManager.setCurrentDataSource(JZUtils.getCurrentFromDataSource(dataSourceObjects, currentUrlMapIndex));
                 onStatePreparing();
-                onEvent(1);
+                onEvent(JZUserAction.ON_CLICK_START_ERROR);
             }
         });
     }
@@ -173,7 +174,7 @@ public class MyJZVideoPlayerNew extends JZVideoPlayerStandard {
 
     public void stop() {
         if (currentState == CURRENT_STATE_PLAYING) {
-            onEvent(3);
+            onEvent(JZUserAction.ON_CLICK_PAUSE);
             Log.d("JiaoZiVideoPlayer", "pauseVideo [" + this.hashCode() + "] ");
             JZMediaManager.pause();
             onStatePause();
@@ -259,7 +260,7 @@ public class MyJZVideoPlayerNew extends JZVideoPlayerStandard {
     @Override
     public void startWindowTiny() {
         Log.i("JiaoZiVideoPlayer", "startWindowTiny " + " [" + this.hashCode() + "] ");
-        onEvent(9);
+        onEvent(JZUserAction.ON_ENTER_TINYSCREEN);
 
         // No tiny window in these states, so this player is left as it is.
         if (currentState == CURRENT_STATE_NORMAL || currentState == CURRENT_STATE_ERROR || currentState == CURRENT_STATE_AUTO_COMPLETE) {
@@ -294,7 +295,7 @@ public class MyJZVideoPlayerNew extends JZVideoPlayerStandard {
 
             // The tiny copy takes the same sources, URL index and state, then takes over the
             // texture view.
-            jzVideoPlayer.setUp(dataSourceObjects, currentUrlMapIndex, 3, objects);
+            jzVideoPlayer.setUp(dataSourceObjects, currentUrlMapIndex, SCREEN_WINDOW_TINY, objects);
             jzVideoPlayer.setState(currentState);
             jzVideoPlayer.addTextureView();
 
@@ -322,7 +323,7 @@ public class MyJZVideoPlayerNew extends JZVideoPlayerStandard {
                     if (clarityPopWindow != null) {
                         clarityPopWindow.dismiss();
                     }
-                    if (currentScreen != 3) {
+                    if (currentScreen != SCREEN_WINDOW_TINY) {
                         bottomProgressBar.setVisibility(View.VISIBLE);
                     }
                     // Unlike seccInfo, hiding the controls here always shows vipLyt.
