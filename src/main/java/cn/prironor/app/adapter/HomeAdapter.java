@@ -44,20 +44,20 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<HomeBean, BaseViewHol
     public HomeAdapter(List<HomeBean> data) {
         super(data);
 
-        addItemType(0, R.layout.news_item);
-        addItemType(1, R.layout.news_image_item);
-        addItemType(2, R.layout.video_hor_item);
-        addItemType(3, R.layout.elan_item);
-        addItemType(4, R.layout.video_item);
-        addItemType(5, R.layout.my_comment_item);
-        addItemType(6, R.layout.product_item);
-        addItemType(7, R.layout.list_audio_item);
-        addItemType(11, R.layout.audio_group_item);
-        addItemType(10, R.layout.audio_single_item);
-        addItemType(8, R.layout.image_comment_item);
-        addItemType(9, R.layout.artical_bg_item);
-        addItemType(12, R.layout.artical_bg_item);
-        addItemType(99999, R.layout.def_ui_item);
+        addItemType(HomeBean._NEWS, R.layout.news_item);
+        addItemType(HomeBean._NEWS_IMG, R.layout.news_image_item);
+        addItemType(HomeBean._VIDEO_H, R.layout.video_hor_item);
+        addItemType(HomeBean._ELAN, R.layout.elan_item);
+        addItemType(HomeBean._VIDEO, R.layout.video_item);
+        addItemType(HomeBean._COMMENT, R.layout.my_comment_item);
+        addItemType(HomeBean._PRODUCT, R.layout.product_item);
+        addItemType(HomeBean._AUDIO, R.layout.list_audio_item);
+        addItemType(HomeBean._AUDIO_GROUP, R.layout.audio_group_item);
+        addItemType(HomeBean._AUDIO_SINGLE, R.layout.audio_single_item);
+        addItemType(HomeBean._IMG_COMMENT, R.layout.image_comment_item);
+        addItemType(HomeBean._NEWS_BG, R.layout.artical_bg_item);
+        addItemType(HomeBean._MALLL_BG, R.layout.artical_bg_item);
+        addItemType(HomeBean._DEFUI, R.layout.def_ui_item);
         // Owners without their own child handler get author/video taps as taps on the row.
         setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
@@ -70,7 +70,7 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<HomeBean, BaseViewHol
     @Override
     protected void convert(BaseViewHolder helper, HomeBean bean) {
         switch (helper.getItemViewType()) {
-            case 0: {
+            case HomeBean._NEWS: {
                 // The last row hides its divider line.
                 helper.setVisible(R.id.lineView, helper.getAdapterPosition() - getHeaderLayoutCount() != getData().size() - 1);
                 helper.setText(R.id.titleTv, bean.title);
@@ -82,7 +82,7 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<HomeBean, BaseViewHol
                 helper.addOnClickListener(R.id.userInfoLyt);
             }
             break;
-            case 1:
+            case HomeBean._NEWS_IMG:
                 helper.setText(R.id.titleTv, bean.title);
                 helper.setText(R.id.timeTv, bean.update_time);
                 helper.setText(R.id.commentTv, bean.comment + " باھا ");
@@ -101,14 +101,14 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<HomeBean, BaseViewHol
                 GlideUtils.load((ImageView) helper.getView(R.id.userImg), bean.account.thumb);
                 helper.addOnClickListener(R.id.userInfoLyt);
                 break;
-            case 2:
+            case HomeBean._VIDEO_H:
                 RecyclerView recyclerView = helper.getView(R.id.recyclerView);
                 // reverseLayout true places the first item at the right edge.
                 recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), LinearLayoutManager.HORIZONTAL, true));
                 // A new nested adapter is built on every bind. Its items are HomeBean, and a click
                 // opens the horizontal video screen with info_id.
-                HorizontalVideoAdapter VideoAdapter = new HorizontalVideoAdapter(bean.list);
-                VideoAdapter.setOnItemClickListener(new OnItemClickListener() {
+                HorizontalVideoAdapter videoAdapter = new HorizontalVideoAdapter(bean.list);
+                videoAdapter.setOnItemClickListener(new OnItemClickListener() {
                     @Override
                     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                         HomeBean bean = (HomeBean) adapter.getData().get(position);
@@ -117,9 +117,9 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<HomeBean, BaseViewHol
                         view.getContext().startActivity(intent);
                     }
                 });
-                recyclerView.setAdapter(VideoAdapter);
+                recyclerView.setAdapter(videoAdapter);
                 break;
-            case 3:
+            case HomeBean._ELAN:
                 final List<ElanBean> ads = bean.ads;
                 // Wraps back to the first ad once picIndex passes the end. With 3 ads, four binds
                 // show ads 0, 1, 2, 0. The ads list must not be empty.
@@ -136,13 +136,13 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<HomeBean, BaseViewHol
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        int indext = (int) viewTv.getTag();
-                        new ElanIntentUtil().start(view.getContext(), ads.get(indext).open_type, ads.get(indext).url);
+                        int index = (int) viewTv.getTag();
+                        new ElanIntentUtil().start(view.getContext(), ads.get(index).open_type, ads.get(index).url);
                     }
                 });
                 picIndex++;
                 break;
-            case 4:
+            case HomeBean._VIDEO:
                 helper.setText(R.id.titleTv, bean.title);
                 helper.setText(R.id.durationTv, bean.duration);
                 helper.setText(R.id.nameTv, bean.account.nickname);
@@ -152,7 +152,7 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<HomeBean, BaseViewHol
                 helper.addOnClickListener(R.id.videoImageBox);
                 helper.addOnClickListener(R.id.userInfoLyt);
                 break;
-            case 6:
+            case HomeBean._PRODUCT:
                 // Discount "0" hides the badge. Otherwise the title gets leading spaces so the
                 // text clears the badge drawn over its start.
                 if (bean.discount.equals("0")) {
@@ -165,7 +165,7 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<HomeBean, BaseViewHol
                 helper.setText(R.id.moneyTv, "¥ " + bean.price);
                 GlideUtils.load((ImageView) helper.getView(R.id.productImg), bean.thumb);
                 break;
-            case 7:
+            case HomeBean._AUDIO:
                 int position = helper.getAdapterPosition() - getHeaderLayoutCount();
                 // The first row hides rightView and the last row hides leftView, so the outer
                 // edges have no spacer. In a one-item list only rightView is hidden.
@@ -175,7 +175,7 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<HomeBean, BaseViewHol
                 helper.setText(R.id.partTv, bean.total + " قىسىم ");
                 GlideUtils.load((ImageView) helper.getView(R.id.imgPic), bean.thumb);
                 break;
-            case 8:
+            case HomeBean._IMG_COMMENT:
                 helper.setText(R.id.nameTv, bean.account.nickname);
                 helper.setText(R.id.title, bean.title);
                 GlideUtils.load((ImageView) helper.getView(R.id.userImg), bean.account.thumb);
@@ -205,7 +205,7 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<HomeBean, BaseViewHol
                     }
                 });
                 break;
-            case 9:
+            case HomeBean._NEWS_BG:
                 helper.setText(R.id.titleTv, bean.title);
                 helper.setText(R.id.timeTv, bean.update_time);
                 helper.setText(R.id.commentTv, bean.comment + " باھا ");
@@ -213,14 +213,14 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<HomeBean, BaseViewHol
                 GlideUtils.load((ImageView) helper.getView(R.id.userImg), bean.account.thumb);
                 helper.addOnClickListener(R.id.userInfoLyt);
                 break;
-            case 10:
+            case HomeBean._AUDIO_SINGLE:
                 helper.setText(R.id.titleTv, bean.title);
                 // freight and total fill the name and count labels.
                 helper.setText(R.id.nameTv, bean.freight);
                 helper.setText(R.id.totalTv, bean.total);
                 GlideUtils.load((ImageView) helper.getView(R.id.imgPic), bean.thumb);
                 break;
-            case 12:
+            case HomeBean._MALLL_BG:
                 helper.setText(R.id.titleTv, bean.title);
                 helper.setText(R.id.timeTv, bean.update_time);
                 helper.setText(R.id.commentTv, bean.comment + " باھا ");
@@ -228,7 +228,7 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<HomeBean, BaseViewHol
                 GlideUtils.load((ImageView) helper.getView(R.id.userImg), bean.account.thumb);
                 helper.addOnClickListener(R.id.userInfoLyt);
                 break;
-            case 11:
+            case HomeBean._AUDIO_GROUP:
                 RecyclerView recyclerView1 = helper.getView(R.id.recyclerView);
                 // Adds 16dp of horizontal padding on both sides of the nested list.
                 int padding = DensityUtil.dip2px(16f);

@@ -42,13 +42,13 @@ public class ProductAdapter extends BaseQuickItemAdapter{
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Only view types 12, 6 and 3 get a holder, so every item's getItemType() must return one
         // of them.
-        if (viewType == 12) {
+        if (viewType == HomeBean._MALLL_BG) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.artical_bg_item, parent, false);
             return new MallBgHolder(view);
-        } else if (viewType == 6) {
+        } else if (viewType == HomeBean._PRODUCT) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.product_item, parent, false);
             return new ContentHolder(view);
-        } else if (viewType == 3) {
+        } else if (viewType == HomeBean._ELAN) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.elan_item, parent, false);
             return new ElanHolder(view);
         } else
@@ -73,11 +73,11 @@ public class ProductAdapter extends BaseQuickItemAdapter{
             holder.setText(R.id.typeTv, bean.duration);
             GlideUtils.load((ImageView) holder.getView(R.id.productImg), bean.thumb);
 
-            CheckBox checkBox = (CheckBox) holder.getView(R.id.checkbox);
-            LinearLayout goods_lyt = (LinearLayout) holder.getView(R.id.goods_lyt);
-            TextView goodsInfoTv = (TextView) holder.getView(R.id.goodsInfoTv);
-            TextView commentTv = (TextView) holder.getView(R.id.commentTv);
-            TextView goodsSizeTv = (TextView) holder.getView(R.id.goodsSizeTv);
+            CheckBox checkBox = holder.getView(R.id.checkbox);
+            LinearLayout goods_lyt = holder.getView(R.id.goods_lyt);
+            TextView goodsInfoTv = holder.getView(R.id.goodsInfoTv);
+            TextView commentTv = holder.getView(R.id.commentTv);
+            TextView goodsSizeTv = holder.getView(R.id.goodsSizeTv);
             // Only items with vertical "7" show the report button.
             if (bean.vertical.equals("7")){
                 commentTv.setVisibility(View.VISIBLE);
@@ -175,7 +175,7 @@ public class ProductAdapter extends BaseQuickItemAdapter{
                 picIndex = 0;
             }
             holder.setText(R.id.titleTv, ads.get(picIndex).title);
-            QMUIRadiusImageView imgPic = (QMUIRadiusImageView) holder.getView(R.id.imgPic);
+            QMUIRadiusImageView imgPic = holder.getView(R.id.imgPic);
             GlideUtils.load(imgPic, ads.get(picIndex).pic);
             View viewTv = holder.getView(R.id.titleTv);
             viewTv.setTag(picIndex);

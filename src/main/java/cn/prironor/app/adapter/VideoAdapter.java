@@ -45,10 +45,10 @@ public class VideoAdapter extends BaseQuickItemAdapter {
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // View type 3 is an ad row and 4 is a video row, matching what getItemViewType returns.
-        if (viewType == 3) {
+        if (viewType == HomeBean._ELAN) {
             View view=LayoutInflater.from(parent.getContext()).inflate(R.layout.elan_item,parent,false);
             return new ElanHolder(view);
-        }else if (viewType == 4)
+        }else if (viewType == HomeBean._VIDEO)
         {
             View view=LayoutInflater.from(parent.getContext()).inflate(R.layout.video_item,parent,false);
             return new BaseViewHolder(view);
@@ -107,7 +107,7 @@ public class VideoAdapter extends BaseQuickItemAdapter {
         helper.setText(R.id.nameTv,bean.account.nickname );
 
         GlideUtils.load((ImageView) helper.getView(R.id.videoImg), bean.thumb);
-        final MyJZVideoPlayerNew view = (MyJZVideoPlayerNew) helper.getView(R.id.videoPlayer);
+        final MyJZVideoPlayerNew view = helper.getView(R.id.videoPlayer);
         view.is_free = bean.is_free;
         view.commentSizeTv.setText(bean.comment);
         view.reSetRetryLayout();
@@ -241,10 +241,10 @@ public class VideoAdapter extends BaseQuickItemAdapter {
     @Override
     public int getItemViewType(int position) {
         final HomeBean bean= (HomeBean) getData().get(position);
-        if (bean.getItemType() == 3) {
-            return 3;
+        if (bean.getItemType() == HomeBean._ELAN) {
+            return HomeBean._ELAN;
         } else {
-            return 4;
+            return HomeBean._VIDEO;
         }
     }
 
