@@ -14,7 +14,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Binds one row per ParamsBean and writes the selection into the shared list passed in as cat,
+ * Binds one row per ParamsBean and writes the selection into the shared list passed in as selected,
  * then reports the selected values to inputListener.
  */
 public class ParamsSectionAdapter extends BaseQuickAdapter {
@@ -23,9 +23,9 @@ public class ParamsSectionAdapter extends BaseQuickAdapter {
     private boolean isCheck = true;
     private InputListener inputListener;
 
-    public ParamsSectionAdapter(List data, List<ParamsBean> cat) {
+    public ParamsSectionAdapter(List data, List<ParamsBean> selected) {
         super(R.layout.params_section_item, data);
-        list = cat;
+        list = selected;
     }
 
     @Override
@@ -55,9 +55,9 @@ public class ParamsSectionAdapter extends BaseQuickAdapter {
         // Sorts the shared list in place. Every value must parse as an int.
         List<ParamsBean> lastList = getLastPriceDescList(list);
         for (int i = 0; i < lastList.size(); i++) {
-            String order_id = lastList.get(i).value;
-            sb.append(order_id).append("_");
-            allSb.append(order_id).append(",");
+            String value = lastList.get(i).value;
+            sb.append(value).append("_");
+            allSb.append(value).append(",");
         }
         String param = sb.toString();
         // Drops the trailing separator: values 3 and 12 give "3_12_", which becomes "3_12". An

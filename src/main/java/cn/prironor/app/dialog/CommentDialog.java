@@ -57,10 +57,10 @@ public class CommentDialog extends BaseDialog {
     @Override
     protected void initView() {
         super.initView();
-        // Despite the name, this is half the screen height; the panel is that plus 200dp, e.g. a
+        // The panel is half the screen height plus 200dp, e.g. a
         // 1920px screen at density 3 gives 960 + 600 = 1560px.
-        int mscreenWight = getContext().getResources().getDisplayMetrics().heightPixels / 2;
-        contentLyt.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mscreenWight + DensityUtil.dip2px(200)));
+        int halfScreenHeight = getContext().getResources().getDisplayMetrics().heightPixels / 2;
+        contentLyt.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, halfScreenHeight + DensityUtil.dip2px(200)));
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new CommentAdapter(new ArrayList<>());

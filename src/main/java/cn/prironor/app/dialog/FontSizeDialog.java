@@ -39,11 +39,11 @@ public class FontSizeDialog extends BaseDialog implements IndicatorSeekBar.OnSee
         super.initView();
 
         seekBarTvSize.setOnSeekChangeListener(this);
-        int tazeSize = SpFontSize.getTvSize(getContext());
+        int savedSize = SpFontSize.getTvSize(getContext());
         // Any stored value other than 0 or 50 is shown at the 100 stop.
-        if (tazeSize == 0) {
+        if (savedSize == 0) {
             seekBarTvSize.setProgress(0);
-        } else if (tazeSize == 50) {
+        } else if (savedSize == 50) {
             seekBarTvSize.setProgress(50);
         } else {
             seekBarTvSize.setProgress(100);

@@ -67,15 +67,15 @@ public class MusicListDialog extends BaseDialog {
         mAdapter = new BaseQuickAdapter(R.layout.music_list_item) {
             @Override
             protected void convert(BaseViewHolder helper, Object item) {
-                MusicData videoBean = (MusicData) item;
-                helper.setText(R.id.titleTv, videoBean.title);
+                MusicData musicData = (MusicData) item;
+                helper.setText(R.id.titleTv, musicData.title);
                 // Set both states so recycled rows don't keep a stale lock icon
-                helper.setVisible(R.id.lockIv, videoBean.is_free.equals("1"));
+                helper.setVisible(R.id.lockIv, musicData.is_free.equals("1"));
                 // Row numbers are 1-based, taken from the adapter position.
                 helper.setText(R.id.indexIv, (helper.getAdapterPosition() + 1) + "");
                 // Each branch sets the colour and both icons, so a recycled row does not keep the
                 // previous row's look.
-                if (videoBean.isPlay) {
+                if (musicData.isPlay) {
                     helper.setTextColor(R.id.titleTv, ContextCompat.getColor(MusicListDialog.this.getContext(), R.color.color_ff4d44));
                     helper.setVisible(R.id.isPlayIv, true);
                     helper.setVisible(R.id.indexIv, false);

@@ -25,12 +25,10 @@ public class JsonUtils {
         return jsonUtils;
     }
 
-    @SuppressWarnings("unchecked")
     public <T> T jsonModel(Class<T> c, Object json) {
         Gson gson = new Gson();
         String result = gson.toJson(json);
-        Object object = gson.fromJson(result, c);
-        return (T) object;
+        return gson.fromJson(result, c);
     }
 
     @SuppressWarnings("unchecked")
@@ -40,14 +38,14 @@ public class JsonUtils {
         // Throws if the text is not valid JSON or its top level is not an array.
         JsonArray json = parse.parse(list).getAsJsonArray();  //创建jsonArray数组，从json对象中拿出jsonArray对象
 
-        List<T> list2 = new ArrayList<>();
-        for (JsonElement user : json) {  //遍历jsonArray数组，把每一个对象转成json对象
-            T user2 = gson.fromJson(user, clazz); //把json对象转成T对象
-            list2.add(user2);
+        List<T> items = new ArrayList<>();
+        for (JsonElement element : json) {  //遍历jsonArray数组，把每一个对象转成json对象
+            T item = gson.fromJson(element, clazz); //把json对象转成T对象
+            items.add(item);
         }
 
 
-        return list2;
+        return items;
     }
 
     public String getXml(Context context, String filename) {
