@@ -23,7 +23,7 @@ public class AppAboutActivity extends BaseActivity {
         super.initView();
        setBack();
 
-        verTv.setText("v " + packageName());
+        verTv.setText("v " + versionName());
         findViewById(R.id.elanNum).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -175,12 +175,12 @@ public class OptionActivity extends BaseActivity {
     }
 
     /**
-     * phone is sent even when its row is hidden. vercode carries packageName().
+     * phone is sent even when its row is hidden. vercode carries versionName().
      */
     private void feedbackInfo() {
         Map<String, Object> params = new HashMap<>();
         params.put("content", titleEdit.getText().toString());
-        params.put("vercode", packageName());
+        params.put("vercode", versionName());
         params.put("thumb_list", stringBuilder.toString());
         params.put("phone", numberEdt.getText().toString());
 

@@ -110,7 +110,7 @@ public abstract class BaseActivity extends SupportActivity {
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         View view = getLayoutInflater().inflate(R.layout.base_lyt, null);
-        FrameLayout frameLayout= ( FrameLayout)view.findViewById(R.id.baseView);
+        FrameLayout frameLayout= view.findViewById(R.id.baseView);
         // The subclass layout gets its layout params from baseView but is attached by the explicit
         // addView, not by the inflater.
         frameLayout.addView(getLayoutInflater().inflate(initLayout(), frameLayout, false));
@@ -367,7 +367,7 @@ public abstract class BaseActivity extends SupportActivity {
     }
 
     /*APP VERSION NAME*/
-    public String packageName() {
+    public String versionName() {
         // Returns null if the package lookup fails.
         String version = null;
         PackageManager packageManager = this.getPackageManager();
