@@ -105,12 +105,11 @@ public class NewsContentAdapter extends BaseMultiItemQuickAdapter {
                             text.setSpan(new ClickableSpan() {
                                 @Override
                                 public void onClick(View view) {
-                                    String schemeUrl = url;
                                     Uri uri;
-                                    if (schemeUrl.contains("http")) {
-                                        uri = Uri.parse(schemeUrl);
+                                    if (url.contains("http")) {
+                                        uri = Uri.parse(url);
                                     } else {
-                                        uri = Uri.parse("http://" + schemeUrl);
+                                        uri = Uri.parse("http://" + url);
                                     }
                                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                     view.getContext().startActivity(intent);

@@ -36,8 +36,7 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.holderView
     @NonNull
     @Override
     public OptionAdapter.holderView onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        holderView holderView = new holderView(mLayoutInflater.inflate(R.layout.option_item, null));
-        return holderView;
+        return new holderView(mLayoutInflater.inflate(R.layout.option_item, null));
     }
 
     @Override
@@ -61,7 +60,7 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.holderView
             });
         } else {
 
-            final int pic_i = picSize - result.size();
+            final int remaining = picSize - result.size();
 
             if (position < picSize + 1) {
                 holder.delIv.setVisibility(View.GONE);
@@ -70,18 +69,18 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.holderView
                     holder.image.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if(pic_i==0){
+                            if(remaining==0){
                                 ToastUtils.showToast("ئەڭ كۆپ بولغاندا 9 پارچە سۈرەت تاللىيالايسىز");
                                 return;
                             }
                             PicDialog picDialog = new PicDialog(context);
-                            picDialog.picSize = pic_i;
+                            picDialog.picSize = remaining;
                             picDialog.show();
                         }
                     });
                 } else {
                     holder.delIv.setVisibility(View.VISIBLE);
-                    GlideUtils.load(((QMUIRadiusImageView) holder.image), (result.get(position)));
+                    GlideUtils.load(holder.image, result.get(position));
                     holder.image.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

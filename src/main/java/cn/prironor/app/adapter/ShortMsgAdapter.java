@@ -27,7 +27,7 @@ public class ShortMsgAdapter extends BaseQuickItemAdapter{
         helper.setText(R.id.titleTv,bean.title);
         helper.setText(R.id.timeTv,bean.update_time_txt);
 
-        CheckBox checkBox = (CheckBox) helper.getView(R.id.checkbox);
+        CheckBox checkBox = helper.getView(R.id.checkbox);
         // Restores this position's stored checked state on a recycled row.
         setItemChecked(position,isItemChecked(position));
         checkBox.setChecked(isItemChecked(position));

@@ -82,9 +82,8 @@ public class UltraPagerAdapter extends PagerAdapter {
                         // ACTION_VIEW.
                         case "browser":
                             Intent intent = new Intent();
-                            intent.setAction("android.intent.action.VIEW");
-                            Uri content_url = Uri.parse(param);
-                            intent.setData(content_url);
+                            intent.setAction(Intent.ACTION_VIEW);
+                            intent.setData(Uri.parse(param));
                             context.startActivity(intent);
                             break;
                         case "show_mall":

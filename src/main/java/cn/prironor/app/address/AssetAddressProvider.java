@@ -68,9 +68,9 @@ public class AssetAddressProvider implements AddressProvider {
     public void provideCountiesWith(int cityId, AddressReceiver<County> receiver) {
         JSONArray counties = new JSONArray();
         for (int i = 0; i < provinces().length(); i++) {
-            JSONArray a = children(provinces().optJSONObject(i).optJSONArray("cities"), "counties", cityId);
-            for (int j = 0; j < a.length(); j++) {
-                counties.put(a.opt(j));
+            JSONArray found = children(provinces().optJSONObject(i).optJSONArray("cities"), "counties", cityId);
+            for (int j = 0; j < found.length(); j++) {
+                counties.put(found.opt(j));
             }
         }
         receiver.send(GsonUtils.parseJsonArrayWithGson(counties.toString(), County.class));

@@ -223,7 +223,7 @@ public abstract class BaseFragment extends SupportFragment {
      * Context is rebound before the dialog opens, so responses after login go through this host.
      */
     public void startLogin() {
-        if ((BaseActivity) _mActivity != null) {
+        if (_mActivity != null) {
             retrofitHelper.mContext = (BaseActivity) _mActivity;
             StartLoginDialog.startLogin((BaseActivity) _mActivity);
         }

@@ -44,7 +44,7 @@ public class PicDialog extends BaseDialog {
     private void onclick(View v) {
         switch (v.getId()) {
             case R.id.cameraTv:
-                REQUEST_CODE = 188;
+                REQUEST_CODE = PictureConfig.CHOOSE_REQUEST;
                 // Without camera permission it only requests it, with code 10, and closes; the
                 // user must tap again after granting.
                 if (!PermissionUtils.getCheck(mContext, Manifest.permission.CAMERA)) {
@@ -72,7 +72,7 @@ public class PicDialog extends BaseDialog {
                 dismiss();
                 break;
             case R.id.albomTv:
-                REQUEST_CODE = 188;
+                REQUEST_CODE = PictureConfig.CHOOSE_REQUEST;
                 ediPicInfo();
                 dismiss();
                 break;

@@ -36,7 +36,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        App.wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false);
+        App.wxApi = WXAPIFactory.createWXAPI(this, Constants.WX_APP_ID, false);
         try {
             boolean result = App.wxApi.handleIntent(getIntent(), this);
             LogUtils.e("解决微信问题...这里是true还是false... result = " + result);
