@@ -40,23 +40,22 @@ public class UIToolBarLyt extends RelativeLayout {
         left_img = root.findViewById(R.id.left_img);
         leftTollBar_Tv = root.findViewById(R.id.leftTollBar_Tv);
         back = root.findViewById(R.id.back_img);
-        // Attributes are read by index from R.styleable.TabTxt, so each index follows that
-        // styleable's order; reordering its attributes changes what is read.
+        // Attributes are read from R.styleable.TabTxt by their generated index names.
         TypedArray typedArray = context.obtainStyledAttributes(attrs,R.styleable.TabTxt);
-        title.setText(typedArray.getString(6));
-        leftTollBar_Tv.setText(typedArray.getString(5));
-        title.setTextColor(typedArray.getColor(7, Color.parseColor("#333333")));
-        leftTollBar_Tv.setTextColor(typedArray.getColor(3,Color.parseColor("#5e5e5e")));
+        title.setText(typedArray.getString(R.styleable.TabTxt_titleTxt));
+        leftTollBar_Tv.setText(typedArray.getString(R.styleable.TabTxt_leftTxt));
+        title.setTextColor(typedArray.getColor(R.styleable.TabTxt_titleTxtColor, Color.parseColor("#333333")));
+        leftTollBar_Tv.setTextColor(typedArray.getColor(R.styleable.TabTxt_leftTextColor,Color.parseColor("#5e5e5e")));
         //字体大小
-        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, typedArray.getDimension(8, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15, getResources().getDisplayMetrics())));
-        // Any value of attribute 1 hides the back image, keeping its space because it is
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, typedArray.getDimension(R.styleable.TabTxt_titleTxtSize, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15, getResources().getDisplayMetrics())));
+        // Any value of backHide hides the back image, keeping its space because it is
         // INVISIBLE.
-        if (typedArray.hasValue(1)){
+        if (typedArray.hasValue(R.styleable.TabTxt_backHide)){
             back.setVisibility(View.INVISIBLE);
         }
-        if (typedArray.hasValue(4)){
+        if (typedArray.hasValue(R.styleable.TabTxt_leftThumb)){
             left_img.setVisibility(View.VISIBLE);
-            left_img.setImageDrawable(typedArray.getDrawable(4));
+            left_img.setImageDrawable(typedArray.getDrawable(R.styleable.TabTxt_leftThumb));
         }
         // Recycled only after the last read.
         typedArray.recycle();
