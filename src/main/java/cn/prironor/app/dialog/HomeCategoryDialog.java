@@ -50,15 +50,15 @@ public class HomeCategoryDialog extends BaseDialog {
     protected void initData() {
         super.initData();
         List<Integer> list = new ArrayList<>();
-        List<Integer> list1 = new ArrayList<>();
+        List<Integer> moreList = new ArrayList<>();
         // The main grid gets 0 to 19; the second grid gets only values above 16, i.e. 17, 18 and
         // 19.
         for (int i = 0; i < 20; i++) {
             list.add(i);
             if (i > 16)
-                list1.add(i);
+                moreList.add(i);
         }
         mAdapter.setNewData(list);
-        moreAdapter.setNewData(list1);
+        moreAdapter.setNewData(moreList);
     }
 }

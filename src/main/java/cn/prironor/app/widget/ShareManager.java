@@ -34,7 +34,7 @@ public class ShareManager {
         req.transaction = "webpage";
         req.message = msg;
         req.scene = SendMessageToWX.Req.WXSceneSession;
-        mBitmap(url, req);
+        sendWithThumb(url, req);
     }
     public static void toCircle(String url,String title,String shareUrl){
         WXWebpageObject webpage = new WXWebpageObject();
@@ -47,7 +47,7 @@ public class ShareManager {
         req.transaction = "webpage";
         req.message = msg;
         req.scene =  SendMessageToWX.Req.WXSceneTimeline;
-        mBitmap(url, req);
+        sendWithThumb(url, req);
 
     }
 
@@ -72,7 +72,7 @@ public class ShareManager {
      * Sends the request once its thumbnail is ready: the picture at url when Glide delivers it
      * (a failed load sends nothing), or the app logo for an empty url.
      */
-    private static void mBitmap(String url, final SendMessageToWX.Req req) {
+    private static void sendWithThumb(String url, final SendMessageToWX.Req req) {
         if (!url.isEmpty()) {
             GlideUtils.load(App.mContext, url, new SimpleTarget<Bitmap>() {
                 @Override
