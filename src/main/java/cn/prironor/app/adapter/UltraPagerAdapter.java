@@ -87,19 +87,19 @@ public class UltraPagerAdapter extends PagerAdapter {
                             context.startActivity(intent);
                             break;
                         case "show_mall":
-                            Intent intent1 = new Intent(context, ProductShowActivity.class);
-                            intent1.putExtra("id", param);
-                            context.startActivity(intent1);
+                            Intent mallIntent = new Intent(context, ProductShowActivity.class);
+                            mallIntent.putExtra("id", param);
+                            context.startActivity(mallIntent);
                             break;
                         case "show_article":
-                            Intent intent2 = new Intent(context, ArticleShowActivity.class);
-                            intent2.putExtra("id", param);
-                            context.startActivity(intent2);
+                            Intent articleIntent = new Intent(context, ArticleShowActivity.class);
+                            articleIntent.putExtra("id", param);
+                            context.startActivity(articleIntent);
                             break;
                         case "show_video":
-                            Intent intent3 = new Intent(context, VideoShowActivity.class);
-                            intent3.putExtra("id", param);
-                            context.startActivity(intent3);
+                            Intent videoIntent = new Intent(context, VideoShowActivity.class);
+                            videoIntent.putExtra("id", param);
+                            context.startActivity(videoIntent);
                             break;
                         // Audio opens no activity. An "audio" message carrying the id is posted on
                         // the default EventBus for a subscriber to handle.
@@ -111,8 +111,8 @@ public class UltraPagerAdapter extends PagerAdapter {
                             break;
                         // param_data is not used for the VIP screen.
                         case "show_vip":
-                            Intent intent6 = new Intent(context, VipActivity.class);
-                            context.startActivity(intent6);
+                            Intent vipIntent = new Intent(context, VipActivity.class);
+                            context.startActivity(vipIntent);
                             break;
                     }
                 } else if (sliderBean.type != null) {
@@ -127,19 +127,19 @@ public class UltraPagerAdapter extends PagerAdapter {
                             context.startActivity(intent);
                             break;
                         case "video":
-                            Intent intent1 = new Intent(context, VideoShowActivity.class);
-                            intent1.putExtra("id", id);
-                            context.startActivity(intent1);
+                            Intent videoIntent = new Intent(context, VideoShowActivity.class);
+                            videoIntent.putExtra("id", id);
+                            context.startActivity(videoIntent);
                             break;
                         case "mall":
-                            Intent intent2 = new Intent(context, ProductShowActivity.class);
-                            intent2.putExtra("id", id);
-                            context.startActivity(intent2);
+                            Intent mallIntent = new Intent(context, ProductShowActivity.class);
+                            mallIntent.putExtra("id", id);
+                            context.startActivity(mallIntent);
                             break;
                         case "video_group":
-                            Intent intent3 = new Intent(context, HorizontalVideoShowActivity.class);
-                            intent3.putExtra("id", id);
-                            context.startActivity(intent3);
+                            Intent groupIntent = new Intent(context, HorizontalVideoShowActivity.class);
+                            groupIntent.putExtra("id", id);
+                            context.startActivity(groupIntent);
                             break;
                         case "audio":
                         case "audio_single":

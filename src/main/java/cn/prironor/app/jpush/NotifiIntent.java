@@ -62,40 +62,40 @@ class NotifiIntent {
                     case "audio"://音频
                         // The main screen opens the player for this id; an event posted from here
                         // would reach no screen while the app is in the background.
-                        Intent intent2 = new Intent(context, MainActivity.class);
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent2.putExtra("audio", id);
-                        context.startActivity(intent2);
+                        Intent audioIntent = new Intent(context, MainActivity.class);
+                        audioIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        audioIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        audioIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        audioIntent.putExtra("audio", id);
+                        context.startActivity(audioIntent);
                         break;
                     case "video":
                         // Only "0" selects the vertical player. Any other value, including an
                         // empty one, opens the horizontal player.
                         if (ver.equals("0")) {
-                            Intent intent0 = new Intent(context, VideoShowActivity.class);
-                            intent0.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            intent0.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            intent0.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            intent0.putExtra("id", id);
-                            intent0.putExtra("img", jsonObject.optJSONArray("thumb") != null ? jsonObject.optJSONArray("thumb").optString(0) : "");
-                            context.startActivity(intent0);
+                            Intent videoIntent = new Intent(context, VideoShowActivity.class);
+                            videoIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            videoIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                            videoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            videoIntent.putExtra("id", id);
+                            videoIntent.putExtra("img", jsonObject.optJSONArray("thumb") != null ? jsonObject.optJSONArray("thumb").optString(0) : "");
+                            context.startActivity(videoIntent);
                         } else {
-                            Intent intent0 = new Intent(context, HorizontalVideoShowActivity.class);
-                            intent0.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            intent0.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            intent0.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            intent0.putExtra("id", id);
-                            context.startActivity(intent0);
+                            Intent videoIntent = new Intent(context, HorizontalVideoShowActivity.class);
+                            videoIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            videoIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                            videoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            videoIntent.putExtra("id", id);
+                            context.startActivity(videoIntent);
                         }
                         break;
                     case "article":
-                        Intent intent1 = new Intent(context, ArticleShowActivity.class);
-                        intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent1.putExtra("id", id);
-                        context.startActivity(intent1);
+                        Intent articleIntent = new Intent(context, ArticleShowActivity.class);
+                        articleIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        articleIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        articleIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        articleIntent.putExtra("id", id);
+                        context.startActivity(articleIntent);
                         break;
                 }
             }
