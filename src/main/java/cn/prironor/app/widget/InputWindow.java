@@ -72,13 +72,13 @@ public class InputWindow {
             @Override
             public void onDismiss() {
                 // A HideDialog is shown for about 1 ms while the keyboard is hidden.
-                final HideDialog loadingDialog = new HideDialog(context);
-                loadingDialog.show();
+                final HideDialog hideDialog = new HideDialog(context);
+                hideDialog.show();
                 autoHide();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        loadingDialog.dismiss();
+                        hideDialog.dismiss();
                     }
                 }, 1);
                 // Each dismiss resets warnigTxt to this fixed text, so the next showInput shows it
